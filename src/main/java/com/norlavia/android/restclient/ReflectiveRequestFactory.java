@@ -1,0 +1,259 @@
+package com.norlavia.android.restclient;
+
+import android.text.TextUtils;
+
+import com.norlavia.android.annotations.ClassValue;
+import com.norlavia.android.annotations.FieldAlias;
+import com.norlavia.android.annotations.FieldFlag;
+import com.norlavia.android.annotations.FieldKey;
+import com.norlavia.android.annotations.FieldLabel;
+import com.norlavia.android.annotations.FieldMarker;
+import com.norlavia.android.annotations.FieldName;
+import com.norlavia.android.annotations.FieldValue;
+import com.norlavia.android.annotations.Injectable;
+import com.norlavia.android.annotations.TypeAlias;
+import com.norlavia.android.annotations.TypeKey;
+import com.norlavia.android.annotations.TypeValue;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Default reflective implementation of RequestFactory
+ *
+ */
+public class ReflectiveRequestFactory implements RequestFactory {
+
+    /**
+     * Custom converters given to the constructor are tried before the stock ones.
+     */
+    private final ConverterRegistry converters;
+
+    // Fields for building params. Initialized while building.
+    private QueryParams queryParams;
+    /**
+     * These fields are shared by one createRequest call, including recursive applyFieldAnnotations
+     * calls, so one instance must not build two requests at once.
+     */
+    private QueryParams bodyParams;
+    private Map<String, String> pathParams;
+    private Map<String, List<String>> listParams;
+    private String method;
+    private String url;
+
+    public ReflectiveRequestFactory(ParamConverter... converters) {
+        this.converters = new ConverterRegistry(Arrays.asList(converters));
+    }
+
+    @Override
+    public RequestData createRequest(Object source, RequestBuilder builder) {
+        // Only annotations declared directly on the source class count; inherited ones are not
+        // seen.
+        Class<?> sourceClass = source.getClass();
+        Annotation[] annotations = sourceClass.getDeclaredAnnotations();
+
+        // detect url and method
+        for (Annotation a : annotations) {
+            // If several of these annotations are present, the last one in the returned array sets
+            // method and url.
+            if (a instanceof TypeKey) {
+                method = "GET";
+                url  = ((TypeKey) a).value();
+            }
+            else if (a instanceof ClassValue) {
+                method = "POST";
+                url  = ((ClassValue) a).value();
+            }
+            else if (a instanceof TypeValue) {
+                method = "PUT";
+                url  = ((TypeValue) a).value();
+            }
+            else if (a instanceof TypeAlias) {
+                method = "DELETE";
+                url  = ((TypeAlias) a).value();
+            }
+        }
+
+        // Checked before any field is read, so a class without a url fails at once with a hint.
+        if (TextUtils.isEmpty(this.url)) {
+            throw new IllegalArgumentException("Url is empty, specify it through the " +
+                    "GET, POST, PUT or DELETE annotation");
+        }
+
+        // New containers on every call, so params from an earlier request do not carry over.
+        queryParams = new QueryParams();
+        bodyParams = new QueryParams();
+        pathParams = new HashMap<String, String>();
+        listParams = new HashMap<String, List<String>>();
+
+        try {
+            applyFieldAnnotations(source);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+
+        if (source instanceof BaseUrlProvider && !this.url.startsWith("http")) {
+            this.url = ((BaseUrlProvider) source).getBaseUrl() + this.url;
+        }
+
+        builder.setUrl(this.url);
+        builder.setMethod(this.method);
+        builder.setQueryParams(queryParams);
+        builder.setBodyParams(bodyParams);
+        builder.setPathParams(pathParams);
+
+        return builder.build();
+    }
+
+    /**
+     * Walks every non-transient field of source and its superclasses, and routes each annotated
+     * value into the matching container. A field with several annotations is applied once per
+     * annotation.
+     */
+    protected void applyFieldAnnotations(Object source) throws IllegalAccessException {
+        for (Field field : collectFields(source.getClass())) {
+            // skip transient fields
+            if (Modifier.isTransient(field.getModifiers())) {
+                continue;
+            }
+
+            // Needed so private fields can be read.
+            field.setAccessible(true);
+
+            for (Annotation fieldAnnotation: field.getDeclaredAnnotations()) {
+                if (fieldAnnotation instanceof FieldLabel) {
+                    String name = resolveParamName(((FieldLabel) fieldAnnotation).value(), field);
+
+                    Object fieldValue = readField(field, source);
+                    addParam(queryParams, name, fieldValue);
+                }
+                else if (fieldAnnotation instanceof FieldName) {
+                    String name = resolveParamName(((FieldName) fieldAnnotation).value(), field);
+
+                    Object fieldValue = readField(field, source);
+                    addParam(bodyParams, name, fieldValue);
+                }
+                else if (fieldAnnotation instanceof FieldKey) {
+                    String name = resolveParamName(((FieldKey) fieldAnnotation).value(), field);
+
+                    Object fieldValue = readField(field, source);
+                    // Null values are dropped; repeated names append to the same list.
+                    if (fieldValue != null) {
+                        List<String> arrayValues = listParams.get(name);
+                        if (arrayValues == null) {
+                            arrayValues = new ArrayList<String>();
+                            listParams.put(name, arrayValues);
+                        }
+                        arrayValues.add(fieldValue.toString());
+                    }
+                }
+                else if (fieldAnnotation instanceof FieldAlias) {
+                    String name = resolveParamName(((FieldAlias) fieldAnnotation).value(), field);
+
+                    Object fieldValue = readField(field, source);
+                    // A null value is stored as null, and DefaultRequestBuilder later expands it
+                    // to an empty string.
+                    pathParams.put(name, fieldValue == null ? null : fieldValue.toString());
+                }
+                else if (fieldAnnotation instanceof FieldFlag) {
+                    // Recurses into the field's object, adding its annotated fields to the same
+                    // containers.
+                    applyFieldAnnotations(readField(field, source));
+                }
+                else if (fieldAnnotation instanceof FieldMarker) {
+                    Object fieldValue = readField(field, source);
+                    // A QueryParams value is copied entry by entry; any other object adds all its
+                    // non-transient fields, annotated or not.
+                    if (fieldValue instanceof QueryParams) {
+                        queryParams.putAll((QueryParams) fieldValue);
+                    } else {
+                        addUnannotatedFields(queryParams, fieldValue);
+                    }
+                }
+                else if (fieldAnnotation instanceof Injectable) {
+                    Object fieldValue = readField(field, source);
+                    if (fieldValue instanceof QueryParams) {
+                        bodyParams.putAll((QueryParams) fieldValue);
+                    } else {
+                        addUnannotatedFields(bodyParams, fieldValue);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Name order: the annotation's own value, then FieldValue, then c_2's a(), then the Java field
+     * name. A null or empty value counts as unset.
+     */
+    protected String resolveParamName(String fieldName, Field field) {
+        String fieldParamName = fieldName;
+
+        if (TextUtils.isEmpty(fieldParamName)) {
+            FieldValue fieldValue = field.getAnnotation(FieldValue.class);
+            if (fieldValue != null) {
+                fieldParamName = fieldValue.value();
+            } else {
+                com.google.a.a.c_2 serializedName = field.getAnnotation(com.google.a.a.c_2.class);
+                if (serializedName != null) {
+                    fieldParamName = serializedName.a();
+                } else {
+                    fieldParamName = field.getName();
+                }
+            }
+        }
+        return fieldParamName;
+    }
+
+    protected void addUnannotatedFields(QueryParams params, Object source) throws IllegalAccessException {
+        for (Field field : collectFields(source.getClass())) {
+            // skip transient fields
+            if (Modifier.isTransient(field.getModifiers())) {
+                continue;
+            }
+            field.setAccessible(true);
+            // Passing null forces the fallback chain of resolveParamName.
+            String name = resolveParamName(null, field);
+            Object fieldValue = readField(field, source);
+            addParam(params, name, fieldValue);
+        }
+    }
+
+    /**
+     * Null values add nothing. Otherwise the first registered converter that supports the runtime
+     * class writes the value.
+     */
+    protected void addParam(QueryParams params, String name, Object fieldValue) {
+        if (fieldValue != null) {
+            ParamConverter converter = converters.findConverter(fieldValue.getClass());
+            converter.write(converters, params, name, fieldValue);
+        }
+    }
+
+    /**
+     * Overridable hook for reading a field value.
+     */
+    protected Object readField(Field field, Object source) throws IllegalAccessException {
+        return field.get(source);
+    }
+
+    /**
+     * Subclass fields come before superclass fields. Static fields are included; only transient
+     * ones are skipped by callers.
+     */
+    private List<Field> collectFields(Class<?> cls) {
+        List<Field> fields = new ArrayList<Field>();
+        do {
+            fields.addAll(Arrays.asList(cls.getDeclaredFields()));
+            cls = cls.getSuperclass();
+        } while (cls != null);
+        return fields;
+    }
+
+}

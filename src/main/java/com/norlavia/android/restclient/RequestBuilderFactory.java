@@ -1,0 +1,8 @@
+package com.norlavia.android.restclient;
+
+/**
+ * ApiClient asks for a fresh builder on every send.
+ */
+public interface RequestBuilderFactory {
+  RequestBuilder newBuilder();
+}

@@ -1,0 +1,70 @@
+package ru.mibevia.parom.ui.widget.map;
+
+import android.graphics.drawable.Drawable;
+
+import com.mapbox.mapboxsdk.h.b.c_2;
+import com.mapbox.mapboxsdk.h.c.e;
+
+import java.io.File;
+
+import ru.mibevia.parom.manager.SettingsManager;
+
+/**
+ * Takes tiles from the local map file when it exists, and falls back to the online source for any
+ * tile the file cannot give.
+ */
+public class HybridTileSource extends e {
+
+    private final e webSource;
+    private e fileSource;
+
+    public HybridTileSource() {
+        super("1", "http://maps.example");
+        mMaximumZoomLevel = 18.9f;
+        mMinimumZoomLevel = 8.0f;
+        mBoundingBox = VlCrimeaOnlineTileSource.AREA;
+        mCenter = VlCrimeaOnlineTileSource.CENTER;
+        File file = SettingsManager.getInstance().getLocalMapFile();
+        webSource = new VlCrimeaOnlineTileSource();
+        // Cache key "1" marks online tiles and "2" marks tiles from the file, so the two kinds are
+        // kept apart.
+        mCacheKey = "1";
+        if (file.exists()) {
+            fileSource = new FileTileSource(file);
+            mCacheKey = "2";
+        }
+    }
+
+    @Override
+    public Drawable getDrawableFromTile(c_2 pMapTileProviderBasic, com.mapbox.mapboxsdk.h.c_2 pTile, boolean pScaleUpIfNeeded) {
+        Drawable result = null;
+        // The file is checked on every tile, so a map that appears after construction is picked up
+        // without rebuilding the source.
+        File file = SettingsManager.getInstance().getLocalMapFile();
+        if (file.exists()) {
+            if (fileSource == null) {
+                fileSource = new FileTileSource(file);
+                mCacheKey = "2";
+            }
+            result = fileSource.getDrawableFromTile(pMapTileProviderBasic, pTile, pScaleUpIfNeeded);
+        }
+        if (result == null) {
+            mCacheKey = "1";
+            result = webSource.getDrawableFromTile(pMapTileProviderBasic, pTile, pScaleUpIfNeeded);
+        }
+        return result;
+    }
+
+    /**
+     * Both child sources are detached along with this one.
+     */
+    @Override
+    public void detach() {
+        super.detach();
+
+        webSource.detach();
+        if (fileSource != null) {
+            fileSource.detach();
+        }
+    }
+}

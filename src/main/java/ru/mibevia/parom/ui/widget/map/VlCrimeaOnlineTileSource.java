@@ -1,0 +1,38 @@
+package ru.mibevia.parom.ui.widget.map;
+
+import com.mapbox.mapboxsdk.f.a_2;
+import com.mapbox.mapboxsdk.f.b_2;
+import com.mapbox.mapboxsdk.h.c_2;
+
+public class VlCrimeaOnlineTileSource extends WebSourceTileLayer {
+
+    public static final float MAX_ZOOM = 18.9f;
+    public static final int MIN_ZOOM = 8;
+    public static final int DEFAULT_ZOOM = 12;
+    public static final a_2 AREA = new a_2(46.088,   39.5593,   44.1468,    31.4873);
+    public static final b_2 CENTER = new b_2(45.3532,  36.6516);
+    private static final String VLM = "http://wms.map.example/tiles/crimea/{z}/{x}/{y}.png";
+
+    public VlCrimeaOnlineTileSource() {
+        super("1", VLM);
+        this.mMaximumZoomLevel = MAX_ZOOM;
+        this.mMinimumZoomLevel = MIN_ZOOM;
+        mBoundingBox = AREA;
+        mCenter = CENTER;
+    }
+
+    // Converts a tile row to the flipped (TMS) numbering used by the tile server
+    public static long yToTilesRow(final long y, final byte aZoomLevel) {
+        // At zoom 12 there are 4096 rows, so y 0 maps to 4095 and y 4095 maps to 0. The shift is
+        // done on an int, so the zoom must stay below 31.
+        return (1 << aZoomLevel) - y - 1L;
+    }
+
+    @Override
+    protected String parseUrlForTile(final String url, final c_2 aMapTile, final boolean hdpi) {
+        return url
+                .replace("{z}", String.valueOf(aMapTile.a()))
+                .replace("{x}", String.valueOf(aMapTile.b()))
+                .replace("{y}", String.valueOf(yToTilesRow(aMapTile.c(), (byte)aMapTile.a())));
+    }
+}

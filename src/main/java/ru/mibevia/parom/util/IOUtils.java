@@ -1,0 +1,144 @@
+package ru.mibevia.parom.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.StatFs;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.channels.FileChannel;
+import java.util.zip.ZipInputStream;
+
+public class IOUtils {
+
+    @SuppressLint("NewApi")
+    public static long calcAvailableSpace(File perform) {
+        try {
+            StatFs statFs = new StatFs(perform.getPath());
+            long availableBlocks;
+            long blockSize;
+
+            if (Build.VERSION.SDK_INT >= 18) {
+                availableBlocks = statFs.getAvailableBlocksLong();
+                blockSize = statFs.getBlockSizeLong();
+            } else {
+                availableBlocks = statFs.getAvailableBlocks();
+                blockSize = statFs.getBlockSize();
+            }
+            return availableBlocks * blockSize;
+        } catch (IllegalArgumentException e) {
+            return -1l;
+        }
+
+    }
+
+    public static boolean isAvailableSpace(File perform, long bytes) {
+        return calcAvailableSpace(perform) > bytes;
+    }
+
+
+    public static boolean isAvailableNetwork(Context context) {
+        ConnectivityManager cm =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        return (networkInfo != null && networkInfo.isConnectedOrConnecting());
+    }
+
+
+    @SuppressWarnings("ResultOfMethodCallIgnored")
+    public static void deleteQuietly(File file) {
+        if (file == null) return;
+        if (!file.exists()) {
+            return;
+        }
+
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteQuietly(child);
+                }
+            }
+        }
+        if (!file.delete())
+            file.deleteOnExit();
+    }
+
+    public static void copy(File source, File target) throws IOException {
+        FileInputStream inStream = new FileInputStream(source);
+        FileOutputStream outStream = new FileOutputStream(target);
+        FileChannel inChannel = inStream.getChannel();
+        FileChannel outChannel = outStream.getChannel();
+        inChannel.transferTo(0, inChannel.size(), outChannel);
+        inStream.close();
+        outStream.close();
+
+    }
+
+    public static void copy(InputStream source, File target) throws IOException {
+        OutputStream out = new FileOutputStream(target);
+
+        byte[] buf = new byte[1024];
+        int len;
+        while ((len = source.read(buf)) > 0) {
+            out.write(buf, 0, len);
+        }
+        source.close();
+        out.close();
+    }
+
+    public static void unpackZip(File zipFile, File targetFile) throws IOException {
+        ZipInputStream zis = null;
+        OutputStream os = null;
+        File tmp = null;
+        try {
+            zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
+            File parent = targetFile.getParentFile();
+            zis.getNextEntry();
+            tmp = new File(parent, targetFile.getName().replace("-", "tmp"));
+            if (tmp.exists())
+                deleteQuietly(tmp);
+
+            if (targetFile.exists()) deleteQuietly(targetFile);
+            os = new FileOutputStream(tmp);
+
+            int read;
+            byte[] buff = new byte[1024];
+            while ((read = zis.read(buff)) != -1) {
+                os.write(buff, 0, read);
+            }
+            os.close();
+            os = null;
+
+            tmp.renameTo(targetFile);
+
+        } catch (IOException e) {
+            // I/O errors are not rethrown; only the temporary file is removed
+            if (tmp != null) {
+                deleteQuietly(tmp);
+            }
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (Exception e) {
+                }
+            }
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+}
