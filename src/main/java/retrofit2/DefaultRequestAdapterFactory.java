@@ -1,10 +1,10 @@
 package retrofit2;
 
-import b.ab;
-import b.ac;
-import b.s;
-import b.t;
-import b.w;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Each create() call returns a new adapter, and every instance ignores all per-parameter
@@ -42,28 +42,28 @@ final class DefaultRequestAdapterFactory implements RequestAdapterFactory {
             }
 
             @Override
-            public void addPart(s headers, ac body) {
+            public void addPart(Headers headers, RequestBody body) {
 
             }
 
             @Override
-            public void addPart(w.b_2 body) {
+            public void addPart(MultipartBody.Part body) {
 
             }
 
             @Override
-            public void setBody(ac body) {
+            public void setBody(RequestBody body) {
 
             }
 
             @Override
-            public ab build(ab.a_2 requestBuilder, t url, String method, ac body) {
+            public Request build(Request.Builder requestBuilder, HttpUrl url, String method, RequestBody body) {
                 // The request comes only from the passed url, method and body. Anything sent to
                 // the add or set methods is dropped.
                 return requestBuilder
-                        .a(url)
-                        .a(method, body)
-                        .a();
+                        .url(url)
+                        .method(method, body)
+                        .build();
             }
         };
     }

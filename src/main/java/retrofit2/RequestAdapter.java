@@ -1,10 +1,10 @@
 package retrofit2;
 
-import b.ab;
-import b.ac;
-import b.s;
-import b.t;
-import b.w;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Callbacks for each part of a request. build() produces the final request from the builder it is
@@ -22,16 +22,16 @@ public interface RequestAdapter {
 
     void addFormField(String name, String value, boolean encoded);
 
-    void addPart(s headers, ac body);
+    void addPart(Headers headers, RequestBody body);
 
-    void addPart(w.b_2 part);
+    void addPart(MultipartBody.Part part);
 
-    void setBody(ac body);
+    void setBody(RequestBody body);
 
     /**
      * baseUrl is the URL passed in by the caller. Implementations may ignore the other callbacks.
      */
-    ab build(ab.a_2 requestBuilder, t baseUrl,
-             String method, ac body);
+    Request build(Request.Builder requestBuilder, HttpUrl baseUrl,
+             String method, RequestBody body);
 
 }

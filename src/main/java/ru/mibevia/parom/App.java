@@ -52,6 +52,7 @@ public class App extends Application {
 
         // This comes first so code run later in onCreate can reach getInstance().
         ApplicationHolder.setApplication(this);
+        com.norlavia.android.emoji.EmojiConfig.init(this);
 
         // Every reported exception is logged. It is also forwarded when FABRIC_ENABLED is set.
         ExceptionHandler.setInstance(new ExceptionHandler() {
@@ -59,14 +60,14 @@ public class App extends Application {
             public void onException(Throwable e) {
                 Log.e(App.class.getSimpleName(), "", e);
                 if (BuildConfig.FABRIC_ENABLED) {
-                    com.c.a.a_2.a(e);
+                    com.crashlytics.android.Crashlytics.logException(e);
                 }
             }
         });
 
         getSystemService(Context.CONNECTIVITY_SERVICE);
         if (BuildConfig.FABRIC_ENABLED) {
-            a.b.a.a.c_2.a(this, new com.c.a.a_2());
+            io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         }
         // This must exist before the Cmt config below, which takes it as its task executor.
         backgroundTaskExecutor = new BackgroundExecutor();
@@ -122,7 +123,7 @@ public class App extends Application {
 
         SettingsManager.getInstance().updateFirstStartTime();
 
-        VersionTracker.setInstance(new VersionTracker.Builder()
+        VersionTracker.setInstance(new VersionTracker.VersionTrackerBuilder()
                 .setAppName("DromParom")
                 .setDev(BuildConfig.UPDATE_DEV)
                 .setNotificationFactory(new DefaultNotificationFactory(

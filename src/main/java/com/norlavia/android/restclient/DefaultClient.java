@@ -1,18 +1,18 @@
 package com.norlavia.android.restclient;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
 public class DefaultClient extends ApiClient {
 
-    public DefaultClient(x httpClient) {
+    public DefaultClient(OkHttpClient httpClient) {
         super(new OkHttpRequestExecutor(httpClient), new DefaultRequestBuilderFactory(), new ReflectiveRequestFactory());
     }
 
     /**
-     * Delegates with a new x made by its no-argument constructor.
+     * Delegates with a new OkHttpClient made by its no-argument constructor.
      */
     public DefaultClient() {
-        this(new x());
+        this(new OkHttpClient());
     }
 
 }

@@ -189,7 +189,7 @@ public class ReflectiveRequestFactory implements RequestFactory {
     }
 
     /**
-     * Name order: the annotation's own value, then FieldValue, then c_2's a(), then the Java field
+     * Name order: the annotation's own value, then FieldValue, then SerializedName's value(), then the Java field
      * name. A null or empty value counts as unset.
      */
     protected String resolveParamName(String fieldName, Field field) {
@@ -200,9 +200,9 @@ public class ReflectiveRequestFactory implements RequestFactory {
             if (fieldValue != null) {
                 fieldParamName = fieldValue.value();
             } else {
-                com.google.a.a.c_2 serializedName = field.getAnnotation(com.google.a.a.c_2.class);
+                com.google.gson.annotations.SerializedName serializedName = field.getAnnotation(com.google.gson.annotations.SerializedName.class);
                 if (serializedName != null) {
-                    fieldParamName = serializedName.a();
+                    fieldParamName = serializedName.value();
                 } else {
                     fieldParamName = field.getName();
                 }

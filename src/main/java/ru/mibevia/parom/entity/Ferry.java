@@ -1,6 +1,6 @@
 package ru.mibevia.parom.entity;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Ferry extends Pin {
 
@@ -12,22 +12,22 @@ public class Ferry extends Pin {
     public double approximatedLat = -1;
     public double approximatedLng = -1;
 
-    @c_2(a = "mmsi") public long id;
+    @SerializedName("mmsi") public long id;
     public String name;
     public String image;
     public String description;
     public int size;
 
-    @c_2(a = "last_update_time") public long lastUpdateTime;
+    @SerializedName("last_update_time") public long lastUpdateTime;
 
-    @c_2(a = "current_port") public String currentPort;
-    @c_2(a = "in_the_port") public boolean inThePort;
+    @SerializedName("current_port") public String currentPort;
+    @SerializedName("in_the_port") public boolean inThePort;
 
-    @c_2(a = "arrival_time") public double arrivalTime;
+    @SerializedName("arrival_time") public double arrivalTime;
 
-    @c_2(a = "destination_port") public String destinationPort;
+    @SerializedName("destination_port") public String destinationPort;
 
-    @c_2(a = "navigation_status") public String navigationStatus;
+    @SerializedName("navigation_status") public String navigationStatus;
 
     public int speed;
 

@@ -1,7 +1,7 @@
 package ru.mibevia.parom.entity;
 
 import com.norlavia.android.commons.ui.adapter.TypedItem;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Subclasses set typeId to one of the constants 1 to 8. If a subclass leaves it alone, it stays at
@@ -18,8 +18,8 @@ public class Pin extends TypedItem {
     public static final int GAS_TYPE_ID = 7;
     public static final int OTHER_TYPE_ID = 8;
 
-    @c_2(a = "lat") public double lat;
-    @c_2(a = "lon") public double lng;
+    @SerializedName("lat") public double lat;
+    @SerializedName("lon") public double lng;
 
     public int typeId;
 

@@ -3,7 +3,7 @@ package ru.mibevia.parom.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ru.mibevia.parom.model.ParomUser;
 
@@ -26,12 +26,12 @@ public class User extends Pin implements Parcelable, ParomUser {
         }
     };
 
-    @c_2(a = "udid") public String id;
+    @SerializedName("udid") public String id;
     public int status;
     public long age;
     public String name;
-    @c_2(a = "car_number") public String carNumber;
-    @c_2(a = "id_profile") public int profileId;
+    @SerializedName("car_number") public String carNumber;
+    @SerializedName("id_profile") public int profileId;
 
     public User() {
         super(TYPE);

@@ -4,24 +4,24 @@ import android.content.Context;
 import android.support.annotation.StringRes;
 
 import com.norlavia.android.commons.ApplicationHolder;
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
-import com.google.android.gms.common.d;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import ru.mibevia.parom.R;
 
 public class GA {
-    private static i tracker;
+    private static Tracker tracker;
 
     /**
      * Lazily built once and shared by every call; synchronized so concurrent first calls cannot
      * build two instances.
      */
-    private static synchronized i getTracker() {
+    private static synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = e.a(ApplicationHolder.requireApplication()).a(R.xml.global_tracker);
-            tracker.c(true);
+            tracker = GoogleAnalytics.getInstance(ApplicationHolder.requireApplication()).newTracker(R.xml.global_tracker);
+            tracker.enableAdvertisingIdCollection(true);
         }
         return tracker;
     }
@@ -31,7 +31,7 @@ public class GA {
      */
     private static boolean isAnalyticsAvailable() {
         // 0 means Google Play services are available
-        return d.a().a(ApplicationHolder.requireApplication()) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ApplicationHolder.requireApplication()) == 0;
     }
 
     /**
@@ -40,9 +40,9 @@ public class GA {
     public static void screen(@StringRes int screenNameResId) {
         if (isAnalyticsAvailable()) {
             final Context context = ApplicationHolder.requireApplication();
-            final i tracker = getTracker();
-            tracker.a(context.getString(screenNameResId));
-            tracker.a(new f.d().a());
+            final Tracker tracker = getTracker();
+            tracker.setScreenName(context.getString(screenNameResId));
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -52,11 +52,11 @@ public class GA {
     public static void event(int categoryResId, int actionResId) {
         if (isAnalyticsAvailable()) {
             final Context context = ApplicationHolder.requireApplication();
-            getTracker().a(
-                new f.a_2()
-                    .a(context.getString(categoryResId))
-                    .b(context.getString(actionResId))
-                    .a()
+            getTracker().send(
+                new HitBuilders.EventBuilder()
+                    .setCategory(context.getString(categoryResId))
+                    .setAction(context.getString(actionResId))
+                    .build()
             );
         }
     }
@@ -67,12 +67,12 @@ public class GA {
     public static void event(int categoryResId, int actionResId, String label) {
         if (isAnalyticsAvailable()) {
             final Context context = ApplicationHolder.requireApplication();
-            getTracker().a(
-                new f.a_2()
-                    .a(context.getString(categoryResId))
-                    .b(context.getString(actionResId))
-                    .c(label)
-                    .a()
+            getTracker().send(
+                new HitBuilders.EventBuilder()
+                    .setCategory(context.getString(categoryResId))
+                    .setAction(context.getString(actionResId))
+                    .setLabel(label)
+                    .build()
             );
         }
     }

@@ -42,7 +42,7 @@ public class ChatManagerImpl extends ChatManager<Comment, NewComment> {
      * there.
      */
     public static ChatManagerImpl getInstance() {
-        return (ChatManagerImpl) CmtChat.getChatManager();
+        return (ChatManagerImpl) CmtChat.<Comment, NewComment>getChatManager();
     }
 
     public ChatManagerImpl() {

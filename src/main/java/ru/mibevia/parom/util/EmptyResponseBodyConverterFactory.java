@@ -1,7 +1,7 @@
 package ru.mibevia.parom.util;
 
-import b.ac;
-import b.ae;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -12,32 +12,32 @@ import retrofit2.Retrofit;
 
 public class EmptyResponseBodyConverterFactory extends Converter.Factory {
     @Override
-    public Converter<ae, ?> responseBodyConverter(Type type, Annotation[] annotations,
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
                                                   Retrofit retrofit) {
-        Converter<ae, ?> nextResponseBodyConverter =
+        Converter<ResponseBody, ?> nextResponseBodyConverter =
                 retrofit.nextResponseBodyConverter(this, type, annotations);
         return new EmptyConverter<>(nextResponseBodyConverter);
     }
 
     @Override
-    public Converter<?, ac> requestBodyConverter(Type type,
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
                                                  Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
-        Converter<?, ac> nextRequestBodyConverter =
+        Converter<?, RequestBody> nextRequestBodyConverter =
                 retrofit.nextRequestBodyConverter(this, type, parameterAnnotations, methodAnnotations);
         return nextRequestBodyConverter;
     }
 
-    static class EmptyConverter<T> implements Converter<ae, T> {
-        private final Converter<ae, T> next;
+    static class EmptyConverter<T> implements Converter<ResponseBody, T> {
+        private final Converter<ResponseBody, T> next;
 
-        EmptyConverter(Converter<ae, T> next) {
+        EmptyConverter(Converter<ResponseBody, T> next) {
             this.next = next;
         }
 
         @Override
-        public T convert(ae value) throws IOException {
+        public T convert(ResponseBody value) throws IOException {
             byte[] body = value.bytes();
-            return body.length == 0 ? null : next.convert(ae.create(value.contentType(), body));
+            return body.length == 0 ? null : next.convert(ResponseBody.create(value.contentType(), body));
         }
     }
 }

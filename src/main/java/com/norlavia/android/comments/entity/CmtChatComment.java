@@ -53,12 +53,12 @@ public abstract class CmtChatComment extends CmtBaseComment {
             final String replyNames = cleanUpGsonObject(this.replyNames);
             if (TextUtils.isEmpty(replyNames)) return Collections.emptyList();
 
-            final String[] names = Cmt.getGson().a(replyNames, String[].class);
+            final String[] names = Cmt.getGson().fromJson(replyNames, String[].class);
 
             final String replyIds = cleanUpGsonObject(getReplyIds());
             if (TextUtils.isEmpty(replyIds)) return Collections.emptyList();
 
-            final int[] ids = Cmt.getGson().a(getReplyIds(), int[].class);
+            final int[] ids = Cmt.getGson().fromJson(replyIds, int[].class);
 
             if (ids.length != names.length) return Collections.emptyList();
 

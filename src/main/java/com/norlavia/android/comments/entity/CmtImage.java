@@ -1,6 +1,6 @@
 package com.norlavia.android.comments.entity;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,10 +10,10 @@ import java.io.Serializable;
 public class CmtImage implements Serializable {
     public int id;
     public String origin;
-    @c_2(a = "150x150")
+    @SerializedName("150x150")
     public String preview;
-    @c_2(a = "640x480")
+    @SerializedName("640x480")
     public String middle;
-    @c_2(a = "1024x768")
+    @SerializedName("1024x768")
     public String high;
 }

@@ -3,7 +3,7 @@ package com.norlavia.android.comments.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable so it can travel in a Bundle or an Intent.
@@ -14,7 +14,7 @@ public class CmtNewComment implements Parcelable {
     public String threadName;
     public String threadType;
 
-    @c_2(a = "spy_key")
+    @SerializedName("spy_key")
     public String spy;
 
     // данные обычного пользователя

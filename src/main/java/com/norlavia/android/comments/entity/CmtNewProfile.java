@@ -1,11 +1,11 @@
 package com.norlavia.android.comments.entity;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries only displayName.
  */
 public class CmtNewProfile {
-    @c_2(a = "display_name")
+    @SerializedName("display_name")
     public String displayName;
 }

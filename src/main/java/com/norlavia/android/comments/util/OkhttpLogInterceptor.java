@@ -2,16 +2,16 @@ package com.norlavia.android.comments.util;
 
 import android.util.Log;
 
-import b.ab;
-import b.ac;
-import b.ad;
-import b.ae;
-import b.t;
-import b.u;
-import b.v;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import c.c_2;
-import c.e;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -21,72 +21,72 @@ import java.util.concurrent.TimeUnit;
 /**
  * Purpose: Print request/response data to logcat
  */
-public class OkhttpLogInterceptor implements u {
+public class OkhttpLogInterceptor implements Interceptor {
 
     private static final String TAG = "CMT_LIB_REQ";
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     @Override
-    public ad intercept(a_2 chain) throws IOException {
-        ab request = chain.a();
-        ac requestBody = request.d();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        RequestBody requestBody = request.body();
         StringBuilder logOutput = new StringBuilder();
         logOutput.append("<---------------------------BEGIN---------------------------------->")
                 .append("\n");
-        logOutput.append("Request encoded url: ").append(request.b()).append(" ").append(requestPath(request.a()))
+        logOutput.append("Request encoded url: ").append(request.method()).append(" ").append(requestPath(request.url()))
                 .append("\n");
-        logOutput.append("Request decoded url: ").append(request.b()).append(" ").append(requestDecodedPath(request.a()));
+        logOutput.append("Request decoded url: ").append(request.method()).append(" ").append(requestDecodedPath(request.url()));
         if (requestBody != null) {
-            c_2 buffer = new c_2();
+            Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
             Charset charset = UTF8;
-            v contentType = requestBody.contentType();
+            MediaType contentType = requestBody.contentType();
             if (contentType != null) {
-                charset = contentType.a(UTF8);
+                charset = contentType.charset(UTF8);
             }
-            Log.d(TAG, buffer.a(charset));
+            Log.d(TAG, buffer.readString(charset));
         }
         long startNs = System.nanoTime();
-        ad response = chain.a(request);
+        Response response = chain.proceed(request);
         long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
-        ae responseBody = response.h();
+        ResponseBody responseBody = response.body();
         logOutput.append("\n");
         logOutput.append("Response timeout: ").append(tookMs).append("ms");
         logOutput.append("\n");
-        logOutput.append("Response message: ").append(response.e());
+        logOutput.append("Response message: ").append(response.message());
         logOutput.append("\n");
-        logOutput.append("Response code: ").append(response.c());
-        e source = responseBody.source();
-        source.b(Long.MAX_VALUE); // Buffer the entire body.
-        c_2 buffer = source.b();
+        logOutput.append("Response code: ").append(response.code());
+        BufferedSource source = responseBody.source();
+        source.request(Long.MAX_VALUE); // Buffer the entire body.
+        Buffer buffer = source.buffer();
         Charset charset = UTF8;
-        v contentType = responseBody.contentType();
+        MediaType contentType = responseBody.contentType();
         if (contentType != null) {
-            charset = contentType.a(UTF8);
+            charset = contentType.charset(UTF8);
         }
         if (responseBody.contentLength() != 0) {
             logOutput.append("\n");
-            logOutput.append("Response body: \n").append(buffer.v().a(charset));
+            logOutput.append("Response body: \n").append(buffer.clone().readString(charset));
         }
         Log.d(TAG, logOutput.append("\n").append("<-----------------------------END--------------------------------->").toString());
         return response;
     }
 
-    private String requestDecodedPath(t url) {
+    private String requestDecodedPath(HttpUrl url) {
         String decodedHost = "Can't decode url";
         try {
-            String originalPath = URLDecoder.decode(url.i(), "UTF-8");
-            String originalQuery = url.l() != null ? URLDecoder.decode(url.l(), "UTF-8") : null;
-            decodedHost = url.c() + "://" + url.g() + (originalQuery != null ? originalPath + "?" + originalQuery : originalPath);
+            String originalPath = URLDecoder.decode(url.encodedPath(), "UTF-8");
+            String originalQuery = url.encodedQuery() != null ? URLDecoder.decode(url.encodedQuery(), "UTF-8") : null;
+            decodedHost = url.scheme() + "://" + url.host() + (originalQuery != null ? originalPath + "?" + originalQuery : originalPath);
         } catch (Exception ignored) {
         }
         return decodedHost;
     }
 
-    private static String requestPath(t url) {
-        String originalPath = url.i();
-        String originalFragment = url.l();
-        return url.c() + "://" + url.g() + (originalFragment != null ? originalPath + "?" + originalFragment : originalPath);
+    private static String requestPath(HttpUrl url) {
+        String originalPath = url.encodedPath();
+        String originalFragment = url.encodedQuery();
+        return url.scheme() + "://" + url.host() + (originalFragment != null ? originalPath + "?" + originalFragment : originalPath);
     }
 }

@@ -41,4 +41,13 @@ public class BackgroundCaller {
         final Callback callback = BackgroundContext.getSharedResultCache().getCallback(tag);
         context.getTaskRunner().execute(task, arg, callback);
     }
+
+    /**
+     * Like execute, with events through the shared map cache, but the task runs even when an
+     * equal one is still running.
+     */
+    public <A, V> void restart(Task<A, V> task, A arg, Object tag) {
+        final Callback callback = BackgroundContext.getSharedMapCache().getCallback(tag);
+        context.getTaskRunner().restart(task, arg, callback);
+    }
 }

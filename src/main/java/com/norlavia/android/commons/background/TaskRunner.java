@@ -10,4 +10,9 @@ import com.norlavia.android.commons.background.cache.Callback;
 public interface TaskRunner {
 
     <A, V> void execute(Task<A, V> task, A argument, @Nullable Callback<A, V> callback);
+
+    /**
+     * Like execute, but starts the task even when an equal one is still running.
+     */
+    <A, V> void restart(Task<A, V> task, A argument, @Nullable Callback<A, V> callback);
 }

@@ -53,6 +53,18 @@ public class TaskScheduler implements TaskRunner {
     }
 
     /**
+     * Submits even when an equal task is running; the new one takes its place in the map.
+     */
+    @Override
+    public synchronized <A, V> void restart(Task<A, V> task, A argument, @Nullable Callback<A, V> callback) {
+        if (task == null) {
+            throw new IllegalArgumentException("Background Task can't be null");
+        }
+        final BackgroundTask bgtask = taskFactory.create(task, argument, callback, this);
+        futures.put(bgtask, executor.submit(bgtask));
+    }
+
+    /**
      * Called from the pool thread when a task ends, whether it succeeded or threw.
      */
     synchronized void onTaskFinished(BackgroundTask task) {

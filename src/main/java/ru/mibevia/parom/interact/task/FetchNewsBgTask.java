@@ -5,8 +5,8 @@ import com.norlavia.android.commons.error.ErrorInfo;
 import com.norlavia.android.commons.error.ErrorInfoException;
 import com.norlavia.android.commons.loader.BackgroundExecutor;
 import com.norlavia.android.commons.loader.BackgroundTask;
-import com.google.a.r;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
@@ -33,8 +33,8 @@ public class FetchNewsBgTask extends BackgroundTask<ForceArgs, List<News>> {
         NewsResponse newsResponse;
         try {
             newsResponse = gson.fromJson(resp, NewsResponse.class);
-        } catch (r e) {
-            // A Gson failure, caught as r, becomes ErrorInfo code 2, the same value as
+        } catch (JsonSyntaxException e) {
+            // A Gson failure, caught as JsonSyntaxException, becomes ErrorInfo code 2, the same value as
             // ErrCode.PARSE.
             throw new ErrorInfoException(new ErrorInfo(2, ""), e);
         }

@@ -131,6 +131,7 @@ public abstract class DrawerActivity extends PresenterActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        onSaveStateCalled = false;
         PushClient.getInstance().startSync();
 
         // subscribe for the profile and the unread messages count
@@ -142,15 +143,15 @@ public abstract class DrawerActivity extends PresenterActivity {
         // background task refreshes it under CmtCounter.TAG.
         String comWhere = ChatManagerImpl.getInstance().getCurrentCommentsWhere().build();
         setUnreadCount(CmtCounter.getInstance(comWhere).getCachedUnreadCount());
-        background.execute(new GetUnreadTask(), comWhere, CmtCounter.TAG);
-        background.subscribe(CmtCounter.TAG, unreadObserver);
+        bg.execute(new GetUnreadTask(), comWhere, CmtCounter.TAG);
+        bg.addCallback(CmtCounter.TAG, unreadObserver);
     }
 
     @Override
     protected void onPause() {
 
         // unsubscribe
-        background.unsubscribe(CmtCounter.TAG, unreadObserver);
+        bg.removeCallback(CmtCounter.TAG, unreadObserver);
         ProfileRepository.getInstance().unsubscribe(profileListener);
 
         super.onPause();
@@ -172,8 +173,8 @@ public abstract class DrawerActivity extends PresenterActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Once the state is saved, this flag is never reset here. From then on, back skips closing
-        // the drawer and goes straight to the default handling.
+        // Until the next onResume, back skips closing the drawer and goes straight to the default
+        // handling.
         onSaveStateCalled = true;
     }
 
@@ -250,7 +251,7 @@ public abstract class DrawerActivity extends PresenterActivity {
 
     @Override
     public void onBackPressed() {
-        // Back closes an open drawer first, but only until onSaveInstanceState has run.
+        // Back closes an open drawer first, except between onSaveInstanceState and onResume.
         if (!onSaveStateCalled && isDrawerOpened()) {
             closeDrawer();
         } else {

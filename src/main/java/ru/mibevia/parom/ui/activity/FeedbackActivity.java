@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.norlavia.android.commons.loader.RequestCallbacks;
 import com.norlavia.android.commons.loader.ServiceRequest;
-import com.norlavia.android.commons.ui.dialog.ProgressDialogFactory;
+import com.norlavia.android.commons.ui.widget2.ProgressDialogFactory;
 import com.norlavia.android.commons.util.Utils;
 import com.google.android.gms.common.AccountPicker;
 

@@ -254,16 +254,16 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
         @Override
         public void setUnreadCount(Integer count) {
                 // While chat is open, the unread badge is forced to 0.
-                count = selectedSection == 2 ? 0 : count;
+                count = selectedSection == 2 ? Integer.valueOf(0) : count;
                 super.setUnreadCount(count);
         }
 
         @Override
         public void onBackPressed() {
                 Fragment fragmentMap = getSupportFragmentManager().findFragmentById(R.id.map_fragment_container);
-                // Back first closes the map bubble. Only if there was none does it try to restore
-                // hidden controls. The default back runs only when neither did anything.
-                boolean preventFinish = fragmentMap != null && (((MapFragment) fragmentMap).onHideBubble() || ((MapFragment) fragmentMap).onShowControls());
+                // On the map section, back first closes the map bubble. Only if there was none does
+                // it try to restore hidden controls. The default back runs only when neither did anything.
+                boolean preventFinish = selectedSection == 0 && fragmentMap != null && (((MapFragment) fragmentMap).onHideBubble() || ((MapFragment) fragmentMap).onShowControls());
                 if (!preventFinish) {
                         super.onBackPressed();
                 }

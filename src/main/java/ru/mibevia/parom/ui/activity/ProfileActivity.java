@@ -157,9 +157,10 @@ public class ProfileActivity extends DrawerActivity implements RequestCallbacks.
                                 if (!TextUtils.isEmpty(carNumber)) {
 
                                         // The region is everything from index 6 on, e.g. a
-                                        // 9-character number gives its last 3 characters. An empty
-                                        // car number skips this check.
-                                        String region = carNumber.substring(6);
+                                        // 9-character number gives its last 3 characters; a partly
+                                        // typed one gives "", which fails the check. An empty car
+                                        // number skips this check.
+                                        String region = carNumber.substring(Math.min(6, carNumber.length()));
 
                                         if (RegionsManager.getInstance().getRegionByGaiId(region) == null) {
                                                 Toast.makeText(this, "Введите корректный номер региона", Toast.LENGTH_SHORT).show();

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.norlavia.android.comments.Cmt;
 import com.norlavia.android.commons.ui.GalleryActivity;
 import com.norlavia.android.commons.ui.adapter.Entry;
@@ -245,7 +245,7 @@ public class NewsAdapter extends EntryAdapter<NewsAdapter> {
                         context.startActivity(GalleryActivity.newIntent(context, news.imageUrl));
                     }
                 });
-                t.a(context).a(news.imageUrl).a(image);
+                Picasso.with(context).load(news.imageUrl).into(image);
             } else {
                 image.setVisibility(View.GONE);
             }

@@ -201,7 +201,7 @@ public class MapFragment extends Fragment {
         super.onResume();
         // Paired with mapHelper.pause() in onPause.
         mapHelper.resume();
-        getUserOverlay().f();
+        getUserOverlay().enableMyLocation();
         GA.screen(R.string.ga_screen_map);
     }
 
@@ -261,7 +261,7 @@ public class MapFragment extends Fragment {
         mapHelper.pause();
         // Uses the field directly; setupMap has already set it through getUserOverlay by the time
         // the fragment can pause.
-        userOverlay.g();
+        userOverlay.disableMyLocation();
         super.onPause();
     }
 
@@ -279,7 +279,7 @@ public class MapFragment extends Fragment {
         map.addListener(mMapListener);
 
         HybridTileSource source = new HybridTileSource();
-        map.getTileProvider().a(source);
+        map.getTileProvider().setTileSource(source);
         // Scrolling and zoom are limited to what the tile source reports.
         map.setScrollableAreaLimit(source.getBoundingBox());
         map.setMinZoomLevel(source.getMinimumZoomLevel());
@@ -301,7 +301,7 @@ public class MapFragment extends Fragment {
         // is selected.
         selectedOverlay = new ItemizedIconOverlay(getContext(), new ArrayList<Marker>(), null);
         selectedMarker = new Marker(map, "", "", ZERO_POINT);
-        selectedOverlay.a(selectedMarker);
+        selectedOverlay.addItem(selectedMarker);
         map.addOverlay(selectedOverlay);
 
         // The initial view is the tile source's centre at zoom 12, set after all overlays are in
@@ -335,8 +335,8 @@ public class MapFragment extends Fragment {
         if (userOverlay == null) {
             userOverlay = new UserLocationOverlay(new GpsLocationProvider(getContext()), map);
         }
-        userOverlay.a(true);
-        userOverlay.f();
+        userOverlay.setDrawAccuracyEnabled(true);
+        userOverlay.enableMyLocation();
         return userOverlay;
     }
 
@@ -593,9 +593,9 @@ public class MapFragment extends Fragment {
                 icon = ContextCompat.getDrawable(getContext(), R.drawable.pin_green_on);
                 break;
         }
-        selectedMarker.a(new PointF(0.5f, 1f));
-        selectedMarker.a(new LatLng(poi.lat, poi.lng));
-        selectedMarker.a(icon);
+        selectedMarker.setAnchor(new PointF(0.5f, 1f));
+        selectedMarker.setPoint(new LatLng(poi.lat, poi.lng));
+        selectedMarker.setMarker(icon);
     }
 
 
@@ -611,9 +611,9 @@ public class MapFragment extends Fragment {
         animateShowBubble(userBubbleView, new LatLng(object.lat, object.lng));
 
         Drawable icon = ContextCompat.getDrawable(getContext(), R.drawable.marker_userpoint_on);
-        selectedMarker.a(new PointF(0.5f, 0.5f));
-        selectedMarker.a(new LatLng(object.lat, object.lng));
-        selectedMarker.a(icon);
+        selectedMarker.setAnchor(new PointF(0.5f, 0.5f));
+        selectedMarker.setPoint(new LatLng(object.lat, object.lng));
+        selectedMarker.setMarker(icon);
     }
 
     private void onShowAnonymousBubble(Cluster<ClusterItem> cluster) {
@@ -749,7 +749,7 @@ public class MapFragment extends Fragment {
      */
     private void resetSelectedPins() {
         ferriesOverlay.setSelected(null);
-        selectedMarker.a(ZERO_POINT);
+        selectedMarker.setPoint(ZERO_POINT);
     }
 
     private final View.OnClickListener onPinFixLocation = new View.OnClickListener() {
@@ -890,10 +890,10 @@ public class MapFragment extends Fragment {
     }
 
     private void fixLocation() {
-        final LatLng myLocation = userOverlay.a();
+        final LatLng myLocation = userOverlay.getMyLocation();
         // The map moves only when a location is known and the bounding-box call accepts it;
         // otherwise a toast is shown.
-        if (myLocation != null && map.getScrollableAreaBoundingBox().a(myLocation)) {
+        if (myLocation != null && map.getScrollableAreaBoundingBox().contains(myLocation)) {
             map.getController().animateTo(myLocation, true);
         } else {
             Toast.makeText(getContext(), R.string.cant_detect_location, Toast.LENGTH_SHORT).show();

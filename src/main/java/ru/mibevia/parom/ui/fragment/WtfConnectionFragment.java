@@ -27,10 +27,10 @@ public class WtfConnectionFragment extends DialogFragment {
         // Built in onCreateDialog so DialogFragment can recreate it on its own, e.g. after
         // rotation.
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(R.string.wtf_connection_attention)
-                .b(R.string.wtf_connection_text)
-                .c(R.string.wtf_connection_go_to_site)
-                .d(android.R.string.cancel)
+                .title(R.string.wtf_connection_attention)
+                .content(R.string.wtf_connection_text)
+                .positiveText(R.string.wtf_connection_go_to_site)
+                .negativeText(android.R.string.cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(@NonNull MaterialDialog dialog) {
@@ -40,7 +40,7 @@ public class WtfConnectionFragment extends DialogFragment {
                         startActivity(intent);
                     }
                 })
-                .b();
+                .build();
 
         return dialog;
     }

@@ -26,7 +26,7 @@ public class RegionChatTutorialDialog extends AppCompatDialog
 
 	public RegionChatTutorialDialog(Context context, @NonNull View targetView)
 	{
-		super(context, android.R.style.Theme_Holo_Dialog_NoActionBar);
+		super(context, R.style.Theme_AppCompat_Dialog);
 		this.targetView = targetView;
 	}
 
@@ -40,7 +40,7 @@ public class RegionChatTutorialDialog extends AppCompatDialog
 
 		// Must come before setContentView, because the framework rejects feature requests after
 		// content is added.
-		window.requestFeature(Window.FEATURE_NO_TITLE);
+		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		window.setGravity(Gravity.RIGHT | Gravity.TOP);
 		setContentView(R.layout.dialog_region_tutorial);
 

@@ -136,7 +136,7 @@ public class AttachContainer extends RelativeLayout implements CmtProgressListen
     // 512 KB or less stay in kilobytes.
     int kb = (int) (bytes / 1024);
     if (kb > 512) {
-      return String.format(Locale.ENGLISH, "%2fМб", kb / 1024.0f);
+      return String.format(Locale.ENGLISH, "%.2fМб", kb / 1024.0f);
     } else
       return kb + "Кб";
   }

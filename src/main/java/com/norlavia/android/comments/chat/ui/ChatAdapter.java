@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.b.t;
+import com.squareup.picasso.Picasso;
 import com.norlavia.android.comments.chat.R;
 import com.norlavia.android.comments.entity.CmtChatComment;
 import com.norlavia.android.comments.entity.CmtImage;
@@ -151,7 +151,7 @@ public abstract class ChatAdapter<T extends CmtChatComment> extends RecyclerView
             @Override
             public void onChanged(int position, int count) {
                 if (notifyUpdates) {
-                    notifyItemChanged(position, count);
+                    notifyItemRangeChanged(position, count);
                 }
             }
 
@@ -423,7 +423,7 @@ public abstract class ChatAdapter<T extends CmtChatComment> extends RecyclerView
 
             final T comment = (T) ((CommentEntry) entries.get(pos)).comment;
             // Listeners are set on every bind because holders are reused for other comments.
-            t.a(context).a(comment.images[0].preview).a().c().a(img);
+            Picasso.with(context).load(comment.images[0].preview).fit().centerCrop().into(img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -458,7 +458,7 @@ public abstract class ChatAdapter<T extends CmtChatComment> extends RecyclerView
             super.bind(pos);
 
             final T comment = (T) ((CommentEntry) entries.get(pos)).comment;
-            t.a(context).a(comment.images[0].preview).a().c().a(img);
+            Picasso.with(context).load(comment.images[0].preview).fit().centerCrop().into(img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -482,7 +482,7 @@ public abstract class ChatAdapter<T extends CmtChatComment> extends RecyclerView
             super.bind(pos);
 
             final T comment = (T) ((CommentEntry) entries.get(pos)).comment;
-            t.a(context).a(comment.images[0].preview).a().c().a(img);
+            Picasso.with(context).load(comment.images[0].preview).fit().centerCrop().into(img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

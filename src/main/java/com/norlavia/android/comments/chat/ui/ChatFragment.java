@@ -218,26 +218,26 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
         super.onResume();
         // Observers are subscribed before InitTask starts so its result reaches initObserver.
         // InitTask runs on every resume without force.
-        bg.subscribe(InitTask.TAG, initObserver);
-        bg.subscribe(LoadMoreTask.TAG, loadMoreObserver);
-        bg.subscribe(RestoreHistoryTask.TAG, restoreHistoryObserver);
-        bg.subscribe(AddCommentTask.TAG, addCommentObserver);
+        bg.addCallback(InitTask.TAG, initObserver);
+        bg.addCallback(LoadMoreTask.TAG, loadMoreObserver);
+        bg.addCallback(RestoreHistoryTask.TAG, restoreHistoryObserver);
+        bg.addCallback(AddCommentTask.TAG, addCommentObserver);
         bg.execute(new InitTask(), new ChatArgs(getThreadType(), getThreadName(), false), InitTask.TAG);
 
         // These registrations are paired with the unregistrations in onPause, so no socket or chat
         // events reach a paused fragment.
-        CmtChat.getChatManager().registerListener(this);
+        CmtChat.<T, N>getChatManager().registerListener(this);
         CmtSocket.getInstance().registerListener(this);
     }
 
     @Override
     public void onPause() {
-        bg.unsubscribe(InitTask.TAG, initObserver);
-        bg.unsubscribe(LoadMoreTask.TAG, loadMoreObserver);
-        bg.unsubscribe(RestoreHistoryTask.TAG, restoreHistoryObserver);
-        bg.unsubscribe(AddCommentTask.TAG, addCommentObserver);
+        bg.removeCallback(InitTask.TAG, initObserver);
+        bg.removeCallback(LoadMoreTask.TAG, loadMoreObserver);
+        bg.removeCallback(RestoreHistoryTask.TAG, restoreHistoryObserver);
+        bg.removeCallback(AddCommentTask.TAG, addCommentObserver);
 
-        CmtChat.getChatManager().unregisterListener(this);
+        CmtChat.<T, N>getChatManager().unregisterListener(this);
         CmtSocket.getInstance().unregisterListener(this);
         // This drops a pending history-restore retry so it doesn't fire while the fragment is
         // paused.
@@ -676,7 +676,7 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
 
         @Override
         public T run(AddCommentArgs<N> commentTaskArgs) throws Exception {
-            return CmtChat.getChatManager().addComment(commentTaskArgs);
+            return CmtChat.<T, N>getChatManager().addComment(commentTaskArgs);
         }
     }
 
@@ -784,7 +784,7 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
             if (selectedItem != null) {
                 if (selectedItem.shouldOpenKeyboardOnClick()) {
                     messageEdit.requestFocus();
-                    ViewUtils.hideKeyboard(getActivity());
+                    ViewUtils.showKeyboard(messageEdit);
                 }
             }
             selectedItem = null;

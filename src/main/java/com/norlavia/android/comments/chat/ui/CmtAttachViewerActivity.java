@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.f.b.e;
-import com.f.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.norlavia.android.comments.chat.CmtImagesRepository;
 import com.norlavia.android.comments.chat.R;
 import com.norlavia.android.comments.entity.CmtAttachComment;
@@ -83,7 +83,7 @@ public abstract class CmtAttachViewerActivity<T extends CmtAttachViewerImage> ex
 
 			@Override
 			public void onPageSelected(int position) {
-				if (isLoading && hasMore && position + 1 < 25) {
+				if (!isLoading && hasMore && position + 1 < 25) {
 					// The fetch is anchored on the image at position 1, the one next to the end
 					// item.
 					getRepoInstance().fetch(((ImageViewEntry) adapter.items.get(1)).attach);
@@ -369,7 +369,7 @@ public abstract class CmtAttachViewerActivity<T extends CmtAttachViewerImage> ex
 			}
 			PhotoView photoView = ((PhotoView) view.findViewById(R.id.photo_view));
 			final View stubClock = view.findViewById(R.id.stub_clock);
-			t.a(CmtAttachViewerActivity.this).a(item.attach.image.high).a(photoView, new e() {
+			Picasso.with(CmtAttachViewerActivity.this).load(item.attach.image.high).into(photoView, new Callback() {
 				@Override
 				public void onSuccess() {
 					stubClock.setVisibility(View.GONE);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.f.a.r;
-import com.f.a.v;
-import com.f.a.w;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.norlavia.android.commons.info.AppInfo;
 
 import ru.mibevia.parom.io.api.Hex;
@@ -33,30 +33,30 @@ public abstract class DromMethod extends OkHttpApiMethod {
      * @return request builder
      */
     @Override
-    protected v.a_2 makeNewRequest() {
+    protected Request.Builder makeNewRequest() {
         // app_id and timestamp go in before subclass params so both are always signed.
         final SortedParams sortedParams = new SortedParams();
         sortedParams.param("app_id", getAppId(context));
         sortedParams.param("timestamp", System.currentTimeMillis());
         final String query = makeQueryWithSalt(fill(sortedParams), context);
-        final v.a_2 builder;
+        final Request.Builder builder;
         if (method == GET) {
-            builder = new v.a_2().a(getBaseUrl() + "?" + query).a();
+            builder = new Request.Builder().url(getBaseUrl() + "?" + query).get();
         } else if (method == DELETE) {
-            builder = new v.a_2().a(getBaseUrl() + "?" + query).b();
+            builder = new Request.Builder().url(getBaseUrl() + "?" + query).delete();
         } else {
             Log.d(OkHttpApiMethod.class.getSimpleName(), getBaseUrl());
-            final w requestBody = w.a(r.a("application/x-www-form-urlencoded"), query);
-            builder = new v.a_2().a(getBaseUrl());
-            // POST uses a; every other value, PUT included, uses c.
+            final RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), query);
+            builder = new Request.Builder().url(getBaseUrl());
+            // POST uses post; every other value, PUT included, uses put.
             if (method == POST) {
-                builder.a(requestBody);
+                builder.post(requestBody);
             } else {
-                builder.c(requestBody);
+                builder.put(requestBody);
             }
         }
-        builder.b("APP-BUILD-VERSION", AppInfo.getBuildVersion());
-        builder.b("OS", "android");
+        builder.addHeader("APP-BUILD-VERSION", AppInfo.getBuildVersion());
+        builder.addHeader("OS", "android");
         return builder;
     }
 

@@ -2,10 +2,10 @@ package ru.mibevia.parom.io.api.method;
 
 import android.util.Log;
 
-import com.f.a.r;
-import com.f.a.s;
-import com.f.a.v;
-import com.f.a.x;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.norlavia.android.commons.error.SilentException;
 
 import java.io.BufferedInputStream;
@@ -19,8 +19,8 @@ import ru.mibevia.parom.util.Utils;
 public abstract class OkHttpApiMethod implements ApiMethod<OkHttpResponse> {
     private static final String TAG = OkHttpApiMethod.class.getSimpleName();
 
-    public static final r TYPE_JSON = r.a("application/json; charset=utf-8");
-    public static final r MEDIA_TYPE_STREAM = r.a("application/octet-stream");
+    public static final MediaType TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_STREAM = MediaType.parse("application/octet-stream");
 
     /**
      * Sends the request synchronously and returns the response.
@@ -28,23 +28,23 @@ public abstract class OkHttpApiMethod implements ApiMethod<OkHttpResponse> {
      */
     @Override
     public OkHttpResponse execute() throws SilentException {
-        final s client = makeNewClient();
-        final v request = makeNewRequest()
-            .a("Accept-Encoding", "gzip")
-            .c();
+        final OkHttpClient client = makeNewClient();
+        final Request request = makeNewRequest()
+            .header("Accept-Encoding", "gzip")
+            .build();
 
         try {
-            final x response = client
-                .a(request)
-                .a();
+            final Response response = client
+                .newCall(request)
+                .execute();
 
             // Subclasses can widen what counts as success by overriding isResponseSuccessful.
             if (!isResponseSuccessful(response)) {
-                if (response.h().b() != 0) {
-                    Log.e(TAG, "body: " + response.h().f());
+                if (response.body().contentLength() != 0) {
+                    Log.e(TAG, "body: " + response.body().string());
                 }
                 throw new SilentException(
-                    "Unexpected response code: " + response.c() + " for url=" + request.c()
+                    "Unexpected response code: " + response.code() + " for url=" + request.urlString()
                 );
             }
             return consumeResponse(response);
@@ -55,8 +55,8 @@ public abstract class OkHttpApiMethod implements ApiMethod<OkHttpResponse> {
         }
     }
 
-    protected boolean isResponseSuccessful(x response) {
-        return response.d();
+    protected boolean isResponseSuccessful(Response response) {
+        return response.isSuccessful();
     }
 
     /**
@@ -64,15 +64,15 @@ public abstract class OkHttpApiMethod implements ApiMethod<OkHttpResponse> {
      *
      * @return request builder
      */
-    protected abstract v.a_2 makeNewRequest();
+    protected abstract Request.Builder makeNewRequest();
 
-    protected OkHttpResponse consumeResponse(x response) throws IOException {
+    protected OkHttpResponse consumeResponse(Response response) throws IOException {
         final String responseStr;
 
         // The "" default avoids a null comparison when the header is absent.
-        if (response.a("Content-Encoding", "").equals("gzip")) {
+        if (response.header("Content-Encoding", "").equals("gzip")) {
             final GZIPInputStream gzip = new GZIPInputStream(
-                new BufferedInputStream(response.h().d())
+                new BufferedInputStream(response.body().byteStream())
             );
             try {
                 responseStr = Utils.readStringFromStream(gzip);
@@ -80,16 +80,16 @@ public abstract class OkHttpApiMethod implements ApiMethod<OkHttpResponse> {
                 gzip.close();
             }
         } else {
-            responseStr = response.h().f();
+            responseStr = response.body().string();
         }
 
-        return new OkHttpResponse(response.c(), response.g(), responseStr);
+        return new OkHttpResponse(response.code(), response.headers(), responseStr);
     }
 
-    protected s makeNewClient() {
+    protected OkHttpClient makeNewClient() {
         // A new client is built for every execute() call.
-        final s client = new s();
-        client.a(10, TimeUnit.SECONDS);
+        final OkHttpClient client = new OkHttpClient();
+        client.setConnectTimeout(10, TimeUnit.SECONDS);
         return client;
     }
 }

@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 import com.norlavia.android.map.OnPinClickListener;
 import com.norlavia.android.map.PinMarker;
 import com.norlavia.android.map.PinsOverlay;
-import com.mapbox.mapboxsdk.f.b_2;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.views.MapView;
 
 import ru.mibevia.parom.R;
@@ -29,7 +29,7 @@ public class CollectorsOverlay extends PinsOverlay {
     }
 
     public void add(Poi poi) {
-        b_2 loc = new b_2(poi.lat, poi.lng);
+        LatLng loc = new LatLng(poi.lat, poi.lng);
         PinMarker pin = new PinMarker(map, loc);
         pin.setPin(poi);
         // An anchor of (0.5, 1) puts the bottom centre of the icon on the coordinate, so the pin

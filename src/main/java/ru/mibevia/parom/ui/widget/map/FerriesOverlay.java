@@ -10,7 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 
 import com.norlavia.android.map.BaseMapOverlay;
-import com.mapbox.mapboxsdk.g.j;
+import com.mapbox.mapboxsdk.overlay.Overlay;
 import com.mapbox.mapboxsdk.views.MapView;
 import com.mapbox.mapboxsdk.views.safecanvas.ISafeCanvas;
 import com.mapbox.mapboxsdk.views.util.Projection;
@@ -72,6 +72,7 @@ public class FerriesOverlay extends BaseMapOverlay {
 
     public void clear() {
         items.clear();
+        map.invalidate();
     }
 
     /**
@@ -219,7 +220,7 @@ public class FerriesOverlay extends BaseMapOverlay {
         // Both branches draw the same icon at the same point. They differ only in which canvas
         // they get.
         if (isUsingSafeCanvas()) {
-            j.drawAt(c.getSafeCanvas(), icon, iconPosition, offset, false, mapOrientation);
+            Overlay.drawAt(c.getSafeCanvas(), icon, iconPosition, offset, false, mapOrientation);
         } else {
             c.getUnsafeCanvas(new ISafeCanvas.UnsafeCanvasHandler() {
                 @Override

@@ -1,37 +1,39 @@
 package ru.mibevia.parom.ui.widget.map;
 
-import com.mapbox.mapboxsdk.c.a_2;
-import com.mapbox.mapboxsdk.h.b.b_2;
-import com.mapbox.mapboxsdk.h.c.e;
+import com.mapbox.mapboxsdk.constants.MapboxConstants;
+import com.mapbox.mapboxsdk.tileprovider.MapTile;
+import com.mapbox.mapboxsdk.tileprovider.modules.MBTilesFileArchive;
+import com.mapbox.mapboxsdk.tileprovider.modules.MapTileDownloader;
+import com.mapbox.mapboxsdk.tileprovider.tilesource.TileLayer;
 import com.mapbox.mapboxsdk.views.util.constants.MapViewConstants;
 
 import java.io.File;
 import java.io.InputStream;
 
-import uk.co.senab.a.c_2;
+import uk.co.senab.bitmapcache.CacheableBitmapDrawable;
 
 /**
  * Tile source backed by a local tiles file. The zoom range, name, description, attribution, bounds
  * and centre are read from the archive at construction.
  */
-public class FileTileSource extends e implements a_2, MapViewConstants {
+public class FileTileSource extends TileLayer implements MapboxConstants, MapViewConstants {
 
     private static final String TAG = "MBTilesLayer";
 
-    b_2 mbTilesFileArchive;
+    MBTilesFileArchive mbTilesFileArchive;
 
     public FileTileSource(File mbtiles) {
         super(mbtiles.getName(), mbtiles.getAbsolutePath());
 
-        mbTilesFileArchive = b_2.a(mbtiles);
+        mbTilesFileArchive = MBTilesFileArchive.getDatabaseFileArchive(mbtiles);
 
-        mMaximumZoomLevel = mbTilesFileArchive.b();
-        mMinimumZoomLevel = mbTilesFileArchive.a();
-        mName = mbTilesFileArchive.c();
-        mDescription = mbTilesFileArchive.d();
-        mAttribution = mbTilesFileArchive.e();
-        mBoundingBox = mbTilesFileArchive.f();
-        mCenter = mbTilesFileArchive.g();
+        mMaximumZoomLevel = mbTilesFileArchive.getMaxZoomLevel();
+        mMinimumZoomLevel = mbTilesFileArchive.getMinZoomLevel();
+        mName = mbTilesFileArchive.getName();
+        mDescription = mbTilesFileArchive.getDescription();
+        mAttribution = mbTilesFileArchive.getAttribution();
+        mBoundingBox = mbTilesFileArchive.getBounds();
+        mCenter = mbTilesFileArchive.getCenter();
     }
 
     /**
@@ -41,7 +43,7 @@ public class FileTileSource extends e implements a_2, MapViewConstants {
     @Override
     public void detach() {
         if (mbTilesFileArchive != null) {
-            mbTilesFileArchive.h();
+            mbTilesFileArchive.close();
             mbTilesFileArchive = null;
         }
     }
@@ -50,12 +52,12 @@ public class FileTileSource extends e implements a_2, MapViewConstants {
      * Returns null once detached, or when the archive gives no stream for the tile.
      */
     @Override
-    public c_2 getDrawableFromTile(com.mapbox.mapboxsdk.h.b.c_2 pMapTileProviderBasic, com.mapbox.mapboxsdk.h.c_2 pTile, boolean pScaleUpIfNeeded) {
-        c_2 result = null;
+    public CacheableBitmapDrawable getDrawableFromTile(MapTileDownloader pMapTileProviderBasic, MapTile pTile, boolean pScaleUpIfNeeded) {
+        CacheableBitmapDrawable result = null;
         if (mbTilesFileArchive != null) {
-            InputStream is = mbTilesFileArchive.a(this, pTile);
+            InputStream is = mbTilesFileArchive.getInputStream(this, pTile);
             if (is != null) {
-                result = pMapTileProviderBasic.b().a(pTile, is, null);
+                result = pMapTileProviderBasic.getCache().putTileStream(pTile, is, null);
             }
         }
         return result;

@@ -2,8 +2,9 @@ package ru.mibevia.parom.ui.widget.map;
 
 import android.graphics.drawable.Drawable;
 
-import com.mapbox.mapboxsdk.h.b.c_2;
-import com.mapbox.mapboxsdk.h.c.e;
+import com.mapbox.mapboxsdk.tileprovider.MapTile;
+import com.mapbox.mapboxsdk.tileprovider.modules.MapTileDownloader;
+import com.mapbox.mapboxsdk.tileprovider.tilesource.TileLayer;
 
 import java.io.File;
 
@@ -13,10 +14,10 @@ import ru.mibevia.parom.manager.SettingsManager;
  * Takes tiles from the local map file when it exists, and falls back to the online source for any
  * tile the file cannot give.
  */
-public class HybridTileSource extends e {
+public class HybridTileSource extends TileLayer {
 
-    private final e webSource;
-    private e fileSource;
+    private final TileLayer webSource;
+    private TileLayer fileSource;
 
     public HybridTileSource() {
         super("1", "http://maps.example");
@@ -36,7 +37,7 @@ public class HybridTileSource extends e {
     }
 
     @Override
-    public Drawable getDrawableFromTile(c_2 pMapTileProviderBasic, com.mapbox.mapboxsdk.h.c_2 pTile, boolean pScaleUpIfNeeded) {
+    public Drawable getDrawableFromTile(MapTileDownloader pMapTileProviderBasic, MapTile pTile, boolean pScaleUpIfNeeded) {
         Drawable result = null;
         // The file is checked on every tile, so a map that appears after construction is picked up
         // without rebuilding the source.

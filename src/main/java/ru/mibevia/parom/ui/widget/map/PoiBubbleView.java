@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norlavia.android.commons.util.a_2;
+import com.norlavia.android.commons.util.Utils;
 
 import ru.mibevia.parom.R;
 import ru.mibevia.parom.entity.PinType;
@@ -90,7 +90,7 @@ public class PoiBubbleView extends FrameLayout {
             public void onClick(View v) {
                 // Checked again on every click, so the action follows the current result even when
                 // the label chosen in setPoi is out of date.
-                if (a_2.a("ru.mibevia.gashelper")) {
+                if (Utils.isAppInstalled("ru.mibevia.gashelper")) {
                     GA.event(R.string.ga_category_map, R.string.ga_open_gas_app);
                     // The station id is read from the tag set in setPoi; the button is visible
                     // only after that tag is set.
@@ -104,7 +104,7 @@ public class PoiBubbleView extends FrameLayout {
                     getContext().startActivity(intent);
                 } else {
                     GA.event(R.string.ga_category_map, R.string.ga_open_gas_app_download);
-                    getContext().startActivity(a_2.b("ru.mibevia.gashelper"));
+                    getContext().startActivity(Utils.getStoreIntent("ru.mibevia.gashelper"));
                 }
             }
         });
@@ -129,7 +129,7 @@ public class PoiBubbleView extends FrameLayout {
             description.setVisibility(View.VISIBLE);
             description.setText(R.string.gas_open_helper);
 
-            if (a_2.a("ru.mibevia.gashelper")) {
+            if (Utils.isAppInstalled("ru.mibevia.gashelper")) {
                 openGas.setText(R.string.open_gas);
             } else {
                 openGas.setText(R.string.download_gas);

@@ -13,9 +13,9 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.LruCache;
 
-import com.norlavia.android.a.a_2;
-import com.norlavia.android.a.e;
-import com.norlavia.android.a.h;
+import com.norlavia.android.cluster.Cluster;
+import com.norlavia.android.cluster.ClusterItem;
+import com.norlavia.android.cluster.IconRender;
 
 import ru.mibevia.parom.R;
 import ru.mibevia.parom.entity.Poi;
@@ -24,7 +24,7 @@ import ru.mibevia.parom.entity.Poi;
  * Icons for POI pins and clusters. Pin drawables are loaded once and shared by every pin of a
  * type; cluster bitmaps are cached per count.
  */
-public class PoiIconRender implements h<e> {
+public class PoiIconRender implements IconRender<ClusterItem> {
 
 
     private static final PointF PIN_ANCHOR = new PointF(0.5f, 1f);
@@ -85,9 +85,9 @@ public class PoiIconRender implements h<e> {
     }
 
     @Override
-    public Drawable getPinIcon(e item) {
+    public Drawable getPinIcon(ClusterItem item) {
         Drawable res;
-        Poi poi = (Poi) item.c();
+        Poi poi = (Poi) item.getData();
         // Type 7 is blue and must match the gas handling in PoiBubbleView; any unlisted type falls
         // back to green.
         switch (poi.typeId) {
@@ -115,13 +115,13 @@ public class PoiIconRender implements h<e> {
     }
 
     @Override
-    public Drawable getClusterIcon(a_2<e> cluster) {
+    public Drawable getClusterIcon(Cluster<ClusterItem> cluster) {
         Bitmap bitmap;
         // One bitmap per cluster size, shared by every cluster with that count.
-        String key = cluster.c() + "_";
+        String key = cluster.getSize() + "_";
         bitmap = icons.get(key);
         if (bitmap == null) {
-            String text = String.valueOf(cluster.c());
+            String text = String.valueOf(cluster.getSize());
 
             Rect buffer = new Rect();
             textPaint.getTextBounds(text, 0, text.length(), buffer);

@@ -13,9 +13,9 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.LruCache;
 
-import com.norlavia.android.a.a_2;
-import com.norlavia.android.a.e;
-import com.norlavia.android.a.h;
+import com.norlavia.android.cluster.Cluster;
+import com.norlavia.android.cluster.ClusterItem;
+import com.norlavia.android.cluster.IconRender;
 
 import ru.mibevia.parom.R;
 
@@ -23,7 +23,7 @@ import ru.mibevia.parom.R;
  * Icons for user markers: one shared point drawable for every user and a numbered bitmap per
  * cluster size.
  */
-public class UsersIconRender implements h<e> {
+public class UsersIconRender implements IconRender<ClusterItem> {
 
 
     /**
@@ -76,19 +76,19 @@ public class UsersIconRender implements h<e> {
     }
 
     @Override
-    public Drawable getPinIcon(e item) {
+    public Drawable getPinIcon(ClusterItem item) {
         return point;
     }
 
     @Override
-    public Drawable getClusterIcon(a_2<e> cluster) {
+    public Drawable getClusterIcon(Cluster<ClusterItem> cluster) {
         Bitmap bitmap;
         // Keyed by count alone. A cached bitmap stays valid because clusterShape, the paints and
         // markerSize never change after construction.
-        String key = cluster.c() + "_";
+        String key = cluster.getSize() + "_";
         bitmap = icons.get(key);
         if (bitmap == null) {
-            String text = String.valueOf(cluster.c());
+            String text = String.valueOf(cluster.getSize());
 
             Rect buffer = new Rect();
             textPaint.getTextBounds(text, 0, text.length(), buffer);

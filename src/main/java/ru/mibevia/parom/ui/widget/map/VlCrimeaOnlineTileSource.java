@@ -1,16 +1,17 @@
 package ru.mibevia.parom.ui.widget.map;
 
-import com.mapbox.mapboxsdk.f.a_2;
-import com.mapbox.mapboxsdk.f.b_2;
-import com.mapbox.mapboxsdk.h.c_2;
+import com.mapbox.mapboxsdk.geometry.BoundingBox;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.tileprovider.MapTile;
+import com.mapbox.mapboxsdk.tileprovider.tilesource.WebSourceTileLayer;
 
 public class VlCrimeaOnlineTileSource extends WebSourceTileLayer {
 
     public static final float MAX_ZOOM = 18.9f;
     public static final int MIN_ZOOM = 8;
     public static final int DEFAULT_ZOOM = 12;
-    public static final a_2 AREA = new a_2(46.088,   39.5593,   44.1468,    31.4873);
-    public static final b_2 CENTER = new b_2(45.3532,  36.6516);
+    public static final BoundingBox AREA = new BoundingBox(46.088,   39.5593,   44.1468,    31.4873);
+    public static final LatLng CENTER = new LatLng(45.3532,  36.6516);
     private static final String VLM = "http://wms.map.example/tiles/crimea/{z}/{x}/{y}.png";
 
     public VlCrimeaOnlineTileSource() {
@@ -29,10 +30,10 @@ public class VlCrimeaOnlineTileSource extends WebSourceTileLayer {
     }
 
     @Override
-    protected String parseUrlForTile(final String url, final c_2 aMapTile, final boolean hdpi) {
+    protected String parseUrlForTile(final String url, final MapTile aMapTile, final boolean hdpi) {
         return url
-                .replace("{z}", String.valueOf(aMapTile.a()))
-                .replace("{x}", String.valueOf(aMapTile.b()))
-                .replace("{y}", String.valueOf(yToTilesRow(aMapTile.c(), (byte)aMapTile.a())));
+                .replace("{z}", String.valueOf(aMapTile.getZ()))
+                .replace("{x}", String.valueOf(aMapTile.getX()))
+                .replace("{y}", String.valueOf(yToTilesRow(aMapTile.getY(), (byte)aMapTile.getZ())));
     }
 }

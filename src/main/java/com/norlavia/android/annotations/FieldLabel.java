@@ -1,0 +1,15 @@
+package com.norlavia.android.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Query parameter; an empty value takes the name from FieldValue, SerializedName or the field.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface FieldLabel {
+    String value() default "";
+}

@@ -1,0 +1,21 @@
+package ru.mibevia.parom.ui.util;
+
+import java.util.regex.Pattern;
+
+/**
+ * Link patterns for Linkify.
+ */
+public class OldPatterns {
+
+    /**
+     * A web address with or without its scheme: host names ending in a letter-only top-level
+     * domain, an optional port and an optional path, query or fragment. Trailing punctuation of
+     * the sentence is left out of the match.
+     */
+    public static final Pattern WEB_URL = Pattern.compile(
+            "(?:(?:https?|rtsp)://)?"
+                    + "(?:[\\p{L}\\p{N}](?:[\\p{L}\\p{N}\\-]*[\\p{L}\\p{N}])?\\.)+\\p{L}{2,63}"
+                    + "(?::\\d{1,5})?"
+                    + "(?:[/?#](?:[^\\s<>\"]*[^\\s<>\".,;:!?)'])?)?"
+                    + "(?![\\p{L}\\p{N}])");
+}
