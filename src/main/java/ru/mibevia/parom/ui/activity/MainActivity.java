@@ -262,7 +262,8 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
         public void onBackPressed() {
                 Fragment fragmentMap = getSupportFragmentManager().findFragmentById(R.id.map_fragment_container);
                 // On the map section, back first closes the map bubble. Only if there was none does
-                // it try to restore hidden controls. The default back runs only when neither did anything.
+                // it try to restore hidden controls. The default back runs only when neither did
+                // anything.
                 boolean preventFinish = selectedSection == 0 && fragmentMap != null && (((MapFragment) fragmentMap).onHideBubble() || ((MapFragment) fragmentMap).onShowControls());
                 if (!preventFinish) {
                         super.onBackPressed();
