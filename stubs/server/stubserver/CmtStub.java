@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,7 +91,10 @@ public final class CmtStub {
     private final List<Comment> comments = new ArrayList<>();
     private final Map<Integer, Image> images = new LinkedHashMap<>();
     private SocketIOServer socket;
+    private InetSocketAddress socketAddress;
     private boolean loaded;
+    private volatile boolean failComments;
+    private volatile CountDownLatch uploadHold;
 
     CmtStub(StubServer s) {
         this.s = s;
@@ -108,12 +112,49 @@ public final class CmtStub {
         return new ArrayList<>(comments);
     }
 
+    /** Drops everything the app and the tests added: back to the seed of comments.json. */
+    public synchronized void reset() {
+        profiles.clear();
+        comments.clear();
+        images.clear();
+        loaded = false;
+        failComments = false;
+    }
+
+    /** While on, comment pages (GET /api/comments) answer HTTP 503. */
+    public CmtStub failComments(boolean on) {
+        failComments = on;
+        return this;
+    }
+
+    /** While on, an image upload gets no reply until it is turned off again. */
+    public CmtStub holdUploads(boolean on) {
+        CountDownLatch hold = uploadHold;
+        uploadHold = on ? new CountDownLatch(1) : null;
+        if (hold != null) {
+            hold.countDown();
+        }
+        return this;
+    }
+
+    /** Stops the socket.io server (its clients lose the connection) or starts it again. */
+    public synchronized void socketOnline(boolean on) {
+        if (on && socket == null) {
+            startSocket(socketAddress);
+        } else if (!on) {
+            stopSocket();
+        }
+    }
+
     // ---- socket.io
 
     void startSocket(InetSocketAddress address) {
+        socketAddress = address;
         Configuration config = new Configuration();
         config.setHostname(address.getAddress().getHostAddress());
         config.setPort(address.getPort());
+        // rebinding right after a stop (or a previous run) must not wait for TIME_WAIT
+        config.getSocketConfig().setReuseAddress(true);
         socket = new SocketIOServer(config);
         socket.addEventListener("join room", String.class, (client, room, ack) -> {
             client.joinRoom(room);
@@ -160,7 +201,19 @@ public final class CmtStub {
 
     // ---- REST
 
-    synchronized void handle(StubServer.Req r) throws Exception {
+    void handle(StubServer.Req r) throws Exception {
+        CountDownLatch hold = uploadHold;
+        if (hold != null && r.path.equals("/api/images")) {
+            hold.await();
+        }
+        if (failComments && r.path.equals("/api/comments") && r.method.equals("GET")) {
+            r.send(503, "text/plain", "unavailable");
+            return;
+        }
+        serve(r);
+    }
+
+    private synchronized void serve(StubServer.Req r) throws Exception {
         load();
         Matcher file = IMAGE_URL.matcher(r.path);
         if (file.matches() && images.containsKey(Integer.valueOf(file.group(2)))) {
@@ -270,7 +323,7 @@ public final class CmtStub {
     }
 
     /** Stores a new comment and broadcasts it; returns the comment or an error reply. A seeded
-     * comment keeps its dateTime and isBot. */
+     * comment keeps its dateTime and isBot and is not broadcast. */
     private Object add(NewComment body, boolean seed) {
         Profile p = profiles.get(body.spy);
         String name = body.name != null && !body.name.isEmpty() ? body.name : p != null ? p.displayName : null;
@@ -307,7 +360,9 @@ public final class CmtStub {
         c.regionId = body.regionId;
         c.profile.latestCommentDateTime = Math.max(c.profile.latestCommentDateTime, c.dateTime);
         comments.add(c);
-        broadcast(c);
+        if (!seed) {
+            broadcast(c);
+        }
         return c;
     }
 

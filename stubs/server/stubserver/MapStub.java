@@ -25,6 +25,8 @@ import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -49,6 +51,9 @@ final class MapStub {
     final List<JsonObject> posts = new CopyOnWriteArrayList<>();
     /** Last location per udid, as posted to the tracker. */
     private final Map<String, JsonObject> tracked = new ConcurrentHashMap<>();
+    /** While set, an offline map download stops after holdAt bytes until it is released. */
+    private volatile CountDownLatch hold;
+    private volatile long holdAt;
 
     MapStub(StubServer s) {
         this.s = s;
@@ -125,13 +130,15 @@ final class MapStub {
             r.send(404, "text/plain", "no such tile");
             return;
         }
-        r.send(200, "image/png", tile(z, Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))));
+        r.send(200, "image/png", tile(z, Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), false));
     }
 
-    static byte[] tile(int z, int x, int row) throws IOException {
+    /** A tile labelled z/x/row: online ones cyan and violet (hue 165-330 degrees), offline ones orange (30-45). */
+    static byte[] tile(int z, int x, int row, boolean offline) throws IOException {
         BufferedImage img = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(Color.getHSBColor(((x + row) % 2 == 0 ? 0.30f : 0.55f) + z * 0.02f, 0.25f, 0.95f));
+        g.setColor(offline ? Color.getHSBColor((x + row) % 2 == 0 ? 0.08f : 0.12f, 0.35f, 0.97f)
+                : Color.getHSBColor(((x + row) % 2 == 0 ? 0.30f : 0.55f) + z * 0.02f, 0.25f, 0.95f));
         g.fillRect(0, 0, 256, 256);
         g.setColor(Color.DARK_GRAY);
         g.drawRect(0, 0, 255, 255);
@@ -174,6 +181,11 @@ final class MapStub {
             OutputStream out = r.ex.getResponseBody();
             byte[] buf = new byte[65536];
             for (long left = to - from + 1; left > 0; ) {
+                CountDownLatch h = hold;
+                if (h != null && in.getFilePointer() >= holdAt) {
+                    out.flush();
+                    h.await(30, TimeUnit.SECONDS);
+                }
                 int n = in.read(buf, 0, (int) Math.min(buf.length, left));
                 out.write(buf, 0, n);
                 left -= n;
@@ -183,13 +195,31 @@ final class MapStub {
         }
     }
 
+    /** Downloads stop after {@code bytes} bytes of the file from now on, until release() or the next hold. */
+    void hold(long bytes) {
+        CountDownLatch old = hold;
+        holdAt = bytes;
+        hold = new CountDownLatch(1);
+        if (old != null) {
+            old.countDown();
+        }
+    }
+
+    void release() {
+        CountDownLatch h = hold;
+        hold = null;
+        if (h != null) {
+            h.countDown();
+        }
+    }
+
     /**
-     * target/stub-map/crimea_20160316.db.zip, made once: a zip whose first entry is an MBTiles
+     * target/stub-map/v2/crimea_20160316.db.zip, made once: a zip whose first entry is an MBTiles
      * file with generated tiles around the ferry crossing, then a stored random padding entry so
      * that the file is at least Downloader.TOTAL_SIZE bytes.
      */
     synchronized File offlineMapZip() throws Exception {
-        File dir = new File(StubServer.targetDir(), "stub-map");
+        File dir = new File(StubServer.targetDir(), "stub-map/v2");
         File zip = new File(dir, MAP_FILE.substring(1));
         if (zip.exists()) {
             return zip;
@@ -230,7 +260,7 @@ final class MapStub {
                             ps.setInt(1, z);
                             ps.setInt(2, x);
                             ps.setInt(3, n - 1 - y);
-                            ps.setBytes(4, tile(z, x, n - 1 - y));
+                            ps.setBytes(4, tile(z, x, n - 1 - y, true));
                             ps.executeUpdate();
                         }
                     }

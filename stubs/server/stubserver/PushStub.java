@@ -3,9 +3,11 @@ package stubserver;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Push server as NotificationApi calls it: POST /register, /unregister, /subscribe/{a,b,..},
@@ -28,8 +30,10 @@ public final class PushStub {
     }
 
     final Map<String, Device> devices = new ConcurrentHashMap<>();
+    final List<String> calls = new CopyOnWriteArrayList<>();
 
     void handle(StubServer.Req r) throws Exception {
+        calls.add(r.path);
         String token = r.q("device_token");
         String appToken = r.q("auth_token");
         String[] path = r.path.substring(1).split("/", 2);

@@ -47,7 +47,10 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    /** JVM-wide key of the running server's closer (java.lang types are shared by all sandboxes). */
+    private static final String RUNNING = "stubserver.running";
     private static StubServer instance;
+    private final AutoCloseable closer = this::stop;
 
     final File dataDir;
     private final Map<String, String> overrides = new ConcurrentHashMap<>();
@@ -89,6 +92,16 @@ public final class StubServer {
     /** Starts the servers once (later calls return the running one) with content from dataDir. */
     public static synchronized StubServer start(File dataDir) {
         if (instance == null) {
+            // each Robolectric sandbox (test config) loads its own copy of this class: the server
+            // an earlier sandbox left running gives up the ports first
+            Object other = System.getProperties().get(RUNNING);
+            if (other instanceof AutoCloseable) {
+                try {
+                    ((AutoCloseable) other).close();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             StubServer s = new StubServer(dataDir);
             try {
                 s.open();
@@ -97,6 +110,7 @@ public final class StubServer {
                 throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
             }
             instance = s;
+            System.getProperties().put(RUNNING, s.closer);
         }
         return instance;
     }
@@ -123,6 +137,7 @@ public final class StubServer {
             if (instance == this) {
                 instance = null;
             }
+            System.getProperties().remove(RUNNING, closer);
         }
     }
 
@@ -257,6 +272,11 @@ public final class StubServer {
         return push.devices;
     }
 
+    /** The path of every push server call so far, e.g. "/register" or "/subscribe/a,b". */
+    public List<String> pushCalls() {
+        return push.calls;
+    }
+
     /** Channels of a registered device; empty when it is not registered. */
     public Set<String> channels(String deviceToken) {
         PushStub.Device d = push.devices.get(deviceToken);
@@ -296,6 +316,17 @@ public final class StubServer {
     /** The offline map zip served for download (generated on first use). */
     public File offlineMapFile() throws Exception {
         return map.offlineMapZip();
+    }
+
+    /** Offline map downloads stop after {@code bytes} bytes of the file until releaseOfflineMap() or the next hold. */
+    public StubServer holdOfflineMap(long bytes) {
+        map.hold(bytes);
+        return this;
+    }
+
+    public StubServer releaseOfflineMap() {
+        map.release();
+        return this;
     }
 
     // ---- comments

@@ -32,6 +32,9 @@ public class Start {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         AppRun.settle();
         final View root = activity.getWindow().getDecorView();
+        // the map asks for its tiles when it draws: draw, let them arrive, draw again
+        AppRun.screenshot(root, "target/start.png");
+        AppRun.settle();
         AppRun.screenshot(root, "target/start.png");
         for (String text : AppRun.texts(root)) {
             System.out.println("[screen] " + text);

@@ -2,8 +2,8 @@ package com.norlavia.android.cluster;
 
 import android.graphics.PointF;
 
-import com.mapbox.mapboxsdk.clustering.algo.NonHierarchicalDistanceBasedAlgorithm;
 import com.mapbox.mapboxsdk.views.MapView;
+import com.mapbox.mapboxsdk.views.util.Projection;
 import com.norlavia.android.map.PinMarker;
 
 import java.util.ArrayList;
@@ -12,18 +12,24 @@ import java.util.List;
 
 /**
  * Groups its items by the map's zoom level and shows them through the handler: a lone item with
- * its pin icon, a group as one cluster icon at the group's centre.
+ * its pin icon, a group as one cluster icon at the position of its first item.
  */
 public class ClusterManager<T extends ClusterItem> {
 
     private static final PointF CLUSTER_ANCHOR = new PointF(0.5f, 0.5f);
+    /**
+     * Items closer than this many map pixels (at the shown zoom) both across and down join one
+     * cluster. The SDK's distance algorithm is not used: its projection takes the latitude for x,
+     * so it clustered items at one latitude however far apart they were.
+     */
+    private static final float CLUSTER_SPAN = 100;
 
     private final MapView map;
     private final ClusterClickHandler handler;
     private final IconRender<T> render;
-    private final NonHierarchicalDistanceBasedAlgorithm<T> algorithm = new NonHierarchicalDistanceBasedAlgorithm<>();
+    private final List<T> items = new ArrayList<>();
     /**
-     * Whole zoom level of the shown clusters; -1 after the items change. The algorithm groups by
+     * Whole zoom level of the shown clusters; -1 after the items change. Items are grouped by
      * whole zoom levels, so scrolling within one level keeps the shown clusters.
      */
     private int shownZoom = -1;
@@ -39,7 +45,7 @@ public class ClusterManager<T extends ClusterItem> {
             item.setIcon(render.getPinIcon(item));
             item.setAnchor(render.getPinAnchor());
         }
-        algorithm.addItems(items);
+        this.items.addAll(items);
         shownZoom = -1;
     }
 
@@ -47,7 +53,7 @@ public class ClusterManager<T extends ClusterItem> {
      * Also takes the shown pins off the map.
      */
     public void clearItems() {
-        algorithm.clearItems();
+        items.clear();
         shownZoom = -1;
         updateClusters();
     }
@@ -58,12 +64,31 @@ public class ClusterManager<T extends ClusterItem> {
             return;
         }
         shownZoom = zoom;
+        int n = items.size();
+        PointF[] points = new PointF[n];
+        for (int i = 0; i < n; i++) {
+            points[i] = Projection.latLongToPixelXY(items.get(i).getPosition().getLatitude(),
+                    items.get(i).getPosition().getLongitude(), zoom, null);
+        }
+        // each item not yet taken gathers the untaken items within half the span of it
+        boolean[] taken = new boolean[n];
         List<PinMarker> pins = new ArrayList<>();
-        for (com.mapbox.mapboxsdk.clustering.Cluster<T> cluster : algorithm.getClusters(zoom)) {
-            if (cluster.getSize() == 1) {
-                pins.add(cluster.getItems().iterator().next());
+        for (int i = 0; i < n; i++) {
+            if (taken[i]) {
+                continue;
+            }
+            List<T> group = new ArrayList<>();
+            for (int j = i; j < n; j++) {
+                if (!taken[j] && Math.abs(points[j].x - points[i].x) <= CLUSTER_SPAN / 2
+                        && Math.abs(points[j].y - points[i].y) <= CLUSTER_SPAN / 2) {
+                    taken[j] = true;
+                    group.add(items.get(j));
+                }
+            }
+            if (group.size() == 1) {
+                pins.add(group.get(0));
             } else {
-                ClusterPin<T> pin = new ClusterPin<>(map, cluster);
+                ClusterPin<T> pin = new ClusterPin<>(map, group);
                 pin.setIcon(render.getClusterIcon(pin));
                 pin.setAnchor(CLUSTER_ANCHOR);
                 pins.add(pin);
@@ -75,15 +100,15 @@ public class ClusterManager<T extends ClusterItem> {
     }
 
     /**
-     * The icon of a group of items; its position is the group's centre.
+     * The icon of a group of items, at the position of its first item.
      */
     private static class ClusterPin<T extends ClusterItem> extends PinMarker implements Cluster<T> {
 
         private final List<T> items;
 
-        ClusterPin(MapView map, com.mapbox.mapboxsdk.clustering.Cluster<T> cluster) {
-            super(map, cluster.getPosition());
-            items = new ArrayList<>(cluster.getItems());
+        ClusterPin(MapView map, List<T> items) {
+            super(map, items.get(0).getPosition());
+            this.items = items;
         }
 
         @Override

@@ -32,7 +32,9 @@ import com.norlavia.android.commons.util.Md5Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.UUID;
 
@@ -189,7 +191,7 @@ public class Cmt {
 
     public static <T> T[] profiles(Class<T> cls, CmtWhere<T> where, CmtSort sort, int limit) throws CmtException, SilentException {
         HttpUrl url = url("profiles")
-                .addQueryParameter("where", where.build())
+                .addEncodedQueryParameter("where", encode(where.build()))
                 .addQueryParameter("sort", sort.field)
                 .addQueryParameter("order", sort.order == 0 ? "desc" : "asc")
                 .addQueryParameter("limit", String.valueOf(limit))
@@ -204,7 +206,7 @@ public class Cmt {
      */
     public static <T> CmtFetchPart<T> comments(Class<T> cls, CommentsWhere where, int limit) throws CmtException, SilentException {
         HttpUrl.Builder url = url("comments")
-                .addQueryParameter("where", where.build())
+                .addEncodedQueryParameter("where", encode(where.build()))
                 .addQueryParameter("limit", String.valueOf(limit));
         if (where.fromId != null) url.addQueryParameter("fromId", String.valueOf(where.fromId));
         CmtFetchResponse<T> response = execute(new Request.Builder().url(url.build()),
@@ -216,7 +218,7 @@ public class Cmt {
      * Number of comments matching the built where with id above afterId (all when it is null).
      */
     public static int commentsCount(String where, Integer afterId) throws CmtException, SilentException {
-        HttpUrl.Builder url = url("comments/count").addQueryParameter("where", where);
+        HttpUrl.Builder url = url("comments/count").addEncodedQueryParameter("where", encode(where));
         if (afterId != null) url.addQueryParameter("afterId", String.valueOf(afterId));
         CountResponse response = execute(new Request.Builder().url(url.build()), CountResponse.class);
         return response.count;
@@ -315,6 +317,17 @@ public class Cmt {
                 .build();
         Type item = TypeToken.getParameterized(CmtImageWithComment.class, CmtImage.class, commentClass).getType();
         return execute(new Request.Builder().url(url), TypeToken.getParameterized(CmtImagesNearby.class, item).getType());
+    }
+
+    /**
+     * The where JSON fully percent-encoded: its braces are not valid in a URL as they stand.
+     */
+    private static String encode(String where) {
+        try {
+            return URLEncoder.encode(where, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static HttpUrl.Builder url(String path) {

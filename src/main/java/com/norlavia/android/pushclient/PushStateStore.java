@@ -77,6 +77,8 @@ class PushStateStore {
     }
 
     public synchronized void addChannels(String... channels) {
+        // An add cancels a pending removal of the same channel, as a removal cancels an add.
+        pending.removedChannels.removeAll(Arrays.asList(channels));
         pending.addedChannels.addAll(Arrays.asList(channels));
 
         // remove subscribed channels

@@ -58,7 +58,8 @@ public class ReflectiveRequestFactory implements RequestFactory {
         Class<?> sourceClass = source.getClass();
         Annotation[] annotations = sourceClass.getDeclaredAnnotations();
 
-        // detect url and method
+        // detect url and method; the last request's url must not stand in for a missing one
+        this.url = null;
         for (Annotation a : annotations) {
             // If several of these annotations are present, the last one in the returned array sets
             // method and url.

@@ -88,8 +88,8 @@ public class Downloader {
                         IOUtils.deleteQuietly(targetDir);
                     listener.onUnzipError();
                 }
+                IOUtils.deleteQuietly(tempZipFile);
             }
-            IOUtils.deleteQuietly(tempZipFile);
 
             if (isPaused) {
                 listener.onPaused();

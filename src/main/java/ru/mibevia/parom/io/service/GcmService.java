@@ -145,9 +145,9 @@ public class GcmService extends GcmListenerService {
 		Intent intent = MainActivity.newIntent(context, 2).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		TaskStackBuilder tsb = TaskStackBuilder.create(context);
 		tsb.addNextIntent(intent);
-		// All these PendingIntents use request code 0 with FLAG_UPDATE_CURRENT. A matching earlier
-		// intent gets the newest extras.
-		PendingIntent pendingIntent = tsb.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		// These MainActivity intents differ only in extras, so each kind has its own request code:
+		// FLAG_UPDATE_CURRENT then refreshes the extras of that kind's earlier intent only.
+		PendingIntent pendingIntent = tsb.getPendingIntent(NEW_BRO_PUSH_ID, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 				.setAutoCancel(true)
@@ -186,7 +186,7 @@ public class GcmService extends GcmListenerService {
 		MainActivity.scrollToComment(intent, commentId);
 		TaskStackBuilder tsb = TaskStackBuilder.create(context);
 		tsb.addNextIntent(intent);
-		PendingIntent pendingIntent = tsb.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = tsb.getPendingIntent(MENTION_PUSH_ID, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 				.setAutoCancel(true)

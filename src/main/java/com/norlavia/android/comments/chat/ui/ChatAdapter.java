@@ -117,8 +117,8 @@ public abstract class ChatAdapter<T extends CmtChatComment> extends RecyclerView
                     }
 
                     if (e1.timestamp == e2.timestamp) {
-                        // With equal timestamps, the smaller id sorts first.
-                        return ((CommentEntry) e1).comment.id - ((CommentEntry) e2).comment.id;
+                        // With equal timestamps, the larger (newer) id sorts first.
+                        return ((CommentEntry) e2).comment.id - ((CommentEntry) e1).comment.id;
                     }
                 }
 

@@ -573,6 +573,7 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
             }
             scrollToEndIfNeed();
             connectionView.setStatus(2);
+            isLoading = false;
         }
 
         @Override

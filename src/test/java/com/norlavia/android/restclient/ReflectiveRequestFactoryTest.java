@@ -1,0 +1,114 @@
+package com.norlavia.android.restclient;
+
+import android.net.Uri;
+
+import com.google.gson.annotations.SerializedName;
+import com.norlavia.android.annotations.ClassValue;
+import com.norlavia.android.annotations.FieldAlias;
+import com.norlavia.android.annotations.FieldFlag;
+import com.norlavia.android.annotations.FieldLabel;
+import com.norlavia.android.annotations.FieldMarker;
+import com.norlavia.android.annotations.FieldName;
+import com.norlavia.android.annotations.FieldValue;
+import com.norlavia.android.annotations.Injectable;
+import com.norlavia.android.annotations.TypeAlias;
+import com.norlavia.android.annotations.TypeKey;
+import com.norlavia.android.annotations.TypeValue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReflectiveRequestFactoryTest {
+
+    private final ReflectiveRequestFactory factory = new ReflectiveRequestFactory();
+
+    @ClassValue("/users/{id}/cars")
+    static class AddCar implements BaseUrlProvider {
+        @FieldAlias final Integer id = 7;
+        @FieldLabel("q") final String search = "газ";
+        @FieldLabel @SerializedName("car_number") final String number = "А123ВС82";
+        @FieldName @FieldValue("model_name") final String model = "Лада";
+        @FieldName final List<Integer> ids = Arrays.asList(1, 2);
+        @FieldName final transient String secret = "s";
+        @FieldName final String color = null;
+        @FieldFlag final Paging paging = new Paging();
+        @FieldMarker final QueryParams extra = new QueryParams().put("lang", "ru");
+        @Injectable final Owner owner = new Owner();
+
+        @Override
+        public String getBaseUrl() {
+            return "https://api.example";
+        }
+    }
+
+    static class Paging {
+        @FieldLabel final Integer page = 2;
+    }
+
+    static class Owner {
+        final String name = "Иван";
+    }
+
+    @TypeKey("https://other.example/a")
+    static class Get extends AddCar {
+    }
+
+    @TypeValue("/b")
+    static class Put {
+    }
+
+    @TypeAlias("/c")
+    static class Delete {
+    }
+
+    static class NoUrl {
+    }
+
+    /** Path, query and form body each take their annotated fields under the resolved names;
+     * transient and null fields add nothing; a relative url gets the source's base url. */
+    @Test
+    public void mapsFieldAnnotations() throws Exception {
+        final RequestData request = factory.createRequest(new AddCar(), new DefaultRequestBuilder());
+        final Uri url = Uri.parse(request.url());
+        assertEquals("POST", request.method());
+        assertEquals("https://api.example/users/7/cars", url.buildUpon().clearQuery().toString());
+        assertEquals(Arrays.asList("car_number", "lang", "page", "q"), Arrays.asList(url.getQueryParameterNames().toArray()));
+        assertEquals("А123ВС82", url.getQueryParameter("car_number"));
+        assertEquals("ru", url.getQueryParameter("lang"));
+        assertEquals("2", url.getQueryParameter("page"));
+        assertEquals("газ", url.getQueryParameter("q"));
+        assertEquals("ids[]=1&ids[]=2&model_name=" + URLEncoder.encode("Лада", "UTF-8")
+                + "&name=" + URLEncoder.encode("Иван", "UTF-8"), request.body());
+    }
+
+    /** The class annotation picks the method; an absolute url keeps its host; a class without
+     * one is refused, even by a factory that built requests before. */
+    @Test
+    public void mapsMethodsAndRefusesClassWithoutUrl() {
+        final RequestData get = factory.createRequest(new Get(), new DefaultRequestBuilder());
+        assertEquals("GET", get.method());
+        assertEquals("https://other.example/a", Uri.parse(get.url()).buildUpon().clearQuery().toString());
+        assertEquals("PUT /b", method(new Put()));
+        assertEquals("DELETE /c", method(new Delete()));
+        try {
+            factory.createRequest(new NoUrl(), new DefaultRequestBuilder());
+            fail("a class without a url annotation must be refused");
+        } catch (IllegalArgumentException expected) {
+            // refused
+        }
+    }
+
+    private String method(Object source) {
+        final RequestData request = factory.createRequest(source, new DefaultRequestBuilder());
+        return request.method() + " " + request.url();
+    }
+}
