@@ -14,6 +14,7 @@ import com.norlavia.android.comments.chat.CmtChat;
 import com.norlavia.android.commons.ApplicationHolder;
 import com.norlavia.android.commons.error.ExceptionHandler;
 import com.norlavia.android.commons.loader.BackgroundExecutor;
+import com.norlavia.android.emoji.EmojiConfig;
 import com.norlavia.android.pushclient.AuthTokenProvider;
 import com.norlavia.android.pushclient.PushClient;
 import com.norlavia.android.versiontracker.DefaultNotificationFactory;
@@ -52,7 +53,7 @@ public class App extends Application {
 
         // This comes first so code run later in onCreate can reach getInstance().
         ApplicationHolder.setApplication(this);
-        com.norlavia.android.emoji.EmojiConfig.init(this);
+        EmojiConfig.init(this);
 
         // Every reported exception is logged. It is also forwarded when FABRIC_ENABLED is set.
         ExceptionHandler.setInstance(new ExceptionHandler() {
