@@ -2,29 +2,46 @@ package ru.mibevia.parom;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** The host's part shared by the start and the tests: the stub server, idling, the screen's texts. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's part shared by the start and the tests: the stub server and its sample data, idling,
+ * taps, the started activities, the screen's views, texts and drawing. */
 public final class AppRun {
+
+    private static final File DATA = new File(System.getProperty("stub.data", "stubs/data"));
 
     private AppRun() {
     }
 
     /** The stub server on the sample data of stubs/data (or -Dstub.data). */
     public static StubServer stub() {
-        return StubServer.start(new File(System.getProperty("stub.data", "stubs/data")));
+        return StubServer.start(DATA);
+    }
+
+    /** The sample data file as the stub serves it without a run's replacement. */
+    public static String data(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(DATA, name).toPath()), StandardCharsets.UTF_8);
     }
 
     /** Idles the main looper, giving work on real background threads time to post back. */
@@ -52,6 +69,21 @@ public final class AppRun {
         return false;
     }
 
+    /** A finger's tap on view at (x, y), confirmed once the double-tap time has passed. */
+    public static void tap(View view, float x, float y) {
+        final long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Forgets the activities started so far, so that the next one looked at is the test's own. */
+    public static void forgetStarts() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // forget earlier starts
+        }
+    }
+
     /** The texts of the visible text views under view, in layout order. */
     public static List<String> texts(View view) {
         final List<String> out = new ArrayList<>();
@@ -73,13 +105,34 @@ public final class AppRun {
         }
     }
 
-    /** Draws view into a PNG file (native graphics mode draws for real). */
-    public static void screenshot(View view, String path) throws IOException {
+    /** The first view of the type under view, depth first. */
+    public static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What view draws now (native graphics mode draws for real). */
+    public static Bitmap draw(View view) {
         final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()),
                 Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Draws view into a PNG file. */
+    public static void screenshot(View view, String path) throws IOException {
         try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw(view).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }

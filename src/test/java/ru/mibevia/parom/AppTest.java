@@ -72,21 +72,6 @@ public class AppTest {
         assertTrue(main.findViewById(R.id.section_map).isSelected());
         assertFalse(main.isDrawerOpened());
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-        assertTrue(find(main.findViewById(R.id.map_fragment_container)).isShown());
-    }
-
-    private static MapView find(android.view.View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                final MapView map = find(((android.view.ViewGroup) view).getChildAt(i));
-                if (map != null) {
-                    return map;
-                }
-            }
-        }
-        return null;
+        assertTrue(AppRun.find(main.findViewById(R.id.map_fragment_container), MapView.class).isShown());
     }
 }

@@ -2,6 +2,7 @@ package ru.mibevia.parom;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -12,6 +13,7 @@ import com.norlavia.android.comments.chat.CmtChat;
 import com.norlavia.android.comments.chat.CmtCounter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,6 +110,15 @@ public final class ChatRun {
             rows.add(TextUtils.join(" | ", AppRun.texts(holder.itemView)));
         }
         return rows;
+    }
+
+    /** What the chat's content provider answers for path (the filter last read, its last comment read). */
+    public static String provider(String path) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse("content://ru.mibevia.parom.cmtprovider/" + path), null, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
     }
 
     /** A 400x320 JPEG photo written to file. */

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -22,8 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
+import ru.mibevia.parom.AppRun;
 import ru.mibevia.parom.entity.Poi;
 import ru.mibevia.parom.ui.widget.map.PoiIconRender;
 
@@ -94,9 +91,6 @@ public class ClusterManagerTest {
     private void tap(double lat, double lng, int above) {
         ((View) map.getParent()).draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
         final PointF p = map.getProjection().toPixels(new LatLng(lat, lng), null);
-        final long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - above, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, p.x, p.y - above, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100, TimeUnit.MILLISECONDS);
+        AppRun.tap(map, p.x, p.y - above);
     }
 }

@@ -1,6 +1,5 @@
 package com.norlavia.android.comments.chat;
 
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.norlavia.android.comments.CommentsWhere;
@@ -11,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import ru.mibevia.parom.ChatRun;
 
@@ -57,7 +55,7 @@ public class CmtCounterTest {
         assertEquals(5, (int) counter.getUnreadCount());
 
         counter.onChatPause(3);
-        assertEquals("3", provider("last_comment_id?where=" + Uri.encode(where)));
+        assertEquals("3", ChatRun.provider("last_comment_id?where=" + Uri.encode(where)));
         assertEquals(0, (int) counter.getCachedUnreadCount());
         assertEquals(2, (int) counter.getUnreadCount());
         counter.onNewSocketComment(new CmtSocketComment());
@@ -65,16 +63,8 @@ public class CmtCounterTest {
 
         counter.onChatInit();
         assertEquals(0, (int) counter.getCachedUnreadCount());
-        assertEquals(where, provider("last_where"));
+        assertEquals(where, ChatRun.provider("last_where"));
         counter.onChatPause(null);
-        assertEquals("3", provider("last_comment_id?where=" + Uri.encode(where)));
-    }
-
-    private static String provider(String path) {
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
-                Uri.parse("content://ru.mibevia.parom.cmtprovider/" + path), null, null, null, null)) {
-            cursor.moveToFirst();
-            return cursor.getString(0);
-        }
+        assertEquals("3", ChatRun.provider("last_comment_id?where=" + Uri.encode(where)));
     }
 }

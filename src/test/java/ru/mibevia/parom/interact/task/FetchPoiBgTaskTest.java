@@ -4,10 +4,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import ru.mibevia.parom.App;
 import ru.mibevia.parom.AppRun;
 import ru.mibevia.parom.entity.Poi;
@@ -44,8 +40,8 @@ public class FetchPoiBgTaskTest {
             poi = task.execute(null);
             assertEquals("1:6 2:4 3:5 4:3 5:3 6:8", layers(poi));
         } finally {
-            stub.data("poi.json", data("poi.json"));
-            stub.data("gas_stations.json", data("gas_stations.json"));
+            stub.data("poi.json", AppRun.data("poi.json"));
+            stub.data("gas_stations.json", AppRun.data("gas_stations.json"));
         }
     }
 
@@ -55,9 +51,5 @@ public class FetchPoiBgTaskTest {
             sb.append(sb.length() > 0 ? " " : "").append(p.id).append(':').append(p.typeId);
         }
         return sb.toString();
-    }
-
-    private static String data(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(System.getProperty("stub.data", "stubs/data"), name).toPath()), StandardCharsets.UTF_8);
     }
 }

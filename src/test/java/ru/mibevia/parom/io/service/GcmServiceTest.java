@@ -14,10 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import ru.mibevia.parom.AppRun;
 import ru.mibevia.parom.Host;
 import ru.mibevia.parom.R;
@@ -64,8 +60,7 @@ public class GcmServiceTest {
                     "@Ольга а легковые пускают без очереди?"));
             assertEquals("http://www.portal.example/gas.apk", opening("Заправки рядом").getDataString());
         } finally {
-            stub.news(new String(Files.readAllBytes(new File(System.getProperty("stub.data", "stubs/data"),
-                    "news.json").toPath()), StandardCharsets.UTF_8));
+            stub.news(AppRun.data("news.json"));
             Host.endProcess();
         }
     }

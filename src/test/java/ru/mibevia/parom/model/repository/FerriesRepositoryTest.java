@@ -9,9 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -80,17 +77,13 @@ public class FerriesRepositoryTest {
             assertEquals(45.3405, at[2], 1e-9);
             assertEquals(36.6702, at[3], 1e-9);
 
-            stub.data("ferries.json", data("ferries.json").replace("\"lat\": 45.3221, \"lon\": 36.5842", "\"lat\": 45.3300, \"lon\": 36.6000"));
+            stub.data("ferries.json", AppRun.data("ferries.json").replace("\"lat\": 45.3221, \"lon\": 36.5842", "\"lat\": 45.3300, \"lon\": 36.6000"));
             ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
             assertTrue(AppRun.settleUntil(() -> seen.get(seen.size() - 1)[0] == 45.3300));
             assertEquals(36.6000, seen.get(seen.size() - 1)[1], 1e-9);
         } finally {
             repository.unsubscribe(listener);
-            stub.data("ferries.json", data("ferries.json"));
+            stub.data("ferries.json", AppRun.data("ferries.json"));
         }
-    }
-
-    private static String data(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(System.getProperty("stub.data", "stubs/data"), name).toPath()), StandardCharsets.UTF_8);
     }
 }

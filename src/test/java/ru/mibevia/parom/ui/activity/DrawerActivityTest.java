@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,25 +14,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import ru.mibevia.parom.AppRun;
+import ru.mibevia.parom.ChatRun;
 import ru.mibevia.parom.Host;
 import ru.mibevia.parom.R;
 import ru.mibevia.parom.manager.SettingsManager;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerActivityTest {
-
-    /** A seeded user of the comments server (Ольга, comments.json). */
-    private static final String OLGA = "8b2e6d0f1a9c4b7d8e9f0a1b2c3d4e5f";
-    private static final OkHttpClient HTTP = new OkHttpClient();
 
     private StubServer stub;
 
@@ -65,9 +57,7 @@ public class DrawerActivityTest {
         assertTrue(AppRun.settleUntil(() -> badge(main).equals("3")));
 
         // the header opens the profile; the saved name and car number show in it
-        while (org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() != null) {
-            // forget earlier starts
-        }
+        AppRun.forgetStarts();
         main.findViewById(R.id.drawer_header_content).performClick();
         final Intent open = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         controller.pause();
@@ -108,8 +98,7 @@ public class DrawerActivityTest {
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("app://ru.mibevia.parom?s=2"))).setup();
         final MainActivity main = controller.get();
-        final View list = main.findViewById(android.R.id.list);
-        assertTrue(AppRun.settleUntil(() -> ((android.support.v7.widget.RecyclerView) list).getAdapter().getItemCount() > 0));
+        assertTrue(AppRun.settleUntil(() -> ChatRun.list(main).getAdapter().getItemCount() > 0));
         assertEquals("", badge(main));
         main.findViewById(R.id.section_map).performClick();
         AppRun.settle();
@@ -129,22 +118,7 @@ public class DrawerActivityTest {
     /** n comments of another user in the app's thread. */
     private static void post(int n) throws Exception {
         for (int i = 0; i < n; i++) {
-            final JsonObject body = new JsonObject();
-            body.addProperty("threadType", "drom-static");
-            body.addProperty("threadName", "parom");
-            body.addProperty("os", "web");
-            body.addProperty("text", "Очередь " + i);
-            call("comments", OLGA, body);
-        }
-    }
-
-    private static void call(String path, String spy, JsonObject body) throws Exception {
-        final Request request = new Request.Builder()
-                .url("https://chat-service.example/api/" + path + "?spy_key=" + spy)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()))
-                .build();
-        try (okhttp3.Response response = HTTP.newCall(request).execute()) {
-            assertTrue(response.body().string().contains("\"success\":true"));
+            assertNotNull(ChatRun.post(ChatRun.OLGA, "Очередь " + i));
         }
     }
 }

@@ -50,7 +50,7 @@ public class FeedbackActivityTest {
     @Test
     public void feedbackFromDrawerReachesServer() throws Exception {
         final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        drain(main);
+        AppRun.forgetStarts();
         main.findViewById(R.id.drawer_report).performClick();
         final Activity form = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
@@ -100,11 +100,5 @@ public class FeedbackActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void drain(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // forget earlier starts
-        }
     }
 }

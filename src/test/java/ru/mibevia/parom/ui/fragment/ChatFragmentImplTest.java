@@ -372,7 +372,7 @@ public class ChatFragmentImplTest {
         assertFalse(tutorial.isShowing());
         assertTrue(TutorialManager.getInstance().isTutorialDisabled());
 
-        final Spinner mode = find((ViewGroup) main.findViewById(R.id.toolbar), ChatModeSpinner.class);
+        final Spinner mode = AppRun.find(main.findViewById(R.id.toolbar), ChatModeSpinner.class);
         assertEquals("Весь чат", ((TextView) mode.getSelectedView()).getText().toString());
         mode.setSelection(1);
         assertTrue(AppRun.settleUntil(() -> ChatRun.rows(main).size() == 3));
@@ -403,11 +403,11 @@ public class ChatFragmentImplTest {
         final MainActivity main = controller.get();
         assertTrue(AppRun.settleUntil(() -> ChatRun.list(main).getAdapter().getItemCount() > 0));
         final String where = "{\"threadName\":\"parom\",\"threadType\":\"drom-static\"}";
-        assertEquals(where, provider("last_where"));
+        assertEquals(where, ChatRun.provider("last_where"));
 
         main.findViewById(R.id.section_map).performClick();
         AppRun.settle();
-        assertEquals("5", provider("last_comment_id?where=" + Uri.encode(where)));
+        assertEquals("5", ChatRun.provider("last_comment_id?where=" + Uri.encode(where)));
         ChatRun.post(ChatRun.OLGA, "Кто на пароме в 12:00?");
         ChatRun.post(ChatRun.SERGEY, "Я");
         AppRun.settle();
@@ -421,24 +421,7 @@ public class ChatFragmentImplTest {
         assertEquals(View.INVISIBLE, badge.getVisibility());
         main.findViewById(R.id.section_map).performClick();
         AppRun.settle();
-        assertEquals("7", provider("last_comment_id?where=" + Uri.encode(where)));
-    }
-
-    private static String provider(String path) {
-        try (Cursor cursor = app().getContentResolver().query(
-                Uri.parse("content://ru.mibevia.parom.cmtprovider/" + path), null, null, null, null)) {
-            cursor.moveToFirst();
-            return cursor.getString(0);
-        }
-    }
-
-    private static <V extends View> V find(ViewGroup group, Class<V> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (type.isInstance(group.getChildAt(i))) {
-                return type.cast(group.getChildAt(i));
-            }
-        }
-        return null;
+        assertEquals("7", ChatRun.provider("last_comment_id?where=" + Uri.encode(where)));
     }
 
     /** Long-presses the row of the comment with text, then taps the menu item. */

@@ -84,9 +84,7 @@ public class DromInfoFragmentTest {
         assertEquals(DromInfoFragment.URL, shadowOf(web).getLastLoadedUrl());
 
         // an outside link goes to the browser
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // forget earlier starts
-        }
+        AppRun.forgetStarts();
         assertTrue(client.shouldOverrideUrlLoading(web, "http://ferry.example"));
         final Intent outside = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
@@ -101,7 +99,8 @@ public class DromInfoFragmentTest {
         assertTrue(AppRun.texts(main.findViewById(R.id.map_fragment_container)).contains("Порт Крым"));
     }
 
-    private static WebResourceRequest request(final String url) {
+    /** A main-frame GET of url, as the WebView hands it to its client. */
+    static WebResourceRequest request(final String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }

@@ -9,11 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -35,14 +32,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 
 import ru.mibevia.parom.AppRun;
 import ru.mibevia.parom.R;
@@ -199,9 +192,7 @@ public class MapFragmentTest {
 
         // without the gas app its button opens the store page; with it, the station in the app
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        while (app.getNextStartedActivity() != null) {
-            // drop what the start opened
-        }
+        AppRun.forgetStarts();
         root.findViewById(R.id.open_gas).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=ru.mibevia.gashelper",
                 app.getNextStartedActivity().getDataString());
@@ -245,9 +236,7 @@ public class MapFragmentTest {
 
             // a users cluster opens the user list, whose row mentions the user in chat
             final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-            while (app.getNextStartedActivity() != null) {
-                // drop what the start opened
-            }
+            AppRun.forgetStarts();
             MapRun.tap(map, 45.3700, 36.6100);
             final Intent list = app.getNextStartedActivity();
             assertEquals(UserListActivity.class.getName(), list.getComponent().getClassName());
@@ -286,7 +275,7 @@ public class MapFragmentTest {
                     AppRun.texts(activity.getWindow().getDecorView()).toString().contains("Игорь (Е001КХ82)"));
         } finally {
             SettingsManager.getInstance().setSendMyLocationEnabled(true);
-            stub.data("devices.json", dataFile("devices.json"));
+            stub.data("devices.json", AppRun.data("devices.json"));
         }
     }
 
@@ -306,10 +295,7 @@ public class MapFragmentTest {
             assertEquals(0xFF283593, drawn.getPixel(Math.round(ports.x + 12), Math.round(ports.y)));
             assertEquals(0xFFFDD835, drawn.getPixel(Math.round(collector.x), Math.round(collector.y - 16)));
 
-            final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-            while (app.getNextStartedActivity() != null) {
-                // drop what the start opened
-            }
+            AppRun.forgetStarts();
             assertTrue(shadowOf(activity).clickMenuItem(R.id.action_open_filter));
             final Intent open = shadowOf(activity).getNextStartedActivity();
             assertEquals(LayerFilterActivity.class.getName(), open.getComponent().getClassName());
@@ -378,7 +364,7 @@ public class MapFragmentTest {
             assertEquals(0f, problem.getTranslationY(), 0.01f);
             assertEquals(activity.getString(R.string.map_load_problem), problem.getText().toString());
         } finally {
-            stub.data("devices.json", dataFile("devices.json"));
+            stub.data("devices.json", AppRun.data("devices.json"));
         }
         problem.performClick();
         MapRun.idle(500);
@@ -391,39 +377,9 @@ public class MapFragmentTest {
         controller = MapRun.start("app://ru.mibevia.parom?s=3");
         final MainActivity activity = controller.get();
         assertEquals(3, activity.getSelectedSection());
-        final WebView page = webView(activity.getWindow().getDecorView());
-        final Uri link = Uri.parse("app://ru.mibevia.parom?poi_id=2");
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
-            @Override
-            public Uri getUrl() {
-                return link;
-            }
-
-            @Override
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            @Override
-            public boolean isRedirect() {
-                return false;
-            }
-
-            @Override
-            public boolean hasGesture() {
-                return true;
-            }
-
-            @Override
-            public String getMethod() {
-                return "GET";
-            }
-
-            @Override
-            public Map<String, String> getRequestHeaders() {
-                return new HashMap<>();
-            }
-        }));
+        final WebView page = (WebView) activity.findViewById(R.id.web_view);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                DromInfoFragmentTest.request("app://ru.mibevia.parom?poi_id=2")));
         AppRun.settle();
         MapRun.idle(500);
         assertEquals(0, activity.getSelectedSection());
@@ -501,21 +457,6 @@ public class MapFragmentTest {
         return Robolectric.buildService(DownloadMapService.class, started).create().startCommand(0, 1);
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static List<JsonObject> myPosts(StubServer stub) {
         final List<JsonObject> mine = new ArrayList<>();
         for (JsonObject post : stub.trackerPosts()) {
@@ -524,10 +465,5 @@ public class MapFragmentTest {
             }
         }
         return mine;
-    }
-
-    /** The sample data file as the stub serves it without a run's replacement. */
-    static String dataFile(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(System.getProperty("stub.data", "stubs/data"), name).toPath()), StandardCharsets.UTF_8);
     }
 }

@@ -4,15 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.views.MapView;
@@ -103,23 +98,8 @@ public final class MapRun {
         throw new AssertionError("no ferry " + name);
     }
 
-    static MapView map(View root) {
-        if (root instanceof MapView) {
-            return (MapView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                final MapView found = map(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static MapView map(MainActivity activity) {
-        return map(activity.findViewById(R.id.map_fragment_container));
+        return AppRun.find(activity.findViewById(R.id.map_fragment_container), MapView.class);
     }
 
     /** Runs the main looper's clock forward (animations, delayed posts). */
@@ -132,7 +112,7 @@ public final class MapRun {
      * projection (where things are on screen) and its tiles from its drawing.
      */
     static Bitmap frame(MapView map) {
-        return draw((View) map.getParent());
+        return AppRun.draw((View) map.getParent());
     }
 
     /** Where the point is on the map view now. */
@@ -141,28 +121,16 @@ public final class MapRun {
         return map.getProjection().toPixels(new LatLng(lat, lng), null);
     }
 
-    /** A finger's tap on the map at (x, y), confirmed once the double-tap time has passed. */
+    /** A finger's tap on the map at (x, y) after a frame has placed it; then the work it started. */
     static void tap(MapView map, float x, float y) {
         frame(map);
-        final long t = SystemClock.uptimeMillis();
-        final MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        final MotionEvent up = MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0);
-        map.dispatchTouchEvent(down);
-        map.dispatchTouchEvent(up);
-        idle(ViewConfiguration.getDoubleTapTimeout() + 100);
+        AppRun.tap(map, x, y);
         AppRun.settle();
     }
 
     static void tap(MapView map, double lat, double lng) {
         final PointF p = pixel(map, lat, lng);
         tap(map, p.x, p.y);
-    }
-
-    /** What the map draws now. */
-    static Bitmap draw(View view) {
-        final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /** Share of the drawn pixels whose hue lies in [from, to) with some colour in them. */

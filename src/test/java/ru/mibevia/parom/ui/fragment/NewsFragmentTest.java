@@ -19,9 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,8 +45,7 @@ public class NewsFragmentTest {
     @Before
     public void setUp() throws Exception {
         stub = AppRun.stub();
-        sampleNews = new String(Files.readAllBytes(new File(System.getProperty("stub.data", "stubs/data"),
-                "news.json").toPath()), StandardCharsets.UTF_8);
+        sampleNews = AppRun.data("news.json");
         // installed two days ago, so the rate-app row is due; no news cached from an earlier app
         ReflectionHelpers.<SharedPreferences>getField(SettingsManager.getInstance(), "prefs").edit()
                 .putLong(SettingsManager.FIRST_START_TIMESTAMP, System.currentTimeMillis() - 2 * 86400_000L).commit();
@@ -94,7 +90,7 @@ public class NewsFragmentTest {
 
         // the image opens the gallery with the news image
         final View image = row(list, 3).findViewById(R.id.news_img);
-        drain(main);
+        AppRun.forgetStarts();
         image.performClick();
         final Intent gallery = next(main);
         assertEquals("com.norlavia.android.commons.ui.GalleryActivity", gallery.getComponent().getClassName());
@@ -105,7 +101,7 @@ public class NewsFragmentTest {
 
         // the rate row leaves for the store page and does not come back
         final View rate = row(list, 1).findViewById(R.id.news_rate_btn);
-        drain(main);
+        AppRun.forgetStarts();
         rate.performClick();
         assertEquals("https://play.google.com/store/apps/details?id=ru.mibevia.parom", next(main).getDataString());
         AppRun.settle();
@@ -126,7 +122,7 @@ public class NewsFragmentTest {
             urls.add(span.getURL());
         }
         assertTrue(urls.toString(), urls.contains("mailto:info@ferry.example"));
-        drain(main);
+        AppRun.forgetStarts();
         spans[urls.indexOf("http://ferry.example/schedule")].onClick(text);
         assertEquals(Uri.parse("http://ferry.example/schedule"), next(main).getData());
     }
@@ -141,7 +137,7 @@ public class NewsFragmentTest {
                 .findFragmentByTag("wtf_connection")).getDialog();
         assertTrue(dialog.isShowing());
         assertTrue(AppRun.texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.wtf_connection_text)));
-        drain(main);
+        AppRun.forgetStarts();
         ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.settle();
         assertFalse(dialog.isShowing());
@@ -164,14 +160,7 @@ public class NewsFragmentTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Forgets the activities started so far. */
-    private static void drain(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // dropped
-        }
-    }
-
-    /** The one activity started since the last drain. */
+    /** The one activity started since the starts were last forgotten. */
     private static Intent next(Activity activity) {
         final Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);

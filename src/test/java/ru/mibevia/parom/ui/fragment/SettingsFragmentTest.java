@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 import ru.mibevia.parom.AppRun;
 import ru.mibevia.parom.Host;
@@ -21,6 +20,7 @@ import ru.mibevia.parom.R;
 import ru.mibevia.parom.ui.activity.AgreementActivity;
 import ru.mibevia.parom.ui.activity.HelpActivity;
 import ru.mibevia.parom.ui.activity.MainActivity;
+import ru.mibevia.parom.util.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +60,7 @@ public class SettingsFragmentTest {
         assertTrue(checked(main, R.id.chat_push));
 
         // the agreement screen shows the bundled text
-        drain(main);
+        AppRun.forgetStarts();
         main.findViewById(R.id.user_agreement).performClick();
         final Intent agreement = next(main);
         assertEquals(AgreementActivity.class.getName(), agreement.getComponent().getClassName());
@@ -68,7 +68,7 @@ public class SettingsFragmentTest {
         final String url = shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertEquals("file:///android_asset/agreement.html", url);
         try (InputStream in = screen.getAssets().open("agreement.html")) {
-            assertTrue(new String(readAll(in), StandardCharsets.UTF_8).contains("Пользовательское соглашение"));
+            assertTrue(Utils.readStringFromStream(in).contains("Пользовательское соглашение"));
         }
 
         main.findViewById(R.id.add_review).performClick();
@@ -86,21 +86,6 @@ public class SettingsFragmentTest {
 
     private static boolean checked(Activity activity, int id) {
         return ((CompoundButton) activity.findViewById(id).findViewById(R.id.bool_switch)).isChecked();
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        final byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void drain(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // forget earlier starts
-        }
     }
 
     private static Intent next(Activity activity) {

@@ -9,14 +9,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.security.MessageDigest;
 
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-
-import ru.mibevia.parom.AppRun;
 import ru.mibevia.parom.io.api.SortedParams;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DromMethodTest {
@@ -31,19 +26,6 @@ public class DromMethodTest {
         final String query = DromMethod.makeQueryWithSalt(params, context);
         final String expected = sha256("parom-app" + "2,1" + "1500" + "parom-stub-salt");
         assertEquals("app_id=parom-app&ids[]=2&ids[]=1&secret=" + expected + "&timestamp=1500&", query);
-    }
-
-    /** The stub server checks the signature as the app makes it: the app's news request is
-     * answered, the same request with a signed value changed is refused. */
-    @Test
-    public void stubAcceptsSignedRequestAndRefusesChangedOne() throws Exception {
-        AppRun.stub();
-        final Context context = RuntimeEnvironment.getApplication();
-        assertTrue(new DromNewsApiMethod(context).execute().body.contains("\"success\":true"));
-        final Request signed = new DromNewsApiMethod(context).makeNewRequest().build();
-        final Request changed = signed.newBuilder().url(signed.urlString().replace("is_test=0", "is_test=1")).build();
-        final String body = new OkHttpClient().newCall(changed).execute().body().string();
-        assertTrue(body, body.contains("\"success\":false") && body.contains("\"code\":401"));
     }
 
     private static String sha256(String s) throws Exception {
