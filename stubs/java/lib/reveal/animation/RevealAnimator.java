@@ -1,12 +1,15 @@
 // Stand-in for lib.reveal's RevealAnimator (a circular-reveal library), for this build: a
-// circular reveal or hide of a view on the framework's ViewAnimationUtils.
+// circular reveal or hide of a view, a ValueAnimator on the circle's radius that the view's
+// DialogRootLayout clips the view to.
 package lib.reveal.animation;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.view.View;
-import android.view.ViewAnimationUtils;
 import android.view.animation.Interpolator;
+
+import lib.reveal.widget.DialogRootLayout;
 
 public class RevealAnimator {
 
@@ -17,16 +20,25 @@ public class RevealAnimator {
     private final View view;
     private final int centerX, centerY;
     private final float startRadius, endRadius;
-    private final Animator animator;
+    private final ValueAnimator animator;
     private Interpolator interpolator;
 
-    RevealAnimator(View view, int centerX, int centerY, float startRadius, float endRadius) {
+    RevealAnimator(final View view, final int centerX, final int centerY, float startRadius, float endRadius) {
         this.view = view;
         this.centerX = centerX;
         this.centerY = centerY;
         this.startRadius = startRadius;
         this.endRadius = endRadius;
-        this.animator = ViewAnimationUtils.createCircularReveal(view, centerX, centerY, startRadius, endRadius);
+        this.animator = ValueAnimator.ofFloat(startRadius, endRadius);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                if (view.getParent() instanceof DialogRootLayout) {
+                    ((DialogRootLayout) view.getParent()).clipChild(view, centerX, centerY,
+                            (Float) animation.getAnimatedValue());
+                }
+            }
+        });
     }
 
     public void setInterpolator(Interpolator interpolator) {

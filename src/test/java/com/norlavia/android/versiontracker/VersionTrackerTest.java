@@ -12,8 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import ru.mibevia.parom.AppRun;
+import ru.mibevia.parom.Host;
 import ru.mibevia.parom.R;
 import ru.mibevia.parom.ui.activity.MainActivity;
 import stubserver.StubServer;
@@ -82,6 +86,21 @@ public class VersionTrackerTest {
         } finally {
             stub.setUpdateRule(null);
         }
+    }
+
+    /** The periodic check: once its 12 hours have passed, the scheduler starts VersionSyncService,
+     * which asks the version server again. */
+    @Test
+    public void periodicSyncAsksAgainAfterTwelveHours() throws Exception {
+        final StubServer stub = AppRun.stub();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppRun.settleUntil(() -> prefs().contains("update_time")));
+        final int checks = stub.versionChecks().size();
+
+        prefs().edit().putLong("update_time", System.currentTimeMillis() - (12 * 60 + 1) * 60_000L).commit();
+        ShadowLooper.idleMainLooper(12, TimeUnit.HOURS);
+        new Host().runServices(VersionSyncService.class);
+        assertTrue(AppRun.settleUntil(() -> stub.versionChecks().size() == checks + 1));
     }
 
     private static SharedPreferences prefs() {

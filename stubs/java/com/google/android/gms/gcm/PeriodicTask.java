@@ -13,6 +13,11 @@ public class PeriodicTask extends Task {
         this.flex = builder.flex;
     }
 
+    /** Seconds between two runs. */
+    public long getPeriod() {
+        return period;
+    }
+
     @Override
     public String toString() {
         return "PeriodicTask{service=" + getServiceName() + ", tag=" + getTag()
