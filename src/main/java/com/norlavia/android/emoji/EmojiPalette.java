@@ -76,30 +76,39 @@ public class EmojiPalette extends PopupWindow {
     setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
     pageWidth = activity.getResources().getDisplayMetrics().widthPixels;
 
-    rootView.getViewTreeObserver().addOnGlobalLayoutListener(
-        new ViewTreeObserver.OnGlobalLayoutListener() {
-          @Override public void onGlobalLayout() {
-            // The keyboard covers what the visible frame lost at the bottom of the window.
-            Rect visible = new Rect();
-            rootView.getWindowVisibleDisplayFrame(visible);
-            int keyboardHeight = rootView.getRootView().getHeight() - visible.bottom;
-            if (keyboardHeight > EmojiConfig.dpToPx(100)) {
-              setHeight(keyboardHeight);
-              if (!keyboardOpen) {
-                keyboardOpen = true;
-                onKeyboardStateListener.onKeyboardOpen(keyboardHeight);
-              }
-              if (pendingShow) {
-                pendingShow = false;
-                hidePalette();
-              }
-            } else if (keyboardOpen) {
-              keyboardOpen = false;
-              onKeyboardStateListener.onKeyboardClose();
-            }
-          }
-        });
+    rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
   }
+
+  /**
+   * Stops watching the keyboard; rootView outlives the chat that set the palette up.
+   */
+  public void release() {
+    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+  }
+
+  private final ViewTreeObserver.OnGlobalLayoutListener layoutListener =
+      new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override public void onGlobalLayout() {
+          // The keyboard covers what the visible frame lost at the bottom of the window.
+          Rect visible = new Rect();
+          rootView.getWindowVisibleDisplayFrame(visible);
+          int keyboardHeight = rootView.getRootView().getHeight() - visible.bottom;
+          if (keyboardHeight > EmojiConfig.dpToPx(100)) {
+            setHeight(keyboardHeight);
+            if (!keyboardOpen) {
+              keyboardOpen = true;
+              onKeyboardStateListener.onKeyboardOpen(keyboardHeight);
+            }
+            if (pendingShow) {
+              pendingShow = false;
+              hidePalette();
+            }
+          } else if (keyboardOpen) {
+            keyboardOpen = false;
+            onKeyboardStateListener.onKeyboardClose();
+          }
+        }
+      };
 
   /**
    * One emoji list per sheet, in cell order.

@@ -251,6 +251,7 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
         // The dialog is created in onViewCreated. Dismissing it here keeps its window from
         // outliving the fragment.
         commentMenuDialog.dismiss();
+        emojiPopup.release();
     }
 
     @Override
