@@ -13,6 +13,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -267,7 +270,7 @@ public class ChatFragmentImplTest {
     }
 
     /** Job 21: the smile button opens the palette over the keyboard, a tapped emoji goes into the
-     * message drawn as an image, and an emoji shortcode in a comment is drawn as an image too. */
+     * message drawn as its own image, and an emoji shortcode in a comment is drawn as an image too. */
     @Test
     public void emojiPaletteInputAndEmojiInComments() throws Exception {
         ChatRun.post(ChatRun.OLGA, ":smile: Спасибо!");
@@ -286,7 +289,10 @@ public class ChatFragmentImplTest {
         page.getChildAt(0).performClick();
         page.getChildAt(1).performClick();
         assertEquals("\uD83D\uDE00\uD83D\uDE01", edit.getText().toString());
-        assertEquals(2, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
+        final ImageSpan[] typed = edit.getText().getSpans(0, edit.length(), ImageSpan.class);
+        assertEquals(2, typed.length);
+        // two emoji are told apart by their pictures
+        assertFalse(drawn(typed[0].getDrawable()).sameAs(drawn(typed[1].getDrawable())));
 
         final TextView message = (TextView) ChatRun.list(main).getChildAt(0).findViewById(R.id.chat_message);
         assertEquals("\uD83D\uDE04 Спасибо!", message.getText().toString());
@@ -424,6 +430,12 @@ public class ChatFragmentImplTest {
         main.findViewById(R.id.section_map).performClick();
         AppRun.settle();
         assertEquals("7", ChatRun.provider("last_comment_id?where=" + Uri.encode(where)));
+    }
+
+    private static Bitmap drawn(Drawable drawable) {
+        final Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Long-presses the row of the comment with text, then taps the menu item. */
