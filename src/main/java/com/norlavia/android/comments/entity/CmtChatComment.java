@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Replies are built lazily from replyNames, getReplyIds() and text.
+ * Replies are built lazily from replyNames, getReplyIds() and getShownText().
  */
 public abstract class CmtChatComment extends CmtBaseComment {
     public abstract int getMentionUserId();
@@ -48,6 +48,13 @@ public abstract class CmtChatComment extends CmtBaseComment {
         return false;
     }
 
+    /**
+     * The text as the chat shows it, which the replies' offsets index.
+     */
+    public String getShownText() {
+        return text;
+    }
+
     private List<Reply> parseReplies() {
         try {
             final String replyNames = cleanUpGsonObject(this.replyNames);
@@ -61,6 +68,8 @@ public abstract class CmtChatComment extends CmtBaseComment {
             final int[] ids = Cmt.getGson().fromJson(replyIds, int[].class);
 
             if (ids.length != names.length) return Collections.emptyList();
+
+            final String text = getShownText();
 
             List<Reply> replies = new ArrayList<>();
             for (int i = 0; i < names.length; i++) {

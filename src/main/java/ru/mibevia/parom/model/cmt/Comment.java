@@ -3,6 +3,8 @@ package ru.mibevia.parom.model.cmt;
 import com.norlavia.android.comments.SelectChildren;
 import com.norlavia.android.comments.entity.CmtChatComment;
 
+import ru.mibevia.parom.util.EmojiParser;
+
 /**
  * Chat comment carrying the author's profile, car number and region.
  */
@@ -30,6 +32,14 @@ public class Comment extends CmtChatComment {
     @Override
     public String getReplyIds() {
         return replyProfileIds;
+    }
+
+    /**
+     * Shortcodes shown as their emoji.
+     */
+    @Override
+    public String getShownText() {
+        return EmojiParser.demojizedText(text);
     }
 
     /**

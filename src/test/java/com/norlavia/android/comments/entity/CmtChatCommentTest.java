@@ -29,6 +29,14 @@ public class CmtChatCommentTest {
         assertFalse(comment.containsReplyId(6));
     }
 
+    /** The offsets index the text as shown, with shortcodes turned into emoji ("🚢 жду @Ася"): a
+     * mention at the end ends with the shown text. */
+    @Test
+    public void offsetsIndexTextWithEmoji() {
+        final Comment comment = comment(":ship: жду @Ася", "[\"@Ася\"]", "[5]");
+        assertReply(comment.getReplies().get(0), "@Ася", 5, 7, 11);
+    }
+
     /** Names and ids that do not pair up, or do not parse, give no mentions. */
     @Test
     public void unpairedOrBrokenRepliesGiveNone() {

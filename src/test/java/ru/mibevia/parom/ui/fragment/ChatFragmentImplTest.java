@@ -301,18 +301,20 @@ public class ChatFragmentImplTest {
     }
 
     /** Job 22: a comment's long-press menu replies (the mention reaches the server), copies and
-     * reports by e-mail; a comment mentioning me stands out with its mention highlighted. */
+     * reports by e-mail; a comment mentioning me stands out with its mention highlighted, also
+     * after an emoji shortcode. */
     @Test
     public void replyCopyReportAndMentionHighlight() throws Exception {
         final int me = ChatRun.profile(Cmt.spy(), "Антон", null, null).get("id").getAsInt();
-        ChatRun.post(ChatRun.SERGEY, "@Антон как очередь?", "replyNames", "[\"@Антон\"]",
+        ChatRun.post(ChatRun.SERGEY, ":ship: @Антон как очередь?", "replyNames", "[\"@Антон\"]",
                 "replyProfileIds", "[" + me + "]");
         final MainActivity main = ChatRun.openChat();
         final RecyclerView list = ChatRun.list(main);
         assertEquals(105, list.getAdapter().getItemViewType(0)); // TYPE_MENTION_ME_COMMENT
         final Spanned mention = (Spanned) ((TextView) list.getChildAt(0).findViewById(R.id.chat_message)).getText();
-        assertEquals(0, mention.getSpanStart(mention.getSpans(0, mention.length(), ClickableSpan.class)[0]));
-        assertEquals(6, mention.getSpanEnd(mention.getSpans(0, mention.length(), ClickableSpan.class)[0]));
+        assertEquals("\uD83D\uDEA2 @Антон как очередь?", mention.toString());
+        assertEquals(3, mention.getSpanStart(mention.getSpans(0, mention.length(), ClickableSpan.class)[0]));
+        assertEquals(9, mention.getSpanEnd(mention.getSpans(0, mention.length(), ClickableSpan.class)[0]));
 
         menu(main, "На Кавказе очередь часа на два, стоим у площадки.", "Копировать");
         final ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
