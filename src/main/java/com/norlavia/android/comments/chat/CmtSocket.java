@@ -92,7 +92,7 @@ public class CmtSocket {
                 // 10 is the value of Process.THREAD_PRIORITY_BACKGROUND, so connecting runs below
                 // UI priority.
                 android.os.Process.setThreadPriority(10);
-                synchronized (this) {
+                synchronized (CmtSocket.this) {
                     initSocket();
                     if (!socket.connected()) socket.connect();
                 }
@@ -101,7 +101,9 @@ public class CmtSocket {
         connectThread.start();
     }
 
-    public void disconnect() {
+    public synchronized void disconnect() {
+        // A reconnect scheduled by an earlier socket error must not bring the socket back.
+        handler.removeCallbacks(reconnectCallback);
         if (socket != null) {
             socket.close();
             synchronized (this) {
@@ -137,7 +139,7 @@ public class CmtSocket {
                             @Override
                             public boolean verify(String s, SSLSession sslSession) {
                                 HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-                                return defaultVerifier.verify(url, sslSession);
+                                return defaultVerifier.verify(s, sslSession);
                             }
                         };
                         // If no default SSLContext exists, the socket is still created from the

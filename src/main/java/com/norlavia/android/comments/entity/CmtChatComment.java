@@ -97,9 +97,9 @@ public abstract class CmtChatComment extends CmtBaseComment {
                         final String foundNick = text.substring(offset, offset + count);
                         replies.add(new Reply(foundNick, userId, offset, offset + count));
                         offset += count;
+                        // The character right after a match is tried as the next start.
+                        continue;
                     }
-                    // After a match the offset also moves one step, so the character right after a
-                    // match is never tried as a start.
                     offset++;
                 }
             }

@@ -22,7 +22,7 @@ public class CmtError {
     public static final int THREAD_NAME_IS_INVALID = 8;
     public static final int COMMENTS_STOPED = 9;
     public static final int COMMENTS_DELETED = 10;
-    public static final int THREAD_TYPE_NOT_FOUND = 1;
+    public static final int THREAD_TYPE_NOT_FOUND = 11;
     public static final int INVALID_DATA_FORMAT = 12;
     public static final int ITS_SPAM = 13;
     public static final int CAN_ONLY_ASK = 14;

@@ -28,7 +28,8 @@ public class CmtSocketComment implements Parcelable {
 
     /**
      * Must read in the order writeToParcel writes: id, text, name, dateTime, threadName,
-     * threadType, userId, profileId, keys, values.
+     * threadType, userId, profileId, keys, values, providerUserId, profile keys, profile values,
+     * images.
      */
     protected CmtSocketComment(Parcel in) {
         id = in.readInt();
@@ -45,6 +46,13 @@ public class CmtSocketComment implements Parcelable {
         for (int i = 0; i < keySet.length; i++) {
             attributes.put(keySet[i], values[i]);
         }
+        providerUserId = in.readInt();
+        final String[] profileKeys = in.createStringArray();
+        final String[] profileValues = in.createStringArray();
+        for (int i = 0; i < profileKeys.length; i++) {
+            profileAttributes.put(profileKeys[i], profileValues[i]);
+        }
+        images = (CmtImage[]) in.readSerializable();
     }
 
     @Override
@@ -66,6 +74,10 @@ public class CmtSocketComment implements Parcelable {
         // pairs key and value.
         dest.writeStringArray(attributes.keySet().toArray(new String[attributes.keySet().size()]));
         dest.writeStringArray(attributes.values().toArray(new String[attributes.values().size()]));
+        dest.writeInt(providerUserId);
+        dest.writeStringArray(profileAttributes.keySet().toArray(new String[profileAttributes.keySet().size()]));
+        dest.writeStringArray(profileAttributes.values().toArray(new String[profileAttributes.values().size()]));
+        dest.writeSerializable(images);
     }
 
     public static final Creator<CmtSocketComment> CREATOR = new Creator<CmtSocketComment>() {

@@ -112,6 +112,15 @@ public class ImageSelectHelper {
 
     public void onResume() {
         isStarted = true;
+        // A download that finished while paused is delivered now.
+        if (mPostponedError != -1) {
+            mOnImgSelectListener.onImgSelectError(OnImageSelectListener.SelectType.GALLERY, mPostponedError);
+            mPostponedError = -1;
+        }
+        if (mPostponedFile != null) {
+            mOnImgSelectListener.onImgSelected(OnImageSelectListener.SelectType.GALLERY, mPostponedFile);
+            mPostponedFile = null;
+        }
     }
 
     /**
@@ -140,6 +149,8 @@ public class ImageSelectHelper {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                mOnImgSelectListener.onImgSelectError(OnImageSelectListener.SelectType.CAMERA,
+                        OnImageSelectListener.UNKNOWN_ERROR);
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -337,14 +348,17 @@ public class ImageSelectHelper {
 
     public static void streamToFile(InputStream is, File file) throws IOException {
         OutputStream os = new FileOutputStream(file);
-        byte[] buffer = new byte[1024];
-        int count = is.read(buffer);
-        while (count > 0) {
-            os.write(buffer, 0, count);
-            count = is.read(buffer);
+        try {
+            byte[] buffer = new byte[1024];
+            int count = is.read(buffer);
+            while (count > 0) {
+                os.write(buffer, 0, count);
+                count = is.read(buffer);
+            }
+            is.close();
+        } finally {
+            os.close();
         }
-        is.close();
-        os.close();
     }
 
     /**

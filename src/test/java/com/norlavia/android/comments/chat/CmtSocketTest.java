@@ -8,10 +8,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import ru.mibevia.parom.AppRun;
 import ru.mibevia.parom.ChatRun;
@@ -77,5 +83,21 @@ public class CmtSocketTest {
         assertEquals(1, photo.images.length);
         assertTrue(photo.images[0].preview.endsWith("/images/150x150/" + photo.images[0].id + ".jpg"));
         assertEquals(2, photo.profile.id);
+    }
+
+    /** A socket error schedules a reconnect; a disconnect before it comes cancels it. */
+    @Test
+    public void disconnectCancelsReconnectAfterError() throws Exception {
+        final CmtSocket socket = CmtChat.socket();
+        socket.connect();
+        assertTrue(AppRun.settleUntil(() -> socket.getStatus() == CmtSocket.STATUS_ONLINE));
+        final Socket io = ReflectionHelpers.getField(socket, "socket");
+        for (Emitter.Listener listener : io.listeners("connect_error")) {
+            listener.call(new Exception("connection lost"));
+        }
+        socket.disconnect();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        AppRun.settle();
+        assertNull(ReflectionHelpers.getField(socket, "socket"));
     }
 }

@@ -24,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
+import android.text.style.URLSpan;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -335,6 +336,22 @@ public class ChatFragmentImplTest {
         assertEquals("[2]", last(stub.comments().comments()).replyProfileIds);
     }
 
+    /** A link in a comment opens as written: its path and query keep their capitals. */
+    @Test
+    public void linkKeepsCaseOfPathAndQuery() throws Exception {
+        ChatRun.post(ChatRun.OLGA, "Расписание: https://ferry.example/Raspisanie?Day=Mon");
+        final MainActivity main = ChatRun.openChat();
+        assertEquals("https://ferry.example/Raspisanie?Day=Mon", link(main));
+    }
+
+    /** A link written from www opens over http. */
+    @Test
+    public void linkFromWwwGetsScheme() throws Exception {
+        ChatRun.post(ChatRun.OLGA, "Расписание: www.ferry.example");
+        final MainActivity main = ChatRun.openChat();
+        assertEquals("http://www.ferry.example", link(main));
+    }
+
     /** Job 23: a comment's photo opens full screen with its author; older photos load ahead while
      * paging back, until the end is reached. */
     @Test
@@ -432,6 +449,12 @@ public class ChatFragmentImplTest {
         main.findViewById(R.id.section_map).performClick();
         AppRun.settle();
         assertEquals("7", ChatRun.provider("last_comment_id?where=" + Uri.encode(where)));
+    }
+
+    /** The target of the link in the newest comment. */
+    private static String link(MainActivity main) {
+        final Spanned text = (Spanned) ((TextView) ChatRun.list(main).getChildAt(0).findViewById(R.id.chat_message)).getText();
+        return text.getSpans(0, text.length(), URLSpan.class)[0].getURL();
     }
 
     private static Bitmap drawn(Drawable drawable) {

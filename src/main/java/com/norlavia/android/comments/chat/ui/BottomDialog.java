@@ -77,8 +77,9 @@ public class BottomDialog extends AppCompatDialog {
   @Override
   public void show() {
     super.show();
-    // Reset so a dialog shown again can be dismissed again.
+    // Reset so a dialog shown again can be dismissed again, with the content the last reveal hid.
     dismissed = false;
+    view.setVisibility(View.VISIBLE);
     Window win = getWindow();
     WindowManager.LayoutParams params = win.getAttributes();
     params.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
@@ -92,11 +93,12 @@ public class BottomDialog extends AppCompatDialog {
     if (!dismissed) {
       dismissed = true;
       // The opening reveal is ended before its reverse is taken, so the two never run at once.
-      if (animator.isRunning())
+      // Before the show listener has run there is no reveal yet, and the dialog closes at once.
+      if (animator != null && animator.isRunning())
         animator.end();
 
       // play the reveal backwards before actually dismissing
-      RevealAnimator reverse = animator.getReverse();
+      RevealAnimator reverse = animator == null ? null : animator.getReverse();
       if (reverse == null) {
         super.dismiss();
       } else {

@@ -86,12 +86,14 @@ public abstract class ChatAdapter<T extends CmtChatComment> extends RecyclerView
             Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 
     /**
-     * Lowercases the whole matched text, path and query included, before it becomes the link
+     * Lowercases the scheme or "www." that starts the matched text, leaving host, path and query
+     * as written, and puts http:// before an address that starts with www, so it is the link
      * target.
      */
     public static final Linkify.TransformFilter TRANSFORM_FILTER = new Linkify.TransformFilter() {
         public final String transformUrl(final Matcher match, String url) {
-            return url.toLowerCase();
+            final String prefix = match.group(1).toLowerCase();
+            return (prefix.startsWith("www") ? "http://" : "") + prefix + url.substring(prefix.length());
         }
     };
 
@@ -339,8 +341,7 @@ public abstract class ChatAdapter<T extends CmtChatComment> extends RecyclerView
     protected Spannable prepareMessage(final T comment, final int mentionColor) {
         final Spannable span = getCommentTextSpan(comment);
         Linkify.addLinks(span, Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
-        // The empty scheme prefix leaves the target as the matched text, lowercased by
-        // TRANSFORM_FILTER.
+        // The empty scheme prefix leaves the target as TRANSFORM_FILTER makes it.
         Linkify.addLinks(span, URL_PATTERN, "", null, TRANSFORM_FILTER);
 
         for (final CmtChatComment.Reply reply : comment.getReplies()) {

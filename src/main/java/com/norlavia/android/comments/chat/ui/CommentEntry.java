@@ -20,6 +20,7 @@ public class CommentEntry extends ChatEntry {
 
 	@Override
 	public int hashCode() {
-		return type * 31 + comment.hashCode();
+		// Equality is by comment id alone, so the hash is too.
+		return comment.hashCode();
 	}
 }

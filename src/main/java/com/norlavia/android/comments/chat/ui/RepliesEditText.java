@@ -131,19 +131,17 @@ public class RepliesEditText extends EmojiEditText {
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-		}
-
-		@Override
-		public void onTextChanged(CharSequence s, int start, int before, int count) {
-
 			toRemoveReplies.clear();
 
 			for (Reply reply : mReplies) {
 
-				// A mention is hit when its first or last character lies in the replaced range
-				// [start, start + before). Its stored offsets are fixed at insertion time.
-				boolean startIsChanged = reply.start >= start && reply.start < start + before;
-				boolean endIsChanged = reply.end >= start && reply.end < start + before;
+				// A mention is hit when its first or last character lies in the range
+				// [start, start + count) about to be replaced. Its span tells where it stands now,
+				// after the edits made before it.
+				int replyStart = ((Spanned) s).getSpanStart(reply.span);
+				int replyEnd = ((Spanned) s).getSpanEnd(reply.span) - 1;
+				boolean startIsChanged = replyStart >= start && replyStart < start + count;
+				boolean endIsChanged = replyEnd >= start && replyEnd < start + count;
 
 				if (startIsChanged || endIsChanged) {
 					toRemoveReplies.add(reply);
@@ -152,10 +150,18 @@ public class RepliesEditText extends EmojiEditText {
 		}
 
 		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+		}
+
+		@Override
 		public void afterTextChanged(Editable s) {
 
-			for (int i = toRemoveReplies.size() - 1; i > -1; i--) {
-				Reply reply = toRemoveReplies.get(i);
+			// Deleting a mention below changes the text again, which refills toRemoveReplies, so
+			// the mentions hit by this change are taken from a copy.
+			final List<Reply> removing = new ArrayList<>(toRemoveReplies);
+			for (int i = removing.size() - 1; i > -1; i--) {
+				Reply reply = removing.get(i);
 				// Deletion uses the span's current position. A start of -1 means the span is
 				// already gone, so only the record is dropped.
 				int spanStart = s.getSpanStart(reply.span);
