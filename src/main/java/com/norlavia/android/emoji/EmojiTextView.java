@@ -51,6 +51,9 @@ public class EmojiTextView extends TextView {
       emojiTextStart = a.getInteger(R.styleable.Emoji_emojiTextStart, 0);
       emojiTextLength = a.getInteger(R.styleable.Emoji_emojiTextLength, -1);
       a.recycle();
+      // The super constructor already set the layout's text before these values were read, so
+      // it is parsed again with them.
+      setText(getText());
     }
   }
 

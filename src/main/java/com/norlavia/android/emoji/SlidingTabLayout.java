@@ -46,6 +46,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
   private static final int TITLE_OFFSET_DIPS = 24;
   private int tabEdgeOffset;
   private ViewPager viewPager;
+  private ViewPager.OnPageChangeListener internalPageListener;
   private ViewPager.OnPageChangeListener pageChangeListener;
 
   private final SlidingTabStrip tabStrip;
@@ -135,9 +136,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
     // The strip is cleared before it is rebuilt, so repeated calls do not stack duplicate tabs.
     tabStrip.removeAllViews();
 
+    // The earlier pager's listener goes too, so repeated calls do not stack listeners either.
+    if (this.viewPager != null) {
+      this.viewPager.removeOnPageChangeListener(internalPageListener);
+    }
     this.viewPager = viewPager;
     if (viewPager != null) {
-      viewPager.addOnPageChangeListener(new InternalPageListener());
+      internalPageListener = new InternalPageListener();
+      viewPager.addOnPageChangeListener(internalPageListener);
       populateTabStrip();
     }
   }

@@ -30,8 +30,8 @@ public class PushClient {
         return instance;
     }
 
-    private PushStateStore store = new PushStateStore(this);
-    private PushPreferences prefs = new PushPreferences();
+    private PushStateStore store;
+    private PushPreferences prefs;
 
     private TokenListener listener;
     private String releaseToken;
@@ -44,6 +44,9 @@ public class PushClient {
 
     private PushClient(Builder builder) {
         ApplicationHolder.setApplication((Application) builder.context.getApplicationContext());
+        // Both read their preferences through the application set just above.
+        store = new PushStateStore(this);
+        prefs = new PushPreferences();
 
         releaseToken = builder.releaseToken;
         debugToken = builder.debugToken;
@@ -53,6 +56,12 @@ public class PushClient {
         httpClient = builder.httpClient == null ? new OkHttpClient() : builder.httpClient;
         authTokenProvider = builder.authTokenProvider;
         syncServiceClass = builder.syncServiceClass == null ? PushSyncService.class : builder.syncServiceClass;
+
+        // All three values are required, even though only one app token is used in each mode.
+        // Checked before the callbacks are registered, so a refused client leaves none behind.
+        if (TextUtils.isEmpty(releaseToken) || TextUtils.isEmpty(debugToken) || TextUtils.isEmpty(senderId)) {
+            throw new IllegalArgumentException();
+        }
 
         ApplicationHolder.requireApplication()
                 .registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -87,11 +96,6 @@ public class PushClient {
                     public void onActivityDestroyed(Activity activity) {
                     }
                 });
-
-        // All three values are required, even though only one app token is used in each mode.
-        if (TextUtils.isEmpty(releaseToken) || TextUtils.isEmpty(debugToken) || TextUtils.isEmpty(senderId)) {
-            throw new IllegalArgumentException();
-        }
     }
 
     /**

@@ -61,6 +61,7 @@ class PushStateStore {
 
         // add requested channels to added
         if (channels != null) {
+            pending.removedChannels.removeAll(Arrays.asList(channels));
             pending.addedChannels.addAll(Arrays.asList(channels));
         }
 
@@ -124,6 +125,8 @@ class PushStateStore {
         // merged in as the older set.
         savePending("pulled", null);
         pending = mergeChanges(pending, changes);
+        // Saved as current, so the merged changes survive a restart before the next sync.
+        savePending("current", pending);
     }
 
     /**

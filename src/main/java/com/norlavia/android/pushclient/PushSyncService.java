@@ -51,6 +51,7 @@ public class PushSyncService extends IntentService {
 
             if (token == null) {
                 Log.e(TAG, "GCM token is null");
+                store.restorePending(pending);
                 return;
             }
 
@@ -127,6 +128,7 @@ public class PushSyncService extends IntentService {
 
                         api.register(token, authToken, pref.getAuthState().provider, channels);
 
+                        pref.saveRegistration(token, pref.getAuthState());
                         pref.addChannels(channels);
                         pending.addedChannels.clear();
                         store.setPulled(pending);

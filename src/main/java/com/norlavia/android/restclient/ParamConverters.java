@@ -1,5 +1,6 @@
 package com.norlavia.android.restclient;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Map;
 
@@ -49,7 +50,7 @@ class ParamConverters {
   /**
    * Same output as the collection converter, one value per element.
    */
-  public static final ParamConverter<Object[]> arrayConverter = new ParamConverter<Object[]>() {
+  public static final ParamConverter<Object> arrayConverter = new ParamConverter<Object>() {
 
     @Override
     public boolean supports(Class<?> clazz) {
@@ -57,10 +58,11 @@ class ParamConverters {
     }
 
     @Override
-    public void write(ConverterRegistry registry, QueryParams params, String key, Object[] value) {
+    public void write(ConverterRegistry registry, QueryParams params, String key, Object value) {
+      // Read through Array, so arrays of primitives are taken as well as object arrays.
       QueryParams.ParamNode node = params.getOrCreateNode(key);
-      for (Object item : value) {
-        node.addValue(item);
+      for (int i = 0; i < Array.getLength(value); i++) {
+        node.addValue(Array.get(value, i));
       }
     }
 
@@ -81,6 +83,9 @@ class ParamConverters {
       QueryParams subParams = new QueryParams();
       for (Map.Entry<Object, Object> entry : value.entrySet()) {
         Object entryValue = entry.getValue();
+        if (entryValue == null) {
+          continue;
+        }
         ParamConverter converter = registry.findConverter(entryValue.getClass());
         converter.write(registry, subParams, entry.getKey().toString(), entryValue);
       }

@@ -103,6 +103,13 @@ public class ReflectiveRequestFactory implements RequestFactory {
             this.url = ((BaseUrlProvider) source).getBaseUrl() + this.url;
         }
 
+        // List params have no builder setter of their own, so they join the query as arrays.
+        for (Map.Entry<String, List<String>> entry : listParams.entrySet()) {
+            for (String value : entry.getValue()) {
+                queryParams.getOrCreateNode(entry.getKey()).addValue(value);
+            }
+        }
+
         builder.setUrl(this.url);
         builder.setMethod(this.method);
         builder.setQueryParams(queryParams);
@@ -165,7 +172,10 @@ public class ReflectiveRequestFactory implements RequestFactory {
                 else if (fieldAnnotation instanceof FieldFlag) {
                     // Recurses into the field's object, adding its annotated fields to the same
                     // containers.
-                    applyFieldAnnotations(readField(field, source));
+                    Object fieldValue = readField(field, source);
+                    if (fieldValue != null) {
+                        applyFieldAnnotations(fieldValue);
+                    }
                 }
                 else if (fieldAnnotation instanceof FieldMarker) {
                     Object fieldValue = readField(field, source);
@@ -173,7 +183,7 @@ public class ReflectiveRequestFactory implements RequestFactory {
                     // non-transient fields, annotated or not.
                     if (fieldValue instanceof QueryParams) {
                         queryParams.putAll((QueryParams) fieldValue);
-                    } else {
+                    } else if (fieldValue != null) {
                         addUnannotatedFields(queryParams, fieldValue);
                     }
                 }
@@ -181,7 +191,7 @@ public class ReflectiveRequestFactory implements RequestFactory {
                     Object fieldValue = readField(field, source);
                     if (fieldValue instanceof QueryParams) {
                         bodyParams.putAll((QueryParams) fieldValue);
-                    } else {
+                    } else if (fieldValue != null) {
                         addUnannotatedFields(bodyParams, fieldValue);
                     }
                 }

@@ -114,7 +114,10 @@ public class VersionTracker {
             // When no update is available, nothing is cleared. A rule stored earlier stays in
             // effect.
             if (response.data.isUpdateAvailable) {
+                // A shown flag left from a rule for another version is cleared with the new rule.
                 preferences.edit()
+                        .putBoolean("update_notif_shown", preferences.getBoolean("update_notif_shown", false)
+                                && versionName.equals(preferences.getString("update_for_version", "")))
                         .putString("update_for_version", versionName)
                         .putString("update_type", response.data.rule.updateMode)
                         .putString("update_text", response.data.rule.updateInfo.updateText)

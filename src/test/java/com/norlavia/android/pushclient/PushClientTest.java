@@ -1,11 +1,14 @@
 package com.norlavia.android.pushclient;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.widget.EditText;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.norlavia.android.comments.Cmt;
+import com.norlavia.android.commons.ApplicationHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +91,62 @@ public class PushClientTest {
             final List<String> second = channels("b", 100);
             assertEquals(Arrays.asList(50, 50), subscribeCalls(stub, host, second));
             assertTrue(stub.channels(token).containsAll(first) && stub.channels(token).containsAll(second));
+        } finally {
+            stub.pushDevices().remove(token);
+            Host.endProcess();
+        }
+    }
+
+    /** A client built before anything set the application holder starts on the context it is
+     * given. */
+    @Test
+    public void buildsBeforeApplicationHolderIsSet() {
+        final Application app = RuntimeEnvironment.getApplication();
+        ApplicationHolder.setApplication(null);
+        try {
+            final PushClient client = new PushClient.Builder(app)
+                    .setSenderId("s").setReleaseToken("r").setDebugToken("d").build();
+            assertNotNull(client.getStore());
+        } finally {
+            ApplicationHolder.setApplication(app);
+        }
+    }
+
+    /** A batch put back after a failed sync is still pending after a restart. */
+    @Test
+    public void restoredBatchSurvivesRestart() {
+        final PushClient client = PushClient.getInstance();
+        client.getStore().addChannels("restored");
+        client.getStore().restorePending(client.getStore().pullChanges());
+        assertTrue(new PushStateStore(client).pullChanges().addedChannels.contains("restored"));
+    }
+
+    /** When the device token changed, one sync registers the new token; the next sync sends
+     * nothing. */
+    @Test
+    public void changedTokenRegistersOnce() throws Exception {
+        final StubServer stub = AppRun.stub();
+        final Host host = new Host();
+        Host.endProcess();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        host.runServices(PushSyncService.class);
+        final String token = deviceToken();
+        try {
+            // the token saved at the last registration is another one
+            RuntimeEnvironment.getApplication().getSharedPreferences("gcm_token", Context.MODE_PRIVATE)
+                    .edit().putString("token", "old").commit();
+            final int from = stub.pushCalls().size();
+            PushClient.getInstance().startSync();
+            host.runServices(PushSyncService.class);
+            PushClient.getInstance().startSync();
+            host.runServices(PushSyncService.class);
+            int registers = 0;
+            for (String path : stub.pushCalls().subList(from, stub.pushCalls().size())) {
+                if (path.equals("/register")) {
+                    registers++;
+                }
+            }
+            assertEquals(1, registers);
         } finally {
             stub.pushDevices().remove(token);
             Host.endProcess();

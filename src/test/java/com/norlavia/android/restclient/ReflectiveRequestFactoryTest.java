@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import com.norlavia.android.annotations.ClassValue;
 import com.norlavia.android.annotations.FieldAlias;
 import com.norlavia.android.annotations.FieldFlag;
+import com.norlavia.android.annotations.FieldKey;
 import com.norlavia.android.annotations.FieldLabel;
 import com.norlavia.android.annotations.FieldMarker;
 import com.norlavia.android.annotations.FieldName;
@@ -21,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -73,6 +76,39 @@ public class ReflectiveRequestFactoryTest {
     static class NoUrl {
     }
 
+    @TypeKey("https://api.example/search")
+    static class Tags {
+        @FieldKey("tag") final String first = "a";
+        @FieldKey("tag") final String second = "b";
+    }
+
+    @TypeKey("https://api.example/search")
+    static class Ids {
+        @FieldLabel final int[] ids = {1, 2};
+    }
+
+    @TypeKey("https://api.example/search")
+    static class Filter {
+        @FieldLabel final Map<String, String> filter = new LinkedHashMap<>();
+
+        Filter() {
+            filter.put("city", "Керчь");
+            filter.put("port", null);
+        }
+    }
+
+    @TypeKey("https://api.example/search")
+    static class NoPaging {
+        @FieldLabel final String q = "паром";
+        @FieldFlag final Paging paging = null;
+    }
+
+    @ClassValue("/search")
+    static class NoExtras {
+        @FieldMarker final Owner extra = null;
+        @Injectable final Owner owner = null;
+    }
+
     /** Path, query and form body each take their annotated fields under the resolved names;
      * transient and null fields add nothing; a relative url gets the source's base url. */
     @Test
@@ -105,6 +141,42 @@ public class ReflectiveRequestFactoryTest {
         } catch (IllegalArgumentException expected) {
             // refused
         }
+    }
+
+    /** List params reach the request, one query value each. */
+    @Test
+    public void listParamsJoinQuery() {
+        assertEquals(Arrays.asList("a", "b"), url(new Tags()).getQueryParameters("tag[]"));
+    }
+
+    /** An array of primitives gives one value per element, as an object array does. */
+    @Test
+    public void primitiveArrayGivesEachValue() {
+        assertEquals(Arrays.asList("1", "2"), url(new Ids()).getQueryParameters("ids[]"));
+    }
+
+    /** A map's null value is skipped, as other converters skip nulls. */
+    @Test
+    public void mapSkipsNullValue() {
+        assertEquals(Arrays.asList("filter[city][]"), Arrays.asList(url(new Filter()).getQueryParameterNames().toArray()));
+    }
+
+    /** A null nested object adds nothing; the other fields still go. */
+    @Test
+    public void nullNestedObjectAddsNothing() {
+        assertEquals(Arrays.asList("q"), Arrays.asList(url(new NoPaging()).getQueryParameterNames().toArray()));
+    }
+
+    /** Null query and body objects add nothing. */
+    @Test
+    public void nullQueryAndBodyObjectsAddNothing() {
+        final RequestData request = factory.createRequest(new NoExtras(), new DefaultRequestBuilder());
+        assertEquals("/search", request.url());
+        assertEquals("", request.body());
+    }
+
+    private Uri url(Object source) {
+        return Uri.parse(factory.createRequest(source, new DefaultRequestBuilder()).url());
     }
 
     private String method(Object source) {

@@ -88,6 +88,23 @@ public class VersionTrackerTest {
         }
     }
 
+    /** After an app update, rule "U" notifies again, though a notification was shown for the
+     * rule of the version before. */
+    @Test
+    public void softRuleNotifiesAgainAfterAppUpdate() throws Exception {
+        final StubServer stub = AppRun.stub().setUpdateRule("U", "Версия 3.0: офлайн-карта");
+        final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            prefs().edit().putString("update_for_version", "2.0.8").putString("update_type", "U")
+                    .putBoolean("update_notif_shown", true).commit();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(AppRun.settleUntil(() -> shadowOf(nm).getNotification(4) != null));
+        } finally {
+            stub.setUpdateRule(null);
+        }
+    }
+
     /** The periodic check: once its 12 hours have passed, the scheduler starts VersionSyncService,
      * which asks the version server again. */
     @Test

@@ -9,6 +9,7 @@ import com.norlavia.android.commons.error.SilentException;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -33,10 +34,10 @@ public class BackgroundExecutor {
         }
         TaskRunnable<A, V> task = new TaskRunnable<>(asyncTask, argument, loadCaller, this);
         // A task equal to one still pending is dropped, and the new callback never hears of it.
-        Future<?> pendingTask = pendingTasks.get(task);
-        if (pendingTask == null) {
-            pendingTask = threadPool.submit(task);
-            pendingTasks.put(task, pendingTask);
+        // The entry goes in before the task can run, so its removal at the end always finds it.
+        FutureTask<?> pendingTask = new FutureTask<>(task, null);
+        if (pendingTasks.putIfAbsent(task, pendingTask) == null) {
+            threadPool.execute(pendingTask);
         }
     }
 
@@ -62,9 +63,9 @@ public class BackgroundExecutor {
             // Callback and executor take no part in equality, so a second caller with the same
             // task and argument counts as a duplicate.
             return other != null &&
-                    (other == this || ((other.getClass().equals(this.getClass()) &&
-                            task.getClass().equals(((TaskRunnable) other).task.getClass()) && (argument != null && argument.equals(((TaskRunnable) other).argument)))
-                            || (argument == null && ((TaskRunnable) other).argument == null)));
+                    (other == this || (other.getClass().equals(this.getClass()) &&
+                            task.getClass().equals(((TaskRunnable) other).task.getClass()) && ((argument != null && argument.equals(((TaskRunnable) other).argument))
+                            || (argument == null && ((TaskRunnable) other).argument == null))));
         }
 
         @Override

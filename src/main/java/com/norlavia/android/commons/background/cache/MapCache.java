@@ -2,6 +2,7 @@ package com.norlavia.android.commons.background.cache;
 
 import com.norlavia.android.commons.background.BackgroundError;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +12,7 @@ import java.util.Map;
  */
 public class MapCache implements Cache {
 
-    private Map<Object, CallbackSet> callbackSets = new HashMap<>();
+    private Map<Object, CallbackSet> callbackSets = Collections.synchronizedMap(new HashMap<Object, CallbackSet>());
 
     @Override
     public <A, V> void addCallback(Object tag, Callback<A, V> callback) {

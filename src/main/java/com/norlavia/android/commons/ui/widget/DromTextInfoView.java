@@ -151,7 +151,7 @@ public class DromTextInfoView extends RelativeLayout{
      */
     public void setEmptyInfo(String text){
 
-        if(infoView.getText().equals(emptyInfo)){
+        if(TextUtils.equals(infoView.getText(), emptyInfo == null ? "" : emptyInfo)){
             infoView.setText(text);
         }
 
@@ -163,9 +163,9 @@ public class DromTextInfoView extends RelativeLayout{
     }
 
     /**
-     * A null drawable hides an existing icon view and creates nothing. The first non-null drawable
-     * creates the view, pins it right and vertically centred, and keeps both text lines to its
-     * left. Returns null if no icon was ever set.
+     * A null drawable hides an existing icon view and creates nothing; a later non-null drawable
+     * shows it again. The first non-null drawable creates the view, pins it right and vertically
+     * centred, and keeps both text lines to its left. Returns null if no icon was ever set.
      */
     public ImageView updateIcon(@Nullable Drawable drawable){
 
@@ -195,6 +195,7 @@ public class DromTextInfoView extends RelativeLayout{
             }
 
             iconView.setImageDrawable(drawable);
+            iconView.setVisibility(VISIBLE);
             // The text views' rules change when the icon is first added, so a new layout pass is
             // needed.
             requestLayout();
