@@ -136,7 +136,7 @@ public class FeedbackActivity extends DrawerActivity implements RequestCallbacks
                     Toast.makeText(this, "Введите e-mail, чтобы мы могли ответить Вам", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email).find()) {
+                if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     Toast.makeText(this, "Введите корректный e-mail", Toast.LENGTH_SHORT).show();
                     break;
                 }

@@ -51,7 +51,7 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
         private static final String EXTRA_MENTION_ID = "mention_id";
         private static final String EXTRA_USER_NAME = "user_name";
         private static final String EXTRA_CAR_NUMBER = "car_number";
-        private static final String EXTRA_COMMENT_ID = "mention_id";
+        private static final String EXTRA_COMMENT_ID = "comment_id";
         private static final String EXTRA_FROM_PUSH = "from_push";
 
         private MapFragment mapFragment;

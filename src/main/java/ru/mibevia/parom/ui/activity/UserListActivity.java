@@ -72,14 +72,13 @@ public class UserListActivity extends PresenterActivity implements LoadCallback<
         getSupportActionBar().setHomeButtonEnabled(true);
 
         adapter = new UsersAdapter(this);
-        // The data is already in hand, so content is shown at once. getItemCount counts adapter
-        // rows: named users plus one row if any are anonymous. For example, 3 named and 2
-        // anonymous users give 4.
+        // The data is already in hand, so content is shown at once. The subtitle counts every user,
+        // named and anonymous: 3 named and 2 anonymous users give 5, though the list has 4 rows.
         if (isFromCluster()) {
             loadingView.showContent();
             ArrayList<User> users = getIntent().getParcelableArrayListExtra(EXTRA_USERS);
             adapter.setData(users);
-            String subtitle = getResources().getQuantityString(R.plurals.users, adapter.getItemCount(), adapter.getItemCount());
+            String subtitle = getResources().getQuantityString(R.plurals.users, users.size(), users.size());
             //noinspection ConstantConditions
             getSupportActionBar().setSubtitle(subtitle);
             setTitle(R.string.user_group);

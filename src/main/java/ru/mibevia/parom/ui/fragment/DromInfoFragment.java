@@ -125,7 +125,7 @@ public class DromInfoFragment extends PresenterFragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (!isDetached() && isAdded()) {
+            if (request.isForMainFrame() && !isDetached() && isAdded()) {
                 loadingView.showError();
                 isErrorReceived = true;
             }

@@ -176,6 +176,9 @@ public class EditCarNumber extends View
 	public void setCarNumber(String carnumber)
 	{
 		if (TextUtils.isEmpty(carnumber)) {
+			this.carNumberRaw = "";
+			invalidateCarNumber();
+			notifyObservers();
 			isHintShowed = true;
 		} else {
 			this.carNumberRaw = carnumber.replace(" ","");
@@ -183,6 +186,7 @@ public class EditCarNumber extends View
 			notifyObservers();
 			isHintShowed = false;
 		}
+		requestLayout();
 		invalidate();
 	}
 
@@ -461,11 +465,11 @@ public class EditCarNumber extends View
 		}
 	}
 
-	private class SavedState extends BaseSavedState
+	private static class SavedState extends BaseSavedState
 	{
 		public String carNumberRaw;
 
-		public final Creator<SavedState> CREATOR = new Creator<SavedState>() {
+		public static final Creator<SavedState> CREATOR = new Creator<SavedState>() {
 			@Override
 			public SavedState createFromParcel(Parcel source) {
 				return new SavedState(source);
@@ -496,6 +500,7 @@ public class EditCarNumber extends View
 
 		@Override public void writeToParcel(Parcel out, int flags)
 		{
+			super.writeToParcel(out, flags);
 			out.writeString(carNumberRaw);
 		}
 	}

@@ -33,10 +33,10 @@ public class GRZKeyboardController
 
 				View currentFocus;
 
-				// Keys act on whichever view holds focus. That view is expected to be the
-				// registered EditCarNumber, since it is the only one that opens this keyboard.
+				// Keys act on whichever view holds focus, and only while that view is a car
+				// number field; a tap while the grid slides out after focus moved is ignored.
 				currentFocus=activity.getWindow().getCurrentFocus();
-				if(currentFocus==null)return;
+				if(!(currentFocus instanceof EditCarNumber))return;
 				EditCarNumber editCarNumber = (EditCarNumber) currentFocus;
 
 				// TextView keys send their label to addLetter, which rejects characters that do

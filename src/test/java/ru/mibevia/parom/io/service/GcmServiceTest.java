@@ -54,7 +54,7 @@ public class GcmServiceTest {
 
             assertTrue(shows(opening("Паромы снова ходят"), "Паромы снова ходят по расписанию"));
             final Intent mention = opening("Пользователь Пётр упомянул Вас в своем сообщении");
-            assertEquals(mentioned, mention.getIntExtra("mention_id", -1));
+            assertEquals(mentioned, mention.getIntExtra("comment_id", -1));
             assertTrue(shows(mention, "@Ольга а легковые пускают без очереди?"));
             assertTrue(shows(opening("Пользователь Сергей из вашего региона присоединился к чату"),
                     "@Ольга а легковые пускают без очереди?"));

@@ -9,11 +9,13 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -79,6 +81,18 @@ public class MainActivityTest {
 
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /** A mention opened from a push reaches the chat's input and is not taken for a comment to
+     * scroll to. */
+    @Test
+    public void mentionFromPushReachesChatInput() throws Exception {
+        AppRun.stub();
+        final Intent mention = MainActivity.fromPush(MainActivity.newIntentWithMention(
+                RuntimeEnvironment.getApplication(), 7, "Сергей", "Т789ОР82"));
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, mention).setup().get();
+        AppRun.settle();
+        assertEquals("@Сергей (Т789ОР82) ", ((EditText) main.findViewById(R.id.cmt_send_edit)).getText().toString());
     }
 
     /** A finger's tap on the map view at (x, y), confirmed once the double-tap time has passed. */

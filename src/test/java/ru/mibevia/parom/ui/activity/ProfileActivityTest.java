@@ -117,6 +117,21 @@ public class ProfileActivityTest {
         assertEquals("", saved.regionId);
     }
 
+    /** A key tapped while the car keyboard slides out after the focus moved to the name is
+     * ignored. */
+    @Test
+    public void keyAfterFocusLeftCarNumberIsIgnored() throws Exception {
+        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        type(profile, "А1");
+        final EditText name = (EditText) profile.findViewById(R.id.username);
+        name.setText("Иван");
+        name.requestFocus();
+        assertTrue(profile.findViewById(R.id.keyboard_view).isShown());
+        profile.findViewById(R.id.keyboard_backspace).performClick();
+        assertEquals("Иван", name.getText().toString());
+        assertEquals("А1", ((EditCarNumber) profile.findViewById(R.id.car_number)).getCarNumber());
+    }
+
     /** Types on the screen's car-number keyboard as a user does: a tap on the field shows the
      * keyboard, then each key is tapped ("⌫" is the backspace key). */
     public static void type(Activity activity, String keys) {

@@ -99,11 +99,31 @@ public class DromInfoFragmentTest {
         assertTrue(AppRun.texts(main.findViewById(R.id.map_fragment_container)).contains("Порт Крым"));
     }
 
+    /** A picture of the page that fails to load leaves the loaded page shown, not the error. */
+    @Test
+    public void failedSubresourceKeepsPage() throws Exception {
+        AppRun.stub();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("app://ru.mibevia.parom?s=3"))).setup().get();
+        AppRun.settle();
+        final WebView web = (WebView) main.findViewById(R.id.web_view);
+        final WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, DromInfoFragment.URL, null);
+        client.onReceivedError(web, request(DromInfoFragment.URL + "favicon.ico", false), error());
+        client.onPageFinished(web, DromInfoFragment.URL);
+        assertFalse(main.findViewById(R.id.loading_view).isShown());
+    }
+
     /** A main-frame GET of url, as the WebView hands it to its client. */
     static WebResourceRequest request(final String url) {
+        return request(url, true);
+    }
+
+    /** A GET of url, for the main frame or for a part of the page. */
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }

@@ -1,10 +1,14 @@
 package ru.mibevia.parom.ui.widget;
 
+import android.os.Bundle;
+import android.os.Parcel;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.mibevia.parom.AppRun;
 import ru.mibevia.parom.Host;
@@ -41,5 +45,35 @@ public class EditCarNumberTest {
         assertEquals("А123ВС827", car.getCarNumber());
         type(profile, "⌫⌫⌫⌫Х");
         assertEquals("А123ВХ", car.getCarNumber());
+    }
+
+    /** The typed number survives the screen's state written to a parcel and read back. */
+    @Test
+    public void numberRestoredFromParcelledState() throws Exception {
+        AppRun.stub();
+        final ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        type(controller.get(), "А123ВС82");
+        final Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved);
+        final Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        final Bundle restored = parcel.readBundle(EditCarNumber.class.getClassLoader());
+        final ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup(restored).get();
+        assertEquals("А123ВС82", ((EditCarNumber) again.findViewById(R.id.car_number)).getCarNumber());
+    }
+
+    /** An empty number set after one was typed clears it and tells the listener. */
+    @Test
+    public void emptyNumberClearsTypedOne() throws Exception {
+        AppRun.stub();
+        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        final EditCarNumber car = (EditCarNumber) profile.findViewById(R.id.car_number);
+        type(profile, "А123");
+        final String[] heard = {null};
+        car.setOnNumberUpdateListener(number -> heard[0] = number);
+        car.setCarNumber("");
+        assertEquals("", car.getCarNumber());
+        assertEquals("", heard[0]);
     }
 }

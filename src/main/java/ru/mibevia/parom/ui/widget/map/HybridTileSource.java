@@ -45,8 +45,8 @@ public class HybridTileSource extends TileLayer {
         if (file.exists()) {
             if (fileSource == null) {
                 fileSource = new FileTileSource(file);
-                mCacheKey = "2";
             }
+            mCacheKey = "2";
             result = fileSource.getDrawableFromTile(pMapTileProviderBasic, pTile, pScaleUpIfNeeded);
         }
         if (result == null) {
