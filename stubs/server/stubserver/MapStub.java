@@ -54,6 +54,8 @@ final class MapStub {
     /** While set, an offline map download stops after holdAt bytes until it is released. */
     private volatile CountDownLatch hold;
     private volatile long holdAt;
+    /** While set, an offline map download sends the whole file whatever Range asks for. */
+    volatile boolean ignoreRange;
 
     MapStub(StubServer s) {
         this.s = s;
@@ -161,7 +163,7 @@ final class MapStub {
         long from = 0;
         long to = len - 1;
         int code = 200;
-        Matcher m = RANGE.matcher(String.valueOf(r.header("Range")).trim());
+        Matcher m = RANGE.matcher(ignoreRange ? "" : String.valueOf(r.header("Range")).trim());
         if (m.matches()) {
             from = Long.parseLong(m.group(1));
             to = m.group(2).isEmpty() ? to : Math.min(to, Long.parseLong(m.group(2)));

@@ -329,6 +329,12 @@ public final class StubServer {
         return this;
     }
 
+    /** Offline map downloads answer the whole file whatever Range asks for (on), or honour it (off, the default). */
+    public StubServer ignoreOfflineMapRange(boolean on) {
+        map.ignoreRange = on;
+        return this;
+    }
+
     // ---- comments
 
     public CmtStub comments() {

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import com.norlavia.android.commons.ApplicationHolder;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class RegionsManager {
         return sInstance;
     }
 
-    private Region[] regions;
+    private volatile Region[] regions;
     private Map<String, Region> gaiIndex;
 
     /**
@@ -52,10 +53,11 @@ public class RegionsManager {
     }
 
     private void loadRegions() {
+        BufferedReader reader = null;
         try {
             List<Region> list = new ArrayList<>();
             InputStream stream = ApplicationHolder.getApplication().getResources().openRawResource(R.raw.regions);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+            reader = new BufferedReader(new InputStreamReader(stream));
             String line;
 
             gaiIndex = new HashMap<>();
@@ -73,11 +75,14 @@ public class RegionsManager {
                 }
             }
 
-            regions = new Region[list.size()];
-            list.toArray(regions);
+            regions = list.toArray(new Region[list.size()]);
         } catch (Exception e) {
             // Any read or format error is thrown unchecked to the caller.
             throw new RuntimeException(e);
+        } finally {
+            if (reader != null) try {
+                reader.close();
+            } catch (IOException e) { /*ignore*/ }
         }
     }
 

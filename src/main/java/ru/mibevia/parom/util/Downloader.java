@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.zip.GZIPInputStream;
@@ -18,7 +19,7 @@ public class Downloader {
 
     private final DownloadListener listener;
 
-    private boolean isPaused;
+    private volatile boolean isPaused;
     private final long publishPeriod;
 
     public Downloader(DownloadListener listener, long publishPeriod) {
@@ -54,14 +55,19 @@ public class Downloader {
                 urlConnection.addRequestProperty("Range", "bytes=" + fileLength + "-");
             }
             urlConnection.connect();
+            if (fileLength > 0 && ((HttpURLConnection) urlConnection).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                fileLength = 0;
+            }
             long totalLength = fileLength + urlConnection.getContentLength();
             inputStream = urlConnection.getInputStream();
             if (inputStream instanceof GZIPInputStream) {
+                inputStream.close();
                 urlConnection = url.openConnection();
-                urlConnection.addRequestProperty("Accept-Encoding:", "deflate");
+                urlConnection.addRequestProperty("Accept-Encoding", "deflate");
                 urlConnection.connect();
                 fileLength = 0;
                 totalLength = urlConnection.getContentLength();
+                inputStream = urlConnection.getInputStream();
             }
 
             if (totalLength < TOTAL_SIZE) {
@@ -87,8 +93,10 @@ public class Downloader {
                     if (targetDir != null && targetDir.exists())
                         IOUtils.deleteQuietly(targetDir);
                     listener.onUnzipError();
+                    return;
+                } finally {
+                    IOUtils.deleteQuietly(tempZipFile);
                 }
-                IOUtils.deleteQuietly(tempZipFile);
             }
 
             if (isPaused) {

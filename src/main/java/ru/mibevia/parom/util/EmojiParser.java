@@ -28,7 +28,7 @@ public class EmojiParser {
         // only in EmojiMap converts one way only. Nothing in this class writes to either map after
         // this block, and class initialization makes the filled maps visible to every thread, so
         // reads need no locking.
-        EmojiMap.put("1", ":+1:");
+        EmojiMap.put("1f44d", ":+1:");
         IEmojiMap.put(":+1:","1f44d");
         EmojiMap.put("1f44e", ":-1:");
         IEmojiMap.put(":-1:","1f44e");

@@ -76,11 +76,14 @@ public class IOUtils {
     public static void copy(File source, File target) throws IOException {
         FileInputStream inStream = new FileInputStream(source);
         FileOutputStream outStream = new FileOutputStream(target);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        } finally {
+            inStream.close();
+            outStream.close();
+        }
 
     }
 
@@ -89,11 +92,14 @@ public class IOUtils {
 
         byte[] buf = new byte[1024];
         int len;
-        while ((len = source.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            while ((len = source.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            source.close();
+            out.close();
         }
-        source.close();
-        out.close();
     }
 
     public static void unpackZip(File zipFile, File targetFile) throws IOException {
@@ -122,10 +128,11 @@ public class IOUtils {
             tmp.renameTo(targetFile);
 
         } catch (IOException e) {
-            // I/O errors are not rethrown; only the temporary file is removed
+            // The temporary file is removed and the error goes to the caller
             if (tmp != null) {
                 deleteQuietly(tmp);
             }
+            throw e;
         } finally {
             if (os != null) {
                 try {

@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.zip.ZipInputStream;
 
 import ru.mibevia.parom.AppRun;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -126,6 +128,55 @@ public class DownloaderTest {
         listener.run();
         assertEquals(Arrays.asList("no_space"), listener.states);
         assertFalse(listener.onRequestTempFile().exists());
+    }
+
+    /** A server that ignores Range sends the whole file again, which replaces the part kept. */
+    @Test
+    public void serverIgnoringRangeStartsTheFileOver() throws Exception {
+        final StubServer stub = AppRun.stub();
+        final File zip = stub.offlineMapFile();
+        final Listener listener = new Listener();
+        ShadowStatFs.registerStats(listener.dir, 100_000, 100_000, 100_000);
+        listener.pauseAt = 10_000;
+        listener.run();
+        assertEquals(Arrays.asList("paused"), listener.states);
+
+        listener.pauseAt = Long.MAX_VALUE;
+        stub.ignoreOfflineMapRange(true);
+        try {
+            listener.run();
+        } finally {
+            stub.ignoreOfflineMapRange(false);
+        }
+        assertEquals(Arrays.asList("complete"), listener.states);
+        assertEquals(zip.length(), (long) listener.progress.get(listener.progress.size() - 1));
+        assertArrayEquals(firstEntry(zip), Files.readAllBytes(listener.onRequestFile().toPath()));
+    }
+
+    /** An archive that does not unpack is reported as such only, not as complete too. */
+    @Test
+    public void archiveThatDoesNotUnpackIsNotComplete() throws Exception {
+        final File zip = AppRun.stub().offlineMapFile();
+        final Listener listener = new Listener();
+        ShadowStatFs.registerStats(listener.dir, 100_000, 100_000, 100_000);
+        // the first kilobyte kept from an earlier run, with a byte of the map spoilt
+        final byte[] part = Arrays.copyOf(Files.readAllBytes(zip.toPath()), 1024);
+        part[1000] ^= 1;
+        Files.write(listener.onRequestTempFile().toPath(), part);
+        listener.run();
+        assertEquals(Arrays.asList("cant_unzip"), listener.states);
+        assertFalse(listener.onRequestFile().exists());
+        assertFalse(listener.onRequestTempFile().exists());
+    }
+
+    /** A cut-off archive is an error to the caller of unpackZip. */
+    @Test(expected = IOException.class)
+    public void cutOffArchiveFailsToUnpack() throws Exception {
+        final File zip = AppRun.stub().offlineMapFile();
+        final Listener listener = new Listener();
+        final File cut = new File(listener.dir, "cut.zip");
+        Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), 1024));
+        IOUtils.unpackZip(cut, listener.onRequestFile());
     }
 
     private static byte[] firstEntry(File zip) throws Exception {

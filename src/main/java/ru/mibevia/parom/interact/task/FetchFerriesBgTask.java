@@ -31,6 +31,9 @@ public class FetchFerriesBgTask extends BackgroundTask<Void, Ferry[]> {
         Call<VlFerryResponse> ferryApi = mapEndpoint.ferries();
         try {
             VlFerryResponse ferryResponse = ferryApi.execute().body();
+            if (ferryResponse == null || ferryResponse.ferries == null) {
+                throw new SilentException("No ferries in the response");
+            }
             Ferry[] ferries = ferryResponse.ferries;
 
             // One timestamp for the whole batch; elapsedRealtime keeps increasing even if the wall

@@ -8,6 +8,7 @@ import com.norlavia.android.commons.loader.SafeRequestService;
 
 import ru.mibevia.parom.manager.RegionsManager;
 import ru.mibevia.parom.manager.SettingsManager;
+import ru.mibevia.parom.model.Region;
 import ru.mibevia.parom.model.cmt.NewProfile;
 import ru.mibevia.parom.model.cmt.Profile;
 
@@ -32,9 +33,11 @@ public class ProfileSaveService extends SafeRequestService {
 
 		if (!TextUtils.isEmpty(carNumber)) {
 			// Everything from index 6 onward is taken as the region code, e.g. "A123BC25" gives
-			// "25". A number shorter than 6 characters throws.
+			// "25". A number shorter than 6 characters throws. A code not in the regions list
+			// sends an empty region id.
 			String numCode = carNumber.substring(6);
-			profile.regionId = RegionsManager.getInstance().getRegionByGaiId(numCode).id;
+			Region region = RegionsManager.getInstance().getRegionByGaiId(numCode);
+			profile.regionId = region != null ? region.id : "";
 		} else {
 			// With no car number, an empty region id is sent.
 			profile.regionId = "";

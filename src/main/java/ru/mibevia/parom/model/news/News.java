@@ -50,6 +50,8 @@ public class News implements Comparable<News>{
         String formattedUrl = sourceUrl;
         if (formattedUrl.startsWith("http://")) {
             formattedUrl = formattedUrl.substring("http://".length());
+        } else if (formattedUrl.startsWith("https://")) {
+            formattedUrl = formattedUrl.substring("https://".length());
         }
         if (formattedUrl.startsWith("www.")) {
             formattedUrl = formattedUrl.substring("www.".length());

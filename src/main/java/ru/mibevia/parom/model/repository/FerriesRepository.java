@@ -189,9 +189,9 @@ public class FerriesRepository extends BaseLoader<Void, Ferry[]> {
         notifySuccess(null, ferries.toArray(new Ferry[ferries.size()]));
 
         if (isTracked && receivers.size() > 0) {
-            // minSeconds is the age of the freshest ferry. Once it passes 12 s (12000 ms), fetch
-            // anew; otherwise run another pass in a second.
-            if (minSeconds * 1000 > UPDATE_DELAY) {
+            // minSeconds is the age of the freshest ferry (Long.MAX_VALUE with none). Once it
+            // passes 12 s (12000 ms), fetch anew; otherwise run another pass in a second.
+            if (minSeconds > UPDATE_DELAY / 1000) {
                 fetchFerryTask.run(null, fetchFerriesListener);
             } else {
                 startTrack();

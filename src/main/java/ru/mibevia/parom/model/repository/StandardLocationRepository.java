@@ -30,10 +30,9 @@ public class StandardLocationRepository {
             Location location = mLocationManager.getLastKnownLocation(provider);
             if (location != null) {
                 float accuracy = location.getAccuracy();
-                long time = location.getTime();
-                // A fix replaces the current pick if either its accuracy value or its time is
-                // greater.
-                if (accuracy > bestLocation.getAccuracy() || time > bestLocation.getTime()) {
+                // The first fix replaces the placeholder; a later one replaces the current pick if
+                // its accuracy radius is smaller, that is, it is more precise.
+                if (EMPTY_PROVIDER.equals(bestLocation.getProvider()) || accuracy < bestLocation.getAccuracy()) {
                     bestLocation = location;
                 }
             }

@@ -102,11 +102,8 @@ public class UsersRepository extends BaseLoader<Void, User[]> {
 
     private void stopTrack() {
         isTracked = false;
-        // Queues messages at 0, 10 000, 20 000 … 50 000 ms. handleMessage removes all pending
-        // TRACK messages after each run, so the first one to fire cancels the rest.
-        for (int i = 0; i < 6; i++) {
-            handler.queue(TRACK_DELAY * i);
-        }
+        // Drops the pending poll, so no request fires once tracking is off.
+        handler.removeMessages(Tracker.TRACK);
     }
 
     private void track() {

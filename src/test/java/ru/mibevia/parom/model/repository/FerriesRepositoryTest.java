@@ -86,4 +86,26 @@ public class FerriesRepositoryTest {
             stub.data("ferries.json", AppRun.data("ferries.json"));
         }
     }
+
+    /** An answer with no ferries is asked again, as old data is. */
+    @Test
+    public void noFerriesAreFetchedAgain() throws Exception {
+        final StubServer stub = AppRun.stub();
+        stub.data("ferries.json", "[]");
+        final FerriesRepository repository = new FerriesRepository(new MainThreadNotifier(),
+                new FetchFerriesBgTask(App.getInstance().getExecutor(), App.getInstance().getMapEndpoint()));
+        repository.subscribe(listener);
+        try {
+            repository.fetch(null);
+            assertTrue(AppRun.settleUntil(() -> !seen.isEmpty()));
+            assertEquals(0, seen.get(0)[0], 0);
+
+            stub.data("ferries.json", AppRun.data("ferries.json"));
+            ShadowLooper.idleMainLooper(13, TimeUnit.SECONDS);
+            assertTrue(AppRun.settleUntil(() -> seen.get(seen.size() - 1)[0] != 0));
+        } finally {
+            repository.unsubscribe(listener);
+            stub.data("ferries.json", AppRun.data("ferries.json"));
+        }
+    }
 }

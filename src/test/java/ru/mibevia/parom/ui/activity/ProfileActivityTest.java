@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlavia.android.comments.Cmt;
+import com.norlavia.android.commons.loader.ServiceRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +131,22 @@ public class ProfileActivityTest {
         profile.findViewById(R.id.keyboard_backspace).performClick();
         assertEquals("Иван", name.getText().toString());
         assertEquals("А1", ((EditCarNumber) profile.findViewById(R.id.car_number)).getCarNumber());
+    }
+
+    /** A car number whose region code is not in raw/regions is saved without a region. */
+    @Test
+    public void saveWithUnknownRegionSendsNoRegion() throws Exception {
+        new ServiceRequest.Builder()
+                .setServiceClass(ProfileSaveService.class)
+                .putParam(ProfileSaveService.EXTRA_NAME, "Иван")
+                .putParam(ProfileSaveService.EXTRA_CAR_NUMBER, "А123ВС00")
+                .buildAndStart();
+        host.runServices(ProfileSaveService.class);
+        assertTrue(AppRun.settleUntil(() -> stub.comments().profile(Cmt.spy()) != null));
+        final CmtStub.Profile saved = stub.comments().profile(Cmt.spy());
+        assertEquals("Иван", saved.displayName);
+        assertEquals("А123ВС00", saved.carNumber);
+        assertEquals("", saved.regionId);
     }
 
     /** Types on the screen's car-number keyboard as a user does: a tap on the field shows the

@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import ru.mibevia.parom.App;
 import ru.mibevia.parom.AppRun;
 import ru.mibevia.parom.R;
 import ru.mibevia.parom.entity.Ferry;
@@ -277,6 +278,24 @@ public class MapFragmentTest {
             SettingsManager.getInstance().setSendMyLocationEnabled(true);
             stub.data("devices.json", AppRun.data("devices.json"));
         }
+    }
+
+    /** My location is the most precise of the enabled providers' last fixes. */
+    @Test
+    public void myLocationIsTheMostPreciseFix() throws Exception {
+        AppRun.stub();
+        final LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        final long now = System.currentTimeMillis();
+        for (String provider : Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+            final Location fix = new Location(provider);
+            fix.setLatitude(45.3300);
+            fix.setLongitude(36.6300);
+            fix.setAccuracy(LocationManager.GPS_PROVIDER.equals(provider) ? 8 : 900);
+            fix.setTime(now);
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).setLastKnownLocation(provider, fix);
+        }
+        assertEquals(8, App.getInstance().getLocationRepository().current().getAccuracy(), 0);
     }
 
     /** Job 11: the layer filter saves the checked layers and the map comes back with them. */

@@ -144,6 +144,19 @@ public class NewsFragmentTest {
         assertEquals(Uri.parse("http://ferry.example"), next(main).getData());
     }
 
+    /** A news source on https shows its site in the subtitle, as one on http does. */
+    @Test
+    public void secureSourceShowsItsSite() throws Exception {
+        stub.news("[{\"id\": 105, \"title\": \"Паромы идут по расписанию\", \"brief\": \"Без задержек\", \"text\": \"\","
+                + " \"image_url\": \"\", \"source_url\": \"https://www.ferry.example/news/105\","
+                + " \"importance\": \"normal\", \"show_time\": 1458111600}]");
+        final MainActivity main = openNews();
+        final RecyclerView list = (RecyclerView) main.findViewById(android.R.id.list);
+        assertTrue(AppRun.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        final String subtitle = text(row(list, 2), R.id.news_subtitle);
+        assertTrue(subtitle, subtitle.endsWith(" | ferry.example"));
+    }
+
     private static MainActivity openNews() {
         return Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("app://ru.mibevia.parom?s=1"))).setup().get();
