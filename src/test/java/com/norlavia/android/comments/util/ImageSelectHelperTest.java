@@ -1,8 +1,6 @@
 package com.norlavia.android.comments.util;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -24,6 +22,7 @@ import java.util.List;
 
 import ru.mibevia.parom.AppRun;
 import ru.mibevia.parom.ChatRun;
+import ru.mibevia.parom.ui.fragment.ChatFragmentImplTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +73,7 @@ public class ImageSelectHelperTest {
     }
 
     /** The media provider: a JPEG image with no file path. */
-    public static class Remote extends ContentProvider {
+    public static class Remote extends ChatFragmentImplTest.Gallery {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -82,31 +81,6 @@ public class ImageSelectHelperTest {
                     MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{"image/jpeg", null});
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
