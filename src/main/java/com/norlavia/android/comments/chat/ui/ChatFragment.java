@@ -136,9 +136,9 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
         scrollDownView = findView(R.id.cmt_scroll_down);
 
         scrollDownView.hide(true);
-        // Socket status 2 is shown as view status 1, anything else as 2. This is the same mapping
-        // used by onSocketStatusChanged (2 -> 1) and by restore-history success (2).
-        connectionView.setStatus(CmtSocket.getInstance().getStatus() == 2 ? 1 : 2);
+        // A connecting socket is shown as connecting, anything else as online. This is the same
+        // mapping used by onSocketStatusChanged and by restore-history success.
+        connectionView.setStatus(CmtSocket.getInstance().getStatus() == CmtSocket.STATUS_CONNECTING ? ConnectionStatusView.STATUS_CONNECTING : ConnectionStatusView.STATUS_ONLINE);
 
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setSmoothScrollbarEnabled(true);
@@ -281,7 +281,7 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
             public void onEmojiconBackspaceClicked(View view) {
                 // This is a synthetic DEL key press, so the palette's backspace deletes like the
                 // soft keyboard. The flags mark it as a soft-keyboard event and keep touch mode.
-                KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
+                KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                 messageEdit.dispatchKeyEvent(event);
             }
         });
@@ -413,12 +413,12 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
 
     @Override
     public void onAttachFrom(int which) {
-        // 0 opens the gallery and 1 the camera. Any other value is ignored.
+        // The gallery or the camera is opened as chosen. Any other value is ignored.
         switch (which) {
-            case 0:
+            case AttachDialogFragment.ATTACH_GALLERY:
                 imageSelector.openGallery();
                 break;
-            case 1:
+            case AttachDialogFragment.ATTACH_CAMERA:
                 imageSelector.openCamera();
                 break;
             default:
@@ -559,7 +559,7 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
         @Override
         public void onError(ChatArgs data, BackgroundError error) {
             // A failed history restore is retried every 1000 ms. The retry chain stops on success,
-            // when the socket reports status 2, or in onPause, which removes the callback.
+            // when the socket reports connecting, or in onPause, which removes the callback.
             handler.postDelayed(restoreHistoryCallback, 1000L);
         }
 
@@ -573,7 +573,7 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
                 adapter.setComments(result.items, hasMore);
             }
             scrollToEndIfNeed();
-            connectionView.setStatus(2);
+            connectionView.setStatus(ConnectionStatusView.STATUS_ONLINE);
             isLoading = false;
         }
 
@@ -627,15 +627,15 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
 
     @Override
     public void onSocketStatusChanged(int status) {
-        // Status 1 restores missed history. Status 2 cancels any pending restore retry and updates
+        // Online restores missed history. Connecting cancels any pending restore retry and updates
         // the status view. Other values are ignored.
         switch (status) {
-            case 1:
+            case CmtSocket.STATUS_ONLINE:
                 bg.execute(new RestoreHistoryTask(), new ChatArgs(getThreadType(), getThreadName()), RestoreHistoryTask.TAG);
                 break;
-            case 2:
+            case CmtSocket.STATUS_CONNECTING:
                 handler.removeCallbacks(restoreHistoryCallback);
-                connectionView.setStatus(1);
+                connectionView.setStatus(ConnectionStatusView.STATUS_CONNECTING);
                 break;
             default:
                 break;
@@ -807,8 +807,8 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
 
         @Override
         public void onImageError(int requestCode, int error) {
-            // Error 0 gets the permissions message. Every other error gets the generic one.
-            if (error == 0) {
+            // A denied permission gets the permissions message. Every other error gets the generic one.
+            if (error == ImageSelector.ERROR_PERMISSION_DENIED) {
                 Toast.makeText(getContext(), "Вы не можете загрузить изображение без соответствующих разрешений", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getContext(), "Не удалось добавить картинку", Toast.LENGTH_SHORT).show();
