@@ -407,7 +407,7 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
 
     protected void openAttachDialog(int x, int y) {
         AttachDialogFragment fragment = AttachDialogFragment.newInstance(x, y);
-        fragment.setTargetFragment(ChatFragment.this, 0);
+        fragment.setTargetFragment(this, 0);
         ViewUtils.showDialog(getFragmentManager(), "attach", fragment);
     }
 
@@ -517,8 +517,6 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
     };
 
     public void reInit() {
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("force", true);
         // Unlike the resume and retry paths, this passes force = true.
         bg.execute(new InitTask(), new ChatArgs(getThreadType(), getThreadName(), true), InitTask.TAG);
     }
@@ -751,8 +749,7 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
 
         @Override
         public void onLongClick(final T comment) {
-            String name = comment.name;
-            menuName.setText(name);
+            menuName.setText(comment.name);
             // The comment text is rendered as HTML in the menu header.
             menuBody.setText(Html.fromHtml(comment.text));
             for (int i = 0; i < menuItemsContainer.getChildCount(); i++) {
