@@ -34,7 +34,7 @@ public class CmtSocket {
     }
 
     public interface Listener {
-        void onNewComment(CmtSocketComment[] comment);
+        void onNewComment(CmtSocketComment[] comments);
     }
 
     public interface StatusListener {
@@ -89,9 +89,8 @@ public class CmtSocket {
         final Thread connectThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // 10 is the value of Process.THREAD_PRIORITY_BACKGROUND, so connecting runs below
-                // UI priority.
-                android.os.Process.setThreadPriority(10);
+                // Connecting runs below UI priority.
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 synchronized (CmtSocket.this) {
                     initSocket();
                     if (!socket.connected()) socket.connect();
