@@ -210,7 +210,7 @@ public abstract class CmtAttachViewerActivity<T extends CmtAttachViewerImage> ex
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			int systemUiVisibility = decorView.getSystemUiVisibility();
 			// The immersive flag set means the bars are hidden, so show them again.
-			if ((systemUiVisibility & View.SYSTEM_UI_FLAG_IMMERSIVE) == 0x00000800) {
+			if ((systemUiVisibility & View.SYSTEM_UI_FLAG_IMMERSIVE) == View.SYSTEM_UI_FLAG_IMMERSIVE) {
 				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 				isUIVisible = true;
 				// The end item has no name to show, so the panel stays hidden there.
@@ -235,7 +235,7 @@ public abstract class CmtAttachViewerActivity<T extends CmtAttachViewerImage> ex
 	 * no space.
 	 */
 	public int getSoftButtonsHeight() {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			int height;
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
