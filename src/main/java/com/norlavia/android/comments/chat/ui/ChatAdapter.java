@@ -220,10 +220,10 @@ public abstract class ChatAdapter<T extends CmtChatComment> extends RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder h, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         // Loading and retry holders are not ChatHolders and get no per-position binding here.
-        if (h instanceof ChatHolder) {
-            ((ChatHolder) h).bind(position);
+        if (holder instanceof ChatHolder) {
+            ((ChatHolder) holder).bind(position);
         }
     }
 
@@ -469,7 +469,7 @@ public abstract class ChatAdapter<T extends CmtChatComment> extends RecyclerView
         }
     }
 
-    private class MentionMeCommentImgHolder extends ChatAdapter<T>.MentionMeCommentHolder {
+    private class MentionMeCommentImgHolder extends MentionMeCommentHolder {
 
         private ImageView img;
 
