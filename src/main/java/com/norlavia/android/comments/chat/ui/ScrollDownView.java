@@ -124,8 +124,7 @@ public class ScrollDownView extends ImageView {
 		int result = 0;
 		if (getLayoutParams() != null && getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
-			int margin = params.bottomMargin;
-			result = margin + params.topMargin;
+			result = params.bottomMargin + params.topMargin;
 		}
 		return result;
 	}
