@@ -74,19 +74,19 @@ public class OkhttpLogInterceptor implements Interceptor {
     }
 
     private String requestDecodedPath(HttpUrl url) {
-        String decodedHost = "Can't decode url";
+        String decodedUrl = "Can't decode url";
         try {
             String originalPath = URLDecoder.decode(url.encodedPath(), "UTF-8");
             String originalQuery = url.encodedQuery() != null ? URLDecoder.decode(url.encodedQuery(), "UTF-8") : null;
-            decodedHost = url.scheme() + "://" + url.host() + (originalQuery != null ? originalPath + "?" + originalQuery : originalPath);
+            decodedUrl = url.scheme() + "://" + url.host() + (originalQuery != null ? originalPath + "?" + originalQuery : originalPath);
         } catch (Exception ignored) {
         }
-        return decodedHost;
+        return decodedUrl;
     }
 
     private static String requestPath(HttpUrl url) {
         String originalPath = url.encodedPath();
-        String originalFragment = url.encodedQuery();
-        return url.scheme() + "://" + url.host() + (originalFragment != null ? originalPath + "?" + originalFragment : originalPath);
+        String originalQuery = url.encodedQuery();
+        return url.scheme() + "://" + url.host() + (originalQuery != null ? originalPath + "?" + originalQuery : originalPath);
     }
 }
