@@ -26,8 +26,8 @@ public class SSLUtils {
 
         KeyStore keyStore = readKeyStore(c, keystoreRawId, keystorePass);
 
-        String tmf = TrustManagerFactory.getDefaultAlgorithm();
-        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(tmf);
+        String algorithm = TrustManagerFactory.getDefaultAlgorithm();
+        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(algorithm);
         trustManagerFactory.init(keyStore);
 
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
