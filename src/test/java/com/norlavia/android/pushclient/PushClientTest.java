@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushClientTest {
 
-    /** Job 4: the start registers the device with the chat user's token and the app's channels;
+    /** The start registers the device with the chat user's token and the app's channels;
      * the profile's region (saved on the profile screen) joins new_brother_<region>, keeps it when
      * saved again, and leaves it for another region's. */
     @Test

@@ -32,7 +32,7 @@ public class VersionTrackerTest {
 
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=ru.mibevia.parom";
 
-    /** Job 3: rule "F" blocks the next start with NotSupportedActivity, whose button opens the store page. */
+    /** Rule "F" blocks the next start with NotSupportedActivity, whose button opens the store page. */
     @Test
     public void forcedRuleBlocksStartWithStoreButton() throws Exception {
         final StubServer stub = AppRun.stub().setUpdateRule("F");
@@ -56,7 +56,7 @@ public class VersionTrackerTest {
         }
     }
 
-    /** Job 3 and the 12-hour throttle: a start within 12 h of the last check asks nothing; after
+    /** The 12-hour throttle: a start within 12 h of the last check asks nothing; after
      * that the next start asks again, and rule "U" posts the update notification. */
     @Test
     public void softRuleNotifiesOnceTwelveHoursPassed() throws Exception {
