@@ -101,7 +101,7 @@ public class EmojiPalette extends PopupWindow {
             }
             if (pendingShow) {
               pendingShow = false;
-              hidePalette();
+              showOverKeyboard();
             }
           } else if (keyboardOpen) {
             keyboardOpen = false;
@@ -163,7 +163,7 @@ public class EmojiPalette extends PopupWindow {
   /**
    * Shows the palette now, over the open keyboard, which it hides.
    */
-  public void hidePalette() {
+  public void showOverKeyboard() {
     showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
   }
 
