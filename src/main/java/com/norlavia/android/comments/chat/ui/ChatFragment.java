@@ -315,7 +315,7 @@ public abstract class ChatFragment<T extends CmtChatComment, N extends CmtChatNe
                 // active. The palette's dismiss listener puts the smile icon back.
                 if (!emojiPopup.isShowing()) {
                     if (emojiPopup.isKeyboardOpen()) {
-                        emojiPopup.hidePalette();
+                        emojiPopup.showOverKeyboard();
                     } else {
                         messageEdit.requestFocus();
                         emojiPopup.showPalette();
