@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
-import com.norlavia.android.emoji.Emoji;
-
 import java.util.Arrays;
 import java.util.List;
 

@@ -68,8 +68,8 @@ public class EmojiDrawable extends Drawable {
     int itemSize = 50;
     int row = index / 8;
     int col = index % 8;
-    sourceRect.set((int) (cellSize * col), (int) (cellSize * row),
-        (int) (cellSize * col) + itemSize, (int) (cellSize * row) + itemSize);
+    sourceRect.set(cellSize * col, cellSize * row,
+        cellSize * col + itemSize, cellSize * row + itemSize);
     // draw uses this rectangle, not getBounds(), so the emoji is always emojiSize square at the
     // canvas origin.
     destRect.set(0, 0, emojiSize, emojiSize);
