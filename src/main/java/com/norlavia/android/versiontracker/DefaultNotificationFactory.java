@@ -18,7 +18,7 @@ import com.norlavia.android.commons.util.AppUtils;
 public class DefaultNotificationFactory implements NotificationFactory {
 
     @ColorInt
-    private final int colorRes;
+    private final int color;
     /**
      * Used both as the notify id and as the PendingIntent request code.
      */
@@ -26,10 +26,10 @@ public class DefaultNotificationFactory implements NotificationFactory {
     @DrawableRes
     private final int smallIconRes;
 
-    public DefaultNotificationFactory(int notificationId, @DrawableRes int smallIconRes, @ColorInt int colorRes) {
+    public DefaultNotificationFactory(int notificationId, @DrawableRes int smallIconRes, @ColorInt int color) {
         this.notificationId = notificationId;
         this.smallIconRes = smallIconRes;
-        this.colorRes = colorRes;
+        this.color = color;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class DefaultNotificationFactory implements NotificationFactory {
                 .setSmallIcon(smallIconRes);
         // The accent color only takes effect from Lollipop on, so it is set only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.setColor(colorRes);
+            mBuilder.setColor(color);
         }
         return mBuilder.build();
     }
