@@ -14,16 +14,16 @@ public class BackgroundContext {
 
     private static volatile BackgroundContext instance;
 
-    private final ExceptionHandler config;
+    private final ExceptionHandler exceptionHandler;
     private final TaskRunner runner;
     private final Cache mapCache;
     private final Cache resultCache;
 
-    private BackgroundContext(TaskRunner runner, Cache mapCache, Cache resultCache, ExceptionHandler config) {
-        this.config = config == null ? ExceptionHandler.getInstance() : config;
-        // The default scheduler is built after config is resolved, so its tasks report to the same
+    private BackgroundContext(TaskRunner runner, Cache mapCache, Cache resultCache, ExceptionHandler exceptionHandler) {
+        this.exceptionHandler = exceptionHandler == null ? ExceptionHandler.getInstance() : exceptionHandler;
+        // The default scheduler is built after the handler is resolved, so its tasks report to the same
         // handler.
-        this.runner = runner == null ? new TaskScheduler(new DefaultTaskFactory(this.config)) : runner;
+        this.runner = runner == null ? new TaskScheduler(new DefaultTaskFactory(this.exceptionHandler)) : runner;
         this.mapCache = mapCache == null ? new SynchronizedCache(new MapCache()) : mapCache;
         this.resultCache = resultCache == null ? new SynchronizedCache(new ResultCache()) : resultCache;
     }
@@ -68,6 +68,6 @@ public class BackgroundContext {
     }
 
     public ExceptionHandler getConfig() {
-        return config;
+        return exceptionHandler;
     }
 }

@@ -10,14 +10,14 @@ import com.norlavia.android.commons.error.ExceptionHandler;
  */
 public class DefaultTaskFactory implements TaskFactory {
 
-    private final ExceptionHandler config;
+    private final ExceptionHandler exceptionHandler;
 
-    public DefaultTaskFactory(ExceptionHandler config) {
-        this.config = config;
+    public DefaultTaskFactory(ExceptionHandler exceptionHandler) {
+        this.exceptionHandler = exceptionHandler;
     }
 
     @Override
     public <A, V> BackgroundTask<A, V> create(Task<A, V> task, A argument, @Nullable Callback<A, V> callback, TaskScheduler scheduler) {
-        return new DefaultTask<>(task, argument, callback, scheduler, config);
+        return new DefaultTask<>(task, argument, callback, scheduler, exceptionHandler);
     }
 }
