@@ -12,7 +12,7 @@ public class VersionSyncService extends GcmTaskService {
         try {
             VersionTracker.getInstance().syncUpdateInfo();
         } catch (Throwable throwable) {
-            VersionTracker.getInstance().getReporter().getConfig().onException(throwable);
+            VersionTracker.getInstance().getReporter().getExceptionHandler().onException(throwable);
         }
         return GcmNetworkManager.RESULT_SUCCESS;
     }

@@ -188,7 +188,7 @@ public class VersionTracker {
             // try again.
             preferences.edit().putBoolean("update_notif_shown", true).apply();
         } catch (Throwable e) {
-            reporter.getConfig().onException(e);
+            reporter.getExceptionHandler().onException(e);
         }
     }
 

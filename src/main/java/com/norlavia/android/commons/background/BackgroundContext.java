@@ -67,7 +67,7 @@ public class BackgroundContext {
         return resultCache;
     }
 
-    public ExceptionHandler getConfig() {
+    public ExceptionHandler getExceptionHandler() {
         return exceptionHandler;
     }
 }
