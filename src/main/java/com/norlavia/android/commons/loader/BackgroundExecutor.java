@@ -72,9 +72,8 @@ public class BackgroundExecutor {
         public int hashCode() {
             // Hash of "<canonical task class>_<argument hash>", e.g. "com.example.FooTask_42" for
             // an argument hashing to 42, or "com.example.FooTask_" for a null argument.
-            String str = new StringBuilder().append(task.getClass().getCanonicalName()).append("_")
-                    .append(argument == null ? "" : argument.hashCode()).toString();
-            return str.hashCode();
+            return new StringBuilder().append(task.getClass().getCanonicalName()).append("_")
+                    .append(argument == null ? "" : argument.hashCode()).toString().hashCode();
         }
 
         @Override

@@ -22,13 +22,11 @@ public class MainThreadNotifier {
      * removed in between are seen.
      */
     public <A, V> void postError(Set<LoadCallback<A, V>> listeners, A argument, ErrorInfo errorInfo) {
-        Runnable task = new NotifyRunnable<>(listeners, argument, errorInfo);
-        mainHandler.post(task);
+        mainHandler.post(new NotifyRunnable<>(listeners, argument, errorInfo));
     }
 
     public <A, V> void postSuccess(Set<LoadCallback<A, V>> listeners, A argument, V value) {
-        Runnable task = new NotifyRunnable<>(listeners, argument, value);
-        mainHandler.post(task);
+        mainHandler.post(new NotifyRunnable<>(listeners, argument, value));
     }
 
     public <A, V> void postLoading(Set<LoadCallback<A, V>> listeners, A argument) {

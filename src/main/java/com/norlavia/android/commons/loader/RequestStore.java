@@ -48,8 +48,7 @@ class RequestStore {
     }
 
     <T> T getValue(String key) {
-        T value = (T) values.get(key);
-        return value;
+        return (T) values.get(key);
     }
 
     Object getError(String key) {
