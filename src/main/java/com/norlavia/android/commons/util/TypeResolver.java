@@ -71,11 +71,11 @@ public class TypeResolver {
                 // Получаем фактический тип
                 typeBinding.resolvedType = parameterizedType
                         .getActualTypeArguments()[i]; // Фактический тип поля
-                TypeVariable<?>[] fields = clazz.getTypeParameters();
+                TypeVariable<?>[] typeParameters = clazz.getTypeParameters();
 
                 // Что бы получить новое имя - найдём переменную с исключительно таким же именем
-                if (fields.length > 0) {
-                    for (TypeVariable<?> typeField : fields) {
+                if (typeParameters.length > 0) {
+                    for (TypeVariable<?> typeParameter : typeParameters) {
                         TypeVariable<?> resolveType;
                         if (typeBinding.resolvedType instanceof TypeVariable) {
                             resolveType = (TypeVariable<?>) typeBinding.resolvedType;
@@ -83,8 +83,8 @@ public class TypeResolver {
                             resolveType = typeVariable;
                         }
 
-                        if (resolveType.getName().equals(typeField.getName())) {
-                            typeBinding.typeVariable = typeField;
+                        if (resolveType.getName().equals(typeParameter.getName())) {
+                            typeBinding.typeVariable = typeParameter;
                             break;
                         }
                     }
