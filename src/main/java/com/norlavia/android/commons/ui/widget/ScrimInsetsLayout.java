@@ -79,7 +79,7 @@ public class ScrimInsetsLayout extends FrameLayout {
 
         if (insets != null && scrimDrawable != null) {
 
-            int sc = canvas.save();
+            int saveCount = canvas.save();
             // Undo the scroll offset so the strips stay on the visible edges while the content
             // scrolls.
             canvas.translate(getScrollX(), getScrollY());
@@ -102,7 +102,7 @@ public class ScrimInsetsLayout extends FrameLayout {
             scrimDrawable.setBounds(scrimBounds);
             scrimDrawable.draw(canvas);
 
-            canvas.restoreToCount(sc);
+            canvas.restoreToCount(saveCount);
 
         }
 
