@@ -50,10 +50,10 @@ public abstract class BackgroundTask<A, V> implements Runnable {
             if (obj == this)
                 ret = true;
             else if (obj.getClass().equals(getClass())) {
-                final BackgroundTask<?, ?> task = (BackgroundTask<?, ?>) obj;
+                final BackgroundTask<?, ?> other = (BackgroundTask<?, ?>) obj;
                 // Only instances of the same concrete class can be equal, and they are compared by
                 // key.
-                ret = getKey().equals(task.getKey());
+                ret = getKey().equals(other.getKey());
             }
         }
         return ret;

@@ -27,9 +27,9 @@ final class DefaultTask<A, V> extends BackgroundTask<A, V> {
             if (obj == this)
                 ret = true;
             else {
-                final DefaultTask<?, ?> task = (DefaultTask<?, ?>) obj;
-                ret = task.task.getClass().equals(this.task.getClass()) && (this.argument == null && task.argument == null ||
-                        (this.argument != null && this.argument.equals(task.argument)));
+                final DefaultTask<?, ?> other = (DefaultTask<?, ?>) obj;
+                ret = other.task.getClass().equals(this.task.getClass()) && (this.argument == null && other.argument == null ||
+                        (this.argument != null && this.argument.equals(other.argument)));
             }
         }
 

@@ -28,11 +28,11 @@ public class BackgroundExecutor {
             3, 5, 120L,
             keepAliveUnit, new LinkedBlockingQueue<Runnable>());
 
-    public <A, V> void submit(BackgroundTask<A, V> asyncTask, A argument, LoadCallback<A, V> loadCaller) {
+    public <A, V> void submit(BackgroundTask<A, V> asyncTask, A argument, LoadCallback<A, V> loadCallback) {
         if (asyncTask == null) {
             throw new IllegalArgumentException("Background Task can't null");
         }
-        TaskRunnable<A, V> task = new TaskRunnable<>(asyncTask, argument, loadCaller, this);
+        TaskRunnable<A, V> task = new TaskRunnable<>(asyncTask, argument, loadCallback, this);
         // A task equal to one still pending is dropped, and the new callback never hears of it.
         // The entry goes in before the task can run, so its removal at the end always finds it.
         FutureTask<?> pendingTask = new FutureTask<>(task, null);
