@@ -2,7 +2,7 @@ package com.norlavia.android.restclient;
 
 import android.text.TextUtils;
 
-import com.norlavia.android.annotations.ClassValue;
+import com.norlavia.android.annotations.POST;
 import com.norlavia.android.annotations.FieldAlias;
 import com.norlavia.android.annotations.FieldFlag;
 import com.norlavia.android.annotations.FieldKey;
@@ -11,9 +11,9 @@ import com.norlavia.android.annotations.FieldMarker;
 import com.norlavia.android.annotations.FieldName;
 import com.norlavia.android.annotations.FieldValue;
 import com.norlavia.android.annotations.Injectable;
-import com.norlavia.android.annotations.TypeAlias;
-import com.norlavia.android.annotations.TypeKey;
-import com.norlavia.android.annotations.TypeValue;
+import com.norlavia.android.annotations.DELETE;
+import com.norlavia.android.annotations.GET;
+import com.norlavia.android.annotations.PUT;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
@@ -63,21 +63,21 @@ public class ReflectiveRequestFactory implements RequestFactory {
         for (Annotation a : annotations) {
             // If several of these annotations are present, the last one in the returned array sets
             // method and url.
-            if (a instanceof TypeKey) {
+            if (a instanceof GET) {
                 method = "GET";
-                url  = ((TypeKey) a).value();
+                url  = ((GET) a).value();
             }
-            else if (a instanceof ClassValue) {
+            else if (a instanceof POST) {
                 method = "POST";
-                url  = ((ClassValue) a).value();
+                url  = ((POST) a).value();
             }
-            else if (a instanceof TypeValue) {
+            else if (a instanceof PUT) {
                 method = "PUT";
-                url  = ((TypeValue) a).value();
+                url  = ((PUT) a).value();
             }
-            else if (a instanceof TypeAlias) {
+            else if (a instanceof DELETE) {
                 method = "DELETE";
-                url  = ((TypeAlias) a).value();
+                url  = ((DELETE) a).value();
             }
         }
 

@@ -3,12 +3,12 @@ package com.norlavia.android.versiontracker;
 import android.support.annotation.Keep;
 
 import com.norlavia.android.annotations.FieldAlias;
-import com.norlavia.android.annotations.TypeKey;
+import com.norlavia.android.annotations.GET;
 
 /**
  * The placeholder names match the appName and version fields below.
  */
-@TypeKey("/api/v1/{appName}/android/version/{version}/updaterule")
+@GET("/api/v1/{appName}/android/version/{version}/updaterule")
 @Keep
 public class VersionInfoMethod extends BaseVersionServiceMethod {
 

@@ -3,7 +3,7 @@ package com.norlavia.android.restclient;
 import android.net.Uri;
 
 import com.google.gson.annotations.SerializedName;
-import com.norlavia.android.annotations.ClassValue;
+import com.norlavia.android.annotations.POST;
 import com.norlavia.android.annotations.FieldAlias;
 import com.norlavia.android.annotations.FieldFlag;
 import com.norlavia.android.annotations.FieldKey;
@@ -12,9 +12,9 @@ import com.norlavia.android.annotations.FieldMarker;
 import com.norlavia.android.annotations.FieldName;
 import com.norlavia.android.annotations.FieldValue;
 import com.norlavia.android.annotations.Injectable;
-import com.norlavia.android.annotations.TypeAlias;
-import com.norlavia.android.annotations.TypeKey;
-import com.norlavia.android.annotations.TypeValue;
+import com.norlavia.android.annotations.DELETE;
+import com.norlavia.android.annotations.GET;
+import com.norlavia.android.annotations.PUT;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,7 @@ public class ReflectiveRequestFactoryTest {
 
     private final ReflectiveRequestFactory factory = new ReflectiveRequestFactory();
 
-    @ClassValue("/users/{id}/cars")
+    @POST("/users/{id}/cars")
     static class AddCar implements BaseUrlProvider {
         @FieldAlias final Integer id = 7;
         @FieldLabel("q") final String search = "газ";
@@ -61,33 +61,33 @@ public class ReflectiveRequestFactoryTest {
         final String name = "Иван";
     }
 
-    @TypeKey("https://other.example/a")
+    @GET("https://other.example/a")
     static class Get extends AddCar {
     }
 
-    @TypeValue("/b")
+    @PUT("/b")
     static class Put {
     }
 
-    @TypeAlias("/c")
+    @DELETE("/c")
     static class Delete {
     }
 
     static class NoUrl {
     }
 
-    @TypeKey("https://api.example/search")
+    @GET("https://api.example/search")
     static class Tags {
         @FieldKey("tag") final String first = "a";
         @FieldKey("tag") final String second = "b";
     }
 
-    @TypeKey("https://api.example/search")
+    @GET("https://api.example/search")
     static class Ids {
         @FieldLabel final int[] ids = {1, 2};
     }
 
-    @TypeKey("https://api.example/search")
+    @GET("https://api.example/search")
     static class Filter {
         @FieldLabel final Map<String, String> filter = new LinkedHashMap<>();
 
@@ -97,13 +97,13 @@ public class ReflectiveRequestFactoryTest {
         }
     }
 
-    @TypeKey("https://api.example/search")
+    @GET("https://api.example/search")
     static class NoPaging {
         @FieldLabel final String q = "паром";
         @FieldFlag final Paging paging = null;
     }
 
-    @ClassValue("/search")
+    @POST("/search")
     static class NoExtras {
         @FieldMarker final Owner extra = null;
         @Injectable final Owner owner = null;

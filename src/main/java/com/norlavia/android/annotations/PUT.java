@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * DELETE request to the url in value (read by ReflectiveRequestFactory).
+ * PUT request to the url in value (read by ReflectiveRequestFactory).
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface TypeAlias {
+public @interface PUT {
     String value();
 }

@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * PUT request to the url in value (read by ReflectiveRequestFactory).
+ * DELETE request to the url in value (read by ReflectiveRequestFactory).
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface TypeValue {
+public @interface DELETE {
     String value();
 }
