@@ -3,14 +3,14 @@ package com.norlavia.android.restclient;
 import android.text.TextUtils;
 
 import com.norlavia.android.annotations.POST;
-import com.norlavia.android.annotations.FieldAlias;
-import com.norlavia.android.annotations.FieldFlag;
-import com.norlavia.android.annotations.FieldKey;
-import com.norlavia.android.annotations.FieldLabel;
-import com.norlavia.android.annotations.FieldMarker;
-import com.norlavia.android.annotations.FieldName;
-import com.norlavia.android.annotations.FieldValue;
-import com.norlavia.android.annotations.Injectable;
+import com.norlavia.android.annotations.Path;
+import com.norlavia.android.annotations.Nested;
+import com.norlavia.android.annotations.ListParam;
+import com.norlavia.android.annotations.Query;
+import com.norlavia.android.annotations.QueryMap;
+import com.norlavia.android.annotations.FormField;
+import com.norlavia.android.annotations.ParamName;
+import com.norlavia.android.annotations.FormMap;
 import com.norlavia.android.annotations.DELETE;
 import com.norlavia.android.annotations.GET;
 import com.norlavia.android.annotations.PUT;
@@ -135,20 +135,20 @@ public class ReflectiveRequestFactory implements RequestFactory {
             field.setAccessible(true);
 
             for (Annotation fieldAnnotation: field.getDeclaredAnnotations()) {
-                if (fieldAnnotation instanceof FieldLabel) {
-                    String name = resolveParamName(((FieldLabel) fieldAnnotation).value(), field);
+                if (fieldAnnotation instanceof Query) {
+                    String name = resolveParamName(((Query) fieldAnnotation).value(), field);
 
                     Object fieldValue = readField(field, source);
                     addParam(queryParams, name, fieldValue);
                 }
-                else if (fieldAnnotation instanceof FieldName) {
-                    String name = resolveParamName(((FieldName) fieldAnnotation).value(), field);
+                else if (fieldAnnotation instanceof FormField) {
+                    String name = resolveParamName(((FormField) fieldAnnotation).value(), field);
 
                     Object fieldValue = readField(field, source);
                     addParam(bodyParams, name, fieldValue);
                 }
-                else if (fieldAnnotation instanceof FieldKey) {
-                    String name = resolveParamName(((FieldKey) fieldAnnotation).value(), field);
+                else if (fieldAnnotation instanceof ListParam) {
+                    String name = resolveParamName(((ListParam) fieldAnnotation).value(), field);
 
                     Object fieldValue = readField(field, source);
                     // Null values are dropped; repeated names append to the same list.
@@ -161,15 +161,15 @@ public class ReflectiveRequestFactory implements RequestFactory {
                         arrayValues.add(fieldValue.toString());
                     }
                 }
-                else if (fieldAnnotation instanceof FieldAlias) {
-                    String name = resolveParamName(((FieldAlias) fieldAnnotation).value(), field);
+                else if (fieldAnnotation instanceof Path) {
+                    String name = resolveParamName(((Path) fieldAnnotation).value(), field);
 
                     Object fieldValue = readField(field, source);
                     // A null value is stored as null, and DefaultRequestBuilder later expands it
                     // to an empty string.
                     pathParams.put(name, fieldValue == null ? null : fieldValue.toString());
                 }
-                else if (fieldAnnotation instanceof FieldFlag) {
+                else if (fieldAnnotation instanceof Nested) {
                     // Recurses into the field's object, adding its annotated fields to the same
                     // containers.
                     Object fieldValue = readField(field, source);
@@ -177,7 +177,7 @@ public class ReflectiveRequestFactory implements RequestFactory {
                         applyFieldAnnotations(fieldValue);
                     }
                 }
-                else if (fieldAnnotation instanceof FieldMarker) {
+                else if (fieldAnnotation instanceof QueryMap) {
                     Object fieldValue = readField(field, source);
                     // A QueryParams value is copied entry by entry; any other object adds all its
                     // non-transient fields, annotated or not.
@@ -187,7 +187,7 @@ public class ReflectiveRequestFactory implements RequestFactory {
                         addUnannotatedFields(queryParams, fieldValue);
                     }
                 }
-                else if (fieldAnnotation instanceof Injectable) {
+                else if (fieldAnnotation instanceof FormMap) {
                     Object fieldValue = readField(field, source);
                     if (fieldValue instanceof QueryParams) {
                         bodyParams.putAll((QueryParams) fieldValue);
@@ -200,16 +200,16 @@ public class ReflectiveRequestFactory implements RequestFactory {
     }
 
     /**
-     * Name order: the annotation's own value, then FieldValue, then SerializedName's value(), then the Java field
+     * Name order: the annotation's own value, then ParamName, then SerializedName's value(), then the Java field
      * name. A null or empty value counts as unset.
      */
     protected String resolveParamName(String fieldName, Field field) {
         String fieldParamName = fieldName;
 
         if (TextUtils.isEmpty(fieldParamName)) {
-            FieldValue fieldValue = field.getAnnotation(FieldValue.class);
-            if (fieldValue != null) {
-                fieldParamName = fieldValue.value();
+            ParamName paramName = field.getAnnotation(ParamName.class);
+            if (paramName != null) {
+                fieldParamName = paramName.value();
             } else {
                 com.google.gson.annotations.SerializedName serializedName = field.getAnnotation(com.google.gson.annotations.SerializedName.class);
                 if (serializedName != null) {

@@ -25,7 +25,7 @@ public interface RequestData {
     String method();
 
     /**
-     * Request body, containing all with @FieldName annotation
+     * Request body, containing all with @FormField annotation
      */
     String body();
 

@@ -2,7 +2,7 @@ package com.norlavia.android.versiontracker;
 
 import android.support.annotation.Keep;
 
-import com.norlavia.android.annotations.FieldAlias;
+import com.norlavia.android.annotations.Path;
 import com.norlavia.android.annotations.GET;
 
 /**
@@ -12,10 +12,10 @@ import com.norlavia.android.annotations.GET;
 @Keep
 public class VersionInfoMethod extends BaseVersionServiceMethod {
 
-    @FieldAlias
+    @Path
     public final String appName;
 
-    @FieldAlias
+    @Path
     public final String version;
 
     /**

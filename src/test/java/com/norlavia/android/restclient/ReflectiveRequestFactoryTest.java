@@ -4,14 +4,14 @@ import android.net.Uri;
 
 import com.google.gson.annotations.SerializedName;
 import com.norlavia.android.annotations.POST;
-import com.norlavia.android.annotations.FieldAlias;
-import com.norlavia.android.annotations.FieldFlag;
-import com.norlavia.android.annotations.FieldKey;
-import com.norlavia.android.annotations.FieldLabel;
-import com.norlavia.android.annotations.FieldMarker;
-import com.norlavia.android.annotations.FieldName;
-import com.norlavia.android.annotations.FieldValue;
-import com.norlavia.android.annotations.Injectable;
+import com.norlavia.android.annotations.Path;
+import com.norlavia.android.annotations.Nested;
+import com.norlavia.android.annotations.ListParam;
+import com.norlavia.android.annotations.Query;
+import com.norlavia.android.annotations.QueryMap;
+import com.norlavia.android.annotations.FormField;
+import com.norlavia.android.annotations.ParamName;
+import com.norlavia.android.annotations.FormMap;
 import com.norlavia.android.annotations.DELETE;
 import com.norlavia.android.annotations.GET;
 import com.norlavia.android.annotations.PUT;
@@ -36,16 +36,16 @@ public class ReflectiveRequestFactoryTest {
 
     @POST("/users/{id}/cars")
     static class AddCar implements BaseUrlProvider {
-        @FieldAlias final Integer id = 7;
-        @FieldLabel("q") final String search = "газ";
-        @FieldLabel @SerializedName("car_number") final String number = "А123ВС82";
-        @FieldName @FieldValue("model_name") final String model = "Лада";
-        @FieldName final List<Integer> ids = Arrays.asList(1, 2);
-        @FieldName final transient String secret = "s";
-        @FieldName final String color = null;
-        @FieldFlag final Paging paging = new Paging();
-        @FieldMarker final QueryParams extra = new QueryParams().put("lang", "ru");
-        @Injectable final Owner owner = new Owner();
+        @Path final Integer id = 7;
+        @Query("q") final String search = "газ";
+        @Query @SerializedName("car_number") final String number = "А123ВС82";
+        @FormField @ParamName("model_name") final String model = "Лада";
+        @FormField final List<Integer> ids = Arrays.asList(1, 2);
+        @FormField final transient String secret = "s";
+        @FormField final String color = null;
+        @Nested final Paging paging = new Paging();
+        @QueryMap final QueryParams extra = new QueryParams().put("lang", "ru");
+        @FormMap final Owner owner = new Owner();
 
         @Override
         public String getBaseUrl() {
@@ -54,7 +54,7 @@ public class ReflectiveRequestFactoryTest {
     }
 
     static class Paging {
-        @FieldLabel final Integer page = 2;
+        @Query final Integer page = 2;
     }
 
     static class Owner {
@@ -78,18 +78,18 @@ public class ReflectiveRequestFactoryTest {
 
     @GET("https://api.example/search")
     static class Tags {
-        @FieldKey("tag") final String first = "a";
-        @FieldKey("tag") final String second = "b";
+        @ListParam("tag") final String first = "a";
+        @ListParam("tag") final String second = "b";
     }
 
     @GET("https://api.example/search")
     static class Ids {
-        @FieldLabel final int[] ids = {1, 2};
+        @Query final int[] ids = {1, 2};
     }
 
     @GET("https://api.example/search")
     static class Filter {
-        @FieldLabel final Map<String, String> filter = new LinkedHashMap<>();
+        @Query final Map<String, String> filter = new LinkedHashMap<>();
 
         Filter() {
             filter.put("city", "Керчь");
@@ -99,14 +99,14 @@ public class ReflectiveRequestFactoryTest {
 
     @GET("https://api.example/search")
     static class NoPaging {
-        @FieldLabel final String q = "паром";
-        @FieldFlag final Paging paging = null;
+        @Query final String q = "паром";
+        @Nested final Paging paging = null;
     }
 
     @POST("/search")
     static class NoExtras {
-        @FieldMarker final Owner extra = null;
-        @Injectable final Owner owner = null;
+        @QueryMap final Owner extra = null;
+        @FormMap final Owner owner = null;
     }
 
     /** Path, query and form body each take their annotated fields under the resolved names;

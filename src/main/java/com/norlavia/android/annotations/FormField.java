@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Fills the url's {name} placeholder; an empty value takes the name from FieldValue, SerializedName or the field.
+ * Form body parameter; an empty value takes the name from ParamName, SerializedName or the field.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface FieldAlias {
+public @interface FormField {
     String value() default "";
 }

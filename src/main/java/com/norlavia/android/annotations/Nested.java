@@ -6,10 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Query parameter; an empty value takes the name from FieldValue, SerializedName or the field.
+ * The field's object is walked for annotated fields of its own.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface FieldLabel {
-    String value() default "";
+public @interface Nested {
 }

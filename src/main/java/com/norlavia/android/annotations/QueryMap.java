@@ -6,10 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * List parameter; an empty value takes the name from FieldValue, SerializedName or the field.
+ * All fields of the field's object (or a QueryParams' entries) go to the query.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface FieldKey {
-    String value() default "";
+public @interface QueryMap {
 }

@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Explicit parameter name for a field whose parameter annotation has no value.
+ * Query parameter; an empty value takes the name from ParamName, SerializedName or the field.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface FieldValue {
-    String value();
+public @interface Query {
+    String value() default "";
 }

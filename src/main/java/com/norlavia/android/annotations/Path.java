@@ -6,9 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * All fields of the field's object (or a QueryParams' entries) go to the query.
+ * Fills the url's {name} placeholder; an empty value takes the name from ParamName, SerializedName or the field.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface FieldMarker {
+public @interface Path {
+    String value() default "";
 }

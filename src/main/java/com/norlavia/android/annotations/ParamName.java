@@ -6,9 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * All fields of the field's object (or a QueryParams' entries) go to the body.
+ * Explicit parameter name for a field whose parameter annotation has no value.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface Injectable {
+public @interface ParamName {
+    String value();
 }

@@ -6,9 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * The field's object is walked for annotated fields of its own.
+ * All fields of the field's object (or a QueryParams' entries) go to the body.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface FieldFlag {
+public @interface FormMap {
 }

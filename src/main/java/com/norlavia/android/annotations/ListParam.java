@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Form body parameter; an empty value takes the name from FieldValue, SerializedName or the field.
+ * List parameter; an empty value takes the name from ParamName, SerializedName or the field.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface FieldName {
+public @interface ListParam {
     String value() default "";
 }
