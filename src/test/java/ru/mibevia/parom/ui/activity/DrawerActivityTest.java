@@ -43,7 +43,7 @@ public class DrawerActivityTest {
         Host.endProcess();
     }
 
-    /** Job 6: without a chat name the header is anonymous; the badge shows the server's count of
+    /** Without a chat name the header is anonymous; the badge shows the server's count of
      * comments after the last one read; a saved profile shows its name and car number. */
     @Test
     public void headerShowsProfileAndBadgeShowsServerCount() throws Exception {

@@ -45,7 +45,7 @@ public class FeedbackActivityTest {
         Host.endProcess();
     }
 
-    /** Job 30: the drawer's report item opens the form, the account picker fills the e-mail, the
+    /** The drawer's report item opens the form, the account picker fills the e-mail, the
      * feedback reaches the feedback server and the result is shown. */
     @Test
     public void feedbackFromDrawerReachesServer() throws Exception {

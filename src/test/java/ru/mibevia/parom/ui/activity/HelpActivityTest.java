@@ -29,7 +29,7 @@ public class HelpActivityTest {
         Host.endProcess();
     }
 
-    /** Job 29: the first-run help: five pages whose colours blend while swiping, "Поехали!" on the
+    /** The first-run help: five pages whose colours blend while swiping, "Поехали!" on the
      * last page, and the close button. */
     @Test
     public void fivePagesBlendColoursAndClose() throws Exception {

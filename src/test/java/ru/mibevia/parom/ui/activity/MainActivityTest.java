@@ -38,7 +38,7 @@ public class MainActivityTest {
     private static final int[] SECTIONS = {R.id.section_map, R.id.section_news, R.id.section_chat,
             R.id.section_info, R.id.section_settings};
 
-    /** Job 2: ?s=1 opens news; drawer taps switch sections with title and highlight; on the map
+    /** ?s=1 opens news; drawer taps switch sections with title and highlight; on the map
      * Back closes the drawer, then a bubble, then brings hidden controls back, then leaves. */
     @Test
     public void drawerSwitchesSectionsAndBackClosesDrawer() throws Exception {

@@ -56,7 +56,7 @@ public class ProfileActivityTest {
         Host.endProcess();
     }
 
-    /** Job 26: the old version's name and car number move to the comments server on first use;
+    /** The old version's name and car number move to the comments server on first use;
      * the profile screen shows them, its keyboard changes the region, and the save reaches the
      * server with the region the code names. */
     @Test

@@ -74,7 +74,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The chat (section 2) as its users run it (graphics as at the start): jobs 17 to 25. */
+/** The chat (section 2) as its users run it (graphics as at the start). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatFragmentImplTest {
@@ -93,7 +93,7 @@ public class ChatFragmentImplTest {
         ChatRun.close();
     }
 
-    /** Job 17: the newest page first, an older page when scrolled up (after a failed one and its
+    /** The newest page first, an older page when scrolled up (after a failed one and its
      * retry row), one header per day. */
     @Test
     public void feedPagesOlderCommentsWithRetryRowAndDayHeaders() throws Exception {
@@ -128,7 +128,7 @@ public class ChatFragmentImplTest {
         }
     }
 
-    /** Job 18: another user's comment shows at once over the socket; while the socket is down the
+    /** Another user's comment shows at once over the socket; while the socket is down the
      * overlay says it is connecting, and back online the comments missed meanwhile show. */
     @Test
     public void liveCommentsWithConnectionOverlayAndMissedHistory() throws Exception {
@@ -158,7 +158,7 @@ public class ChatFragmentImplTest {
         assertEquals("Паром ушёл по расписанию", rows.get(1));
     }
 
-    /** Job 19: a comment typed and sent reaches the server under the profile's name and shows in
+    /** A comment typed and sent reaches the server under the profile's name and shows in
      * the feed; an empty one is refused by the server, whose message is shown. */
     @Test
     public void sendsCommentAndShowsServerError() throws Exception {
@@ -193,7 +193,7 @@ public class ChatFragmentImplTest {
         assertEquals("Привет", ((EditText) main.findViewById(R.id.cmt_send_edit)).getText().toString());
     }
 
-    /** Job 20: a gallery image is previewed, its upload shows progress, and the comment shows it. */
+    /** A gallery image is previewed, its upload shows progress, and the comment shows it. */
     @Test
     public void attachesGalleryImageWithUploadProgress() throws Exception {
         ChatRun.profile(Cmt.spy(), "Антон", null, null);
@@ -270,7 +270,7 @@ public class ChatFragmentImplTest {
         assertEquals(comments, stub.comments().comments().size());
     }
 
-    /** Job 21: the smile button opens the palette over the keyboard, a tapped emoji goes into the
+    /** The smile button opens the palette over the keyboard, a tapped emoji goes into the
      * message drawn as its own image, and an emoji shortcode in a comment is drawn as an image too. */
     @Test
     public void emojiPaletteInputAndEmojiInComments() throws Exception {
@@ -301,7 +301,7 @@ public class ChatFragmentImplTest {
         assertEquals(1, drawn.getSpans(0, 2, ImageSpan.class).length);
     }
 
-    /** Job 22: a comment's long-press menu replies (the mention reaches the server), copies and
+    /** A comment's long-press menu replies (the mention reaches the server), copies and
      * reports by e-mail; a comment mentioning me stands out with its mention highlighted, also
      * after an emoji shortcode. */
     @Test
@@ -352,7 +352,7 @@ public class ChatFragmentImplTest {
         assertEquals("http://www.ferry.example", link(main));
     }
 
-    /** Job 23: a comment's photo opens full screen with its author; older photos load ahead while
+    /** A comment's photo opens full screen with its author; older photos load ahead while
      * paging back, until the end is reached. */
     @Test
     public void attachedImagesFullScreenPagingToOlder() throws Exception {
@@ -383,7 +383,7 @@ public class ChatFragmentImplTest {
         assertEquals("[Более ранних изображений нет]", AppRun.texts(pager).toString());
     }
 
-    /** Job 24: with a region in the profile, the tutorial points at the region users button, the
+    /** With a region in the profile, the tutorial points at the region users button, the
      * toolbar's filter narrows the chat to my region, and the region's users list mentions a user
      * in the chat. */
     @Test
@@ -420,7 +420,7 @@ public class ChatFragmentImplTest {
         assertEquals("@Сергей (Т789ОР82) ", ((EditText) back.findViewById(R.id.cmt_send_edit)).getText().toString());
     }
 
-    /** Job 25: reading the chat is kept (the provider answers the filter and the last comment
+    /** Reading the chat is kept (the provider answers the filter and the last comment
      * read); comments that come in after it show as the drawer's unread count until the chat is
      * opened again. */
     @Test

@@ -41,7 +41,7 @@ public class DromInfoFragmentTest {
         Host.endProcess();
     }
 
-    /** Job 27: the info section loads the schedule page; an error offers retry; pull-to-refresh
+    /** The info section loads the schedule page; an error offers retry; pull-to-refresh
      * loads it again; its app:// link opens the map on the POI, another link opens outside. */
     @Test
     public void schedulePageWithErrorRetryRefreshAndLinks() throws Exception {

@@ -72,7 +72,7 @@ public class MapFragmentTest {
         }
     }
 
-    /** Job 7: online tiles, zoom buttons, the centre-on-me button with its toasts. */
+    /** Online tiles, zoom buttons, the centre-on-me button with its toasts. */
     @Test
     public void mapShowsTilesZoomsAndCentresOnMe() throws Exception {
         final LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -121,7 +121,7 @@ public class MapFragmentTest {
         assertEquals(36.62, centre.getLongitude(), 0.001);
     }
 
-    /** Job 8: ferries drawn by heading and size from the server's fixes; a tap opens the bubble. */
+    /** Ferries drawn by heading and size from the server's fixes; a tap opens the bubble. */
     @Test
     public void ferryTapOpensItsBubble() throws Exception {
         controller = MapRun.start(null);
@@ -159,7 +159,7 @@ public class MapFragmentTest {
         assertFalse(texts.contains("Босфор"));
     }
 
-    /** Job 9: POI clusters zoom in on a tap, a pin opens its bubble, the gas bubble's button. */
+    /** POI clusters zoom in on a tap, a pin opens its bubble, the gas bubble's button. */
     @Test
     public void poiClusterZoomsInAndPinsOpenTheirBubbles() throws Exception {
         controller = MapRun.start(null);
@@ -208,7 +208,7 @@ public class MapFragmentTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
     }
 
-    /** Job 10: drivers polled every 10 s, my location sent while allowed, user bubble, user list. */
+    /** Drivers polled every 10 s, my location sent while allowed, user bubble, user list. */
     @Test
     public void usersArePolledAndTheirBubbleAndListMention() throws Exception {
         final StubServer stub = AppRun.stub();
@@ -298,7 +298,7 @@ public class MapFragmentTest {
         assertEquals(8, App.getInstance().getLocationRepository().current().getAccuracy(), 0);
     }
 
-    /** Job 11: the layer filter saves the checked layers and the map comes back with them. */
+    /** The layer filter saves the checked layers and the map comes back with them. */
     @Test
     public void layerFilterSavesTheCheckedLayers() throws Exception {
         controller = MapRun.start(null);
@@ -336,7 +336,7 @@ public class MapFragmentTest {
         }
     }
 
-    /** Job 12: centre on the selected pin; map taps hide the bubble, then the controls; load problem. */
+    /** Centre on the selected pin; map taps hide the bubble, then the controls; load problem. */
     @Test
     public void centreOnPinHideBubbleAndControlsAndLoadProblem() throws Exception {
         final StubServer stub = AppRun.stub();
@@ -390,7 +390,7 @@ public class MapFragmentTest {
         assertEquals(-300f, problem.getTranslationY(), 0.01f);
     }
 
-    /** Job 13: a link app://ru.mibevia.parom?poi_id=N on the info page opens the map on that POI. */
+    /** A link app://ru.mibevia.parom?poi_id=N on the info page opens the map on that POI. */
     @Test
     public void infoLinkOpensThePoiOnTheMap() throws Exception {
         controller = MapRun.start("app://ru.mibevia.parom?s=3");
@@ -405,7 +405,7 @@ public class MapFragmentTest {
         assertTrue(AppRun.texts(activity.findViewById(R.id.root)).containsAll(Arrays.asList("Порт Кавказ", "Порты")));
     }
 
-    /** Job 14: the offline map downloads with progress, pauses, serves the map's tiles, is deleted. */
+    /** The offline map downloads with progress, pauses, serves the map's tiles, is deleted. */
     @Test
     public void offlineMapDownloadsPausesServesTilesAndIsDeleted() throws Exception {
         final StubServer stub = AppRun.stub();

@@ -58,7 +58,7 @@ public class NewsFragmentTest {
         Host.endProcess();
     }
 
-    /** Job 15: ports row, rate row, news with "more", links and the image opening the gallery;
+    /** Ports row, rate row, news with "more", links and the image opening the gallery;
      * a failed load offers retry; pull-to-refresh shows the server's new list. */
     @Test
     public void newsListWithPortsRateMoreLinksGalleryRetryAndRefresh() throws Exception {
@@ -127,7 +127,7 @@ public class NewsFragmentTest {
         assertEquals(Uri.parse("http://ferry.example/schedule"), next(main).getData());
     }
 
-    /** Job 16: a news reply that is not JSON shows the bad-connection dialog, whose button opens the site. */
+    /** A news reply that is not JSON shows the bad-connection dialog, whose button opens the site. */
     @Test
     public void nonJsonNewsShowsBadConnectionDialog() throws Exception {
         stub.nonJsonNews(true);

@@ -35,7 +35,7 @@ public class SettingsFragmentTest {
         Host.endProcess();
     }
 
-    /** Job 28: push and location toggles kept when the screen is opened again (the region push
+    /** Push and location toggles kept when the screen is opened again (the region push
      * off and locked without a region), app version, agreement, review, ad link and help. */
     @Test
     public void settingsTogglesVersionAgreementReviewAdAndHelp() throws Exception {
