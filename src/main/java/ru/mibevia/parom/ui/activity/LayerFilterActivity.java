@@ -15,6 +15,7 @@ import com.norlavia.android.commons.ui.PresenterActivity;
 import java.util.Set;
 
 import ru.mibevia.parom.R;
+import ru.mibevia.parom.entity.Pin;
 import ru.mibevia.parom.io.GA;
 import ru.mibevia.parom.manager.SettingsManager;
 
@@ -84,14 +85,14 @@ public class LayerFilterActivity extends PresenterActivity implements View.OnCli
                 other = findView(R.id.other);
 
                 // Layer types mapped to their checkboxes
-                map.put(1, (CheckBox) findView(R.id.ferries_chk));
-                map.put(3, (CheckBox) findView(R.id.ports_chk));
-                map.put(4, (CheckBox) findView(R.id.collectors_chk));
-                map.put(5, (CheckBox) findView(R.id.info_chk));
-                map.put(6, (CheckBox) findView(R.id.attractions_chk));
-                map.put(7, (CheckBox) findView(R.id.gas_chk));
-                map.put(2, (CheckBox) findView(R.id.users_chk));
-                map.put(8, (CheckBox) findView(R.id.other_chk));
+                map.put(Pin.FERRY_TYPE_ID, (CheckBox) findView(R.id.ferries_chk));
+                map.put(Pin.PORT_TYPE_ID, (CheckBox) findView(R.id.ports_chk));
+                map.put(Pin.COLLECTOR_TYPE_ID, (CheckBox) findView(R.id.collectors_chk));
+                map.put(Pin.INFO_TYPE_ID, (CheckBox) findView(R.id.info_chk));
+                map.put(Pin.ATTRACTIONS_TYPE_ID, (CheckBox) findView(R.id.attractions_chk));
+                map.put(Pin.GAS_TYPE_ID, (CheckBox) findView(R.id.gas_chk));
+                map.put(Pin.USER_TYPE_ID, (CheckBox) findView(R.id.users_chk));
+                map.put(Pin.OTHER_TYPE_ID, (CheckBox) findView(R.id.other_chk));
 
                 bind();
         }
@@ -172,28 +173,28 @@ public class LayerFilterActivity extends PresenterActivity implements View.OnCli
                 CheckBox chk = null;
                 switch (view.getId()) {
                         case R.id.ferries:
-                                chk = map.get(1);
+                                chk = map.get(Pin.FERRY_TYPE_ID);
                                 break;
                         case R.id.ports:
-                                chk = map.get(3);
+                                chk = map.get(Pin.PORT_TYPE_ID);
                                 break;
                         case R.id.collectors:
-                                chk = map.get(4);
+                                chk = map.get(Pin.COLLECTOR_TYPE_ID);
                                 break;
                         case R.id.info:
-                                chk = map.get(5);
+                                chk = map.get(Pin.INFO_TYPE_ID);
                                 break;
                         case R.id.attractions:
-                                chk = map.get(6);
+                                chk = map.get(Pin.ATTRACTIONS_TYPE_ID);
                                 break;
                         case R.id.gas:
-                                chk = map.get(7);
+                                chk = map.get(Pin.GAS_TYPE_ID);
                                 break;
                         case R.id.users:
-                                chk = map.get(2);
+                                chk = map.get(Pin.USER_TYPE_ID);
                                 break;
                         case R.id.other:
-                                chk = map.get(8);
+                                chk = map.get(Pin.OTHER_TYPE_ID);
                                 break;
                 }
                 chk.setChecked(!chk.isChecked());

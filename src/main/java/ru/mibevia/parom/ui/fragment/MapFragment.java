@@ -353,7 +353,7 @@ public class MapFragment extends Fragment {
             // collectorsOverlay as single pins, and every other type is clustered.
             if (selectedLayers.contains(p.typeId)) {
                 switch (p.typeId) {
-                    case 4:
+                    case Pin.COLLECTOR_TYPE_ID:
                         collectorsOverlay.add(p);
                         break;
                     default:
@@ -373,7 +373,7 @@ public class MapFragment extends Fragment {
         // Cleared on every update, so ferries disappear with the next update once layer 1 is
         // deselected.
         ferriesOverlay.clear();
-        if (SettingsManager.getInstance().getSelectedLayers().contains(1)) {
+        if (SettingsManager.getInstance().getSelectedLayers().contains(Pin.FERRY_TYPE_ID)) {
             ferriesOverlay.move(ferries);
         }
     }
@@ -382,7 +382,7 @@ public class MapFragment extends Fragment {
         // Same rule as for ferries: cleared every time and refilled only while layer 2 is
         // selected.
         usersClusterManager.clearItems();
-        if (SettingsManager.getInstance().getSelectedLayers().contains(2)) {
+        if (SettingsManager.getInstance().getSelectedLayers().contains(Pin.USER_TYPE_ID)) {
             List<ClusterItem> toCluster = new ArrayList<>();
 
             for (User u : users) {
@@ -574,22 +574,22 @@ public class MapFragment extends Fragment {
         Drawable icon = null;
         // Only typeIds 3 to 8 have a highlighted drawable; any other type leaves icon null.
         switch (poi.typeId) {
-            case 3:
+            case Pin.PORT_TYPE_ID:
                 icon = ContextCompat.getDrawable(getContext(), R.drawable.pin_marine_on);
                 break;
-            case 4:
+            case Pin.COLLECTOR_TYPE_ID:
                 icon = ContextCompat.getDrawable(getContext(), R.drawable.pin_yellow_on);
                 break;
-            case 5:
+            case Pin.INFO_TYPE_ID:
                 icon = ContextCompat.getDrawable(getContext(), R.drawable.pin_red_on);
                 break;
-            case 6:
+            case Pin.ATTRACTIONS_TYPE_ID:
                 icon = ContextCompat.getDrawable(getContext(), R.drawable.pin_wine_on);
                 break;
-            case 7:
+            case Pin.GAS_TYPE_ID:
                 icon = ContextCompat.getDrawable(getContext(), R.drawable.pin_blue_on);
                 break;
-            case 8:
+            case Pin.OTHER_TYPE_ID:
                 icon = ContextCompat.getDrawable(getContext(), R.drawable.pin_green_on);
                 break;
         }
@@ -763,15 +763,15 @@ public class MapFragment extends Fragment {
 
                 // type codes: 1001 - poi, 1003 - ferry, 1002 - user
                 LatLng location = null;
-                if (object.type == 1001) {
+                if (object.type == Poi.TYPE) {
                     GA.event(R.string.ga_category_map, R.string.ga_map_poi);
                     final Poi poi = (Poi) object;
                     location = new LatLng(poi.lat, poi.lng);
-                } else if (object.type == 1003) {
+                } else if (object.type == Ferry.TYPE) {
                     GA.event(R.string.ga_category_map, R.string.ga_map_poi);
                     final Ferry ferry = (Ferry) object;
                     location = new LatLng(ferry.approximatedLat, ferry.approximatedLng);
-                } else if (object.type == 1002) {
+                } else if (object.type == User.TYPE) {
                     GA.event(R.string.ga_category_map, R.string.ga_map_user);
                     final User user = (User) object;
                     location = new LatLng(user.lat, user.lng);
@@ -789,7 +789,7 @@ public class MapFragment extends Fragment {
         public void onClick(View v) {
             // Only pins with typeId 2 open the chat, and the host activity must be a MainActivity.
             final Pin pin = (Pin) mapHelper.getSelectedPin();
-            if (pin.typeId == 2) {
+            if (pin.typeId == Pin.USER_TYPE_ID) {
                 final User user = (User) pin;
                 GA.event(R.string.ga_category_map, R.string.ga_map_mention);
                 ((MainActivity) getActivity()).navigateToChatWithMention(user.profileId, user.name, user.carNumber);

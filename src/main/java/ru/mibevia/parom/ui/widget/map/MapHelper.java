@@ -8,6 +8,7 @@ import com.norlavia.android.commons.ui.map.MapPin;
 
 import ru.mibevia.parom.R;
 import ru.mibevia.parom.entity.Ferry;
+import ru.mibevia.parom.entity.Pin;
 import ru.mibevia.parom.entity.PinType;
 import ru.mibevia.parom.entity.Poi;
 import ru.mibevia.parom.entity.User;
@@ -40,12 +41,12 @@ public class MapHelper {
      * Maps a type id to its pin type. poiClick looks up by typeId, and an unlisted id gives null.
      */
     private final SparseArrayCompat<PinType> pinTypeMap = new SparseArrayCompat<PinType>() {{
-        put(6, new PinType(6, "Достопримечательности", R.drawable.ic_wine));
-        put(4, new PinType(4, "Накопители", R.drawable.ic_yellow));
-        put(7, new PinType(7, "АЗС", R.drawable.ic_blue));
-        put(3, new PinType(3, "Порты", R.drawable.ic_port));
-        put(8, new PinType(8, "Прочее", R.drawable.ic_green));
-        put(5, new PinType(5, "Важная информация", R.drawable.ic_red));
+        put(Pin.ATTRACTIONS_TYPE_ID, new PinType(Pin.ATTRACTIONS_TYPE_ID, "Достопримечательности", R.drawable.ic_wine));
+        put(Pin.COLLECTOR_TYPE_ID, new PinType(Pin.COLLECTOR_TYPE_ID, "Накопители", R.drawable.ic_yellow));
+        put(Pin.GAS_TYPE_ID, new PinType(Pin.GAS_TYPE_ID, "АЗС", R.drawable.ic_blue));
+        put(Pin.PORT_TYPE_ID, new PinType(Pin.PORT_TYPE_ID, "Порты", R.drawable.ic_port));
+        put(Pin.OTHER_TYPE_ID, new PinType(Pin.OTHER_TYPE_ID, "Прочее", R.drawable.ic_green));
+        put(Pin.INFO_TYPE_ID, new PinType(Pin.INFO_TYPE_ID, "Важная информация", R.drawable.ic_red));
     }};
 
     /**

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.norlavia.android.commons.util.Utils;
 
 import ru.mibevia.parom.R;
+import ru.mibevia.parom.entity.Pin;
 import ru.mibevia.parom.entity.PinType;
 import ru.mibevia.parom.entity.Poi;
 import ru.mibevia.parom.io.GA;
@@ -122,7 +123,7 @@ public class PoiBubbleView extends FrameLayout {
         openGas.setVisibility(View.GONE);
 
         // Type 7 must stay in step with the blue pin in PoiIconRender.
-        if (poi.typeId == 7) {
+        if (poi.typeId == Pin.GAS_TYPE_ID) {
             openGas.setTag(String.valueOf(poi.id));
             openGas.setVisibility(View.VISIBLE);
 

@@ -18,6 +18,7 @@ import com.norlavia.android.cluster.ClusterItem;
 import com.norlavia.android.cluster.IconRender;
 
 import ru.mibevia.parom.R;
+import ru.mibevia.parom.entity.Pin;
 import ru.mibevia.parom.entity.Poi;
 
 /**
@@ -91,19 +92,19 @@ public class PoiIconRender implements IconRender<ClusterItem> {
         // Type 7 is blue and must match the gas handling in PoiBubbleView; any unlisted type falls
         // back to green.
         switch (poi.typeId) {
-            case 3:
+            case Pin.PORT_TYPE_ID:
                 res = marineIcon;
                 break;
-            case 4:
+            case Pin.COLLECTOR_TYPE_ID:
                 res = collectorIcon;
                 break;
-            case 5:
+            case Pin.INFO_TYPE_ID:
                 res = redIcon;
                 break;
-            case 6:
+            case Pin.ATTRACTIONS_TYPE_ID:
                 res = wineIcon;
                 break;
-            case 7:
+            case Pin.GAS_TYPE_ID:
                 res =  blueIcon;
                 break;
             default:
