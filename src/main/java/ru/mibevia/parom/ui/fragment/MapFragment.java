@@ -76,6 +76,7 @@ import ru.mibevia.parom.ui.widget.map.PoiBubbleView;
 import ru.mibevia.parom.ui.widget.map.PoiIconRender;
 import ru.mibevia.parom.ui.widget.map.UserBubbleView;
 import ru.mibevia.parom.ui.widget.map.UsersIconRender;
+import ru.mibevia.parom.ui.widget.map.VlCrimeaOnlineTileSource;
 
 /**
  * Map screen. Pois, users and ferries are drawn in overlays filtered by the selected layers. A
@@ -307,7 +308,7 @@ public class MapFragment extends Fragment {
         // The initial view is the tile source's centre at zoom 12, set after all overlays are in
         // place.
         map.setCenter(source.getCenterCoordinate());
-        map.setZoom(12);
+        map.setZoom(VlCrimeaOnlineTileSource.DEFAULT_ZOOM);
     }
 
     private void addFerriesOverlay(MapView map) {

@@ -21,8 +21,8 @@ public class HybridTileSource extends TileLayer {
 
     public HybridTileSource() {
         super("1", "http://maps.example");
-        mMaximumZoomLevel = 18.9f;
-        mMinimumZoomLevel = 8.0f;
+        mMaximumZoomLevel = VlCrimeaOnlineTileSource.MAX_ZOOM;
+        mMinimumZoomLevel = VlCrimeaOnlineTileSource.MIN_ZOOM;
         mBoundingBox = VlCrimeaOnlineTileSource.AREA;
         mCenter = VlCrimeaOnlineTileSource.CENTER;
         File file = SettingsManager.getInstance().getLocalMapFile();
