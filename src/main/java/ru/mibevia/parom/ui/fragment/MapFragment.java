@@ -600,20 +600,20 @@ public class MapFragment extends Fragment {
     }
 
 
-    public void onShowBubble(Ferry object) {
-        View poiBubbleView = FerryBubbleView.add(root, object, onPinFixLocation);
-        animateShowBubble(poiBubbleView, new LatLng(object.approximatedLat, object.approximatedLng));
+    public void onShowBubble(Ferry ferry) {
+        View ferryBubbleView = FerryBubbleView.add(root, ferry, onPinFixLocation);
+        animateShowBubble(ferryBubbleView, new LatLng(ferry.approximatedLat, ferry.approximatedLng));
 
-        ferriesOverlay.setSelected(object);
+        ferriesOverlay.setSelected(ferry);
     }
 
-    public void onShowBubble(User object) {
-        View userBubbleView = UserBubbleView.add(root, object, onPinFixLocation, onUserChat);
-        animateShowBubble(userBubbleView, new LatLng(object.lat, object.lng));
+    public void onShowBubble(User user) {
+        View userBubbleView = UserBubbleView.add(root, user, onPinFixLocation, onUserChat);
+        animateShowBubble(userBubbleView, new LatLng(user.lat, user.lng));
 
         Drawable icon = ContextCompat.getDrawable(getContext(), R.drawable.marker_userpoint_on);
         selectedMarker.setAnchor(new PointF(0.5f, 0.5f));
-        selectedMarker.setPoint(new LatLng(object.lat, object.lng));
+        selectedMarker.setPoint(new LatLng(user.lat, user.lng));
         selectedMarker.setMarker(icon);
     }
 
@@ -814,22 +814,22 @@ public class MapFragment extends Fragment {
 
     private OnClusterClickListener onPoiClusterClickListener = new OnClusterClickListener() {
         @Override
-        public void onClusterClick(final Cluster<ClusterItem> oClusterMarker) {
+        public void onClusterClick(final Cluster<ClusterItem> cluster) {
             // Zooms in by two levels, centred on the cluster; at maximum zoom the click is
             // ignored.
             if (map.getZoomLevel() < map.getMaxZoomLevel()) {
                 float newZoom = map.getZoomLevel() + 2;
-                map.getController().setZoomAnimated(newZoom, oClusterMarker.getPosition(), true, false);
+                map.getController().setZoomAnimated(newZoom, cluster.getPosition(), true, false);
             }
         }
     };
 
     private OnClusterClickListener onUsersClusterClickListener = new OnClusterClickListener() {
         @Override
-        public void onClusterClick(final Cluster<ClusterItem> oClusterMarker) {
+        public void onClusterClick(final Cluster<ClusterItem> cluster) {
             // Items are walked from last to first, so the list passed on is in reverse cluster
             // order. Users with profileId 0 or below count as anonymous.
-            List<ClusterItem> items = (List<ClusterItem>) oClusterMarker.getItems();
+            List<ClusterItem> items = (List<ClusterItem>) cluster.getItems();
             ArrayList<User> users = new ArrayList<>();
             int count = 0;
             // For an empty cluster, size and count are both 0, so it also shows the anonymous
@@ -845,7 +845,7 @@ public class MapFragment extends Fragment {
 
             // every user in the cluster is anonymous
             if (count == size) {
-                onShowAnonymousBubble(oClusterMarker);
+                onShowAnonymousBubble(cluster);
             } else {
                 // The list passed on includes the anonymous users as well.
                 onShowUserList(users);
