@@ -89,7 +89,7 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
          * Opens the chat section. The mention extras are read once by navigateTo and then removed.
          */
         public static Intent newIntentWithMention(Context context, int mentionId, String userName, String carNumber) {
-                Intent intent = MainActivity.newIntent(context, 2);
+                Intent intent = MainActivity.newIntent(context, SECTION_CHAT);
                 intent.putExtra(EXTRA_MENTION_ID, mentionId);
                 intent.putExtra(EXTRA_USER_NAME, userName);
                 intent.putExtra(EXTRA_CAR_NUMBER, carNumber);
@@ -153,7 +153,7 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
 
                                 @Override
                                 public void onDrawerStateChanged(int newState) {
-                                        if (selectedSection == 0) {
+                                        if (selectedSection == SECTION_MAP) {
                                                 // Bring the map controls back whenever the drawer state changes
                                                 mapFragment.onShowControls();
                                         }
@@ -169,7 +169,7 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
                                 section = getIntent().getIntExtra(EXTRA_SECTION, DEFAULT_SECTION);
 
                                 // Обнуление новостей с подгрузкой
-                                if (getIntent().getBooleanExtra(EXTRA_FROM_PUSH, false) && section == 1) {
+                                if (getIntent().getBooleanExtra(EXTRA_FROM_PUSH, false) && section == SECTION_NEWS) {
                                         NewsRepository.getInstance().resetCache();
                                         // Removed so the news cache reset happens once for this
                                         // intent.
@@ -206,7 +206,7 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
                         mapFragment.setOnOpenLayerFilterListener(this);
                         mapFragment.setOnToggleToolbarVisibilityListener(this);
                         // The map contributes menu items only when the map section is selected.
-                        if (selectedSection != 0) {
+                        if (selectedSection != SECTION_MAP) {
                                 mapFragment.setHasOptionsMenu(false);
                         } else {
                                 mapFragment.setHasOptionsMenu(true);
@@ -254,7 +254,7 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
         @Override
         public void setUnreadCount(Integer count) {
                 // While chat is open, the unread badge is forced to 0.
-                count = selectedSection == 2 ? Integer.valueOf(0) : count;
+                count = selectedSection == SECTION_CHAT ? Integer.valueOf(0) : count;
                 super.setUnreadCount(count);
         }
 
@@ -264,7 +264,7 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
                 // On the map section, back first closes the map bubble. Only if there was none does
                 // it try to restore hidden controls. The default back runs only when neither did
                 // anything.
-                boolean preventFinish = selectedSection == 0 && fragmentMap != null && (((MapFragment) fragmentMap).onHideBubble() || ((MapFragment) fragmentMap).onShowControls());
+                boolean preventFinish = selectedSection == SECTION_MAP && fragmentMap != null && (((MapFragment) fragmentMap).onHideBubble() || ((MapFragment) fragmentMap).onShowControls());
                 if (!preventFinish) {
                         super.onBackPressed();
                 }
@@ -281,7 +281,7 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
                 // selectedSection is -1, so the full switch always runs.
                 if (section == selectedSection) {
                         closeDrawer();
-                        if (getIntent().getBooleanExtra(EXTRA_FROM_PUSH, false) && section == 2) {
+                        if (getIntent().getBooleanExtra(EXTRA_FROM_PUSH, false) && section == SECTION_CHAT) {
                                 ((ChatFragmentImpl) fragment).setIsRegionFilterEnabled(false);
                                 getIntent().removeExtra(EXTRA_FROM_PUSH);
                         }
@@ -299,7 +299,7 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
 
                 // Map section: the overlay fragment is removed so the map underneath shows, and
                 // the map menu comes back.
-                if (section == 0) {
+                if (section == SECTION_MAP) {
                         if (fragment != null) {
                                 getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                                 toggleMapMenu(true);
@@ -309,17 +309,17 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
                         return;
                 } else {
                         switch (section) {
-                                case 1:
+                                case SECTION_NEWS:
                                         if (!(fragment instanceof NewsFragment)) {
                                                 fragment = new NewsFragment();
                                         }
                                         break;
-                                case 3:
+                                case SECTION_INFO:
                                         if (!(fragment instanceof DromInfoFragment)) {
                                                 fragment = new DromInfoFragment();
                                         }
                                         break;
-                                case 2:
+                                case SECTION_CHAT:
                                         if (!(fragment instanceof ChatFragmentImpl)) {
                                                 fragment = new ChatFragmentImpl();
                                         }
@@ -348,7 +348,7 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
                                                 getIntent().removeExtra(EXTRA_CAR_NUMBER);
                                         }
                                         break;
-                                case 4:
+                                case SECTION_SETTINGS:
                                         if (!(fragment instanceof SettingsFragment)) {
                                                 fragment = new SettingsFragment();
                                         }
@@ -379,7 +379,7 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
          */
         public void navigateToPoi(int poiId) {
                 mapFragment.navigateToPoi(poiId);
-                navigateTo(0);
+                navigateTo(SECTION_MAP);
         }
 
         /**
@@ -390,7 +390,7 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
                 getIntent().putExtra(EXTRA_MENTION_ID, mentionId);
                 getIntent().putExtra(EXTRA_USER_NAME, userName);
                 getIntent().putExtra(EXTRA_CAR_NUMBER, carNumber);
-                navigateTo(2);
+                navigateTo(SECTION_CHAT);
         }
 
 
@@ -464,7 +464,7 @@ public class MainActivity extends DrawerActivity implements MapFragment.OnOpenLa
         @Override
         public void onMove(float offset) {
                 // The toolbar follows the map's offset only while the map section is shown.
-                if (selectedSection == 0) {
+                if (selectedSection == SECTION_MAP) {
                         toolbar.setTranslationY(offset);
                 }
         }
