@@ -26,7 +26,7 @@ public class WtfConnectionFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Built in onCreateDialog so DialogFragment can recreate it on its own, e.g. after
         // rotation.
-        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+        return new MaterialDialog.Builder(getActivity())
                 .title(R.string.wtf_connection_attention)
                 .content(R.string.wtf_connection_text)
                 .positiveText(R.string.wtf_connection_go_to_site)
@@ -41,7 +41,5 @@ public class WtfConnectionFragment extends DialogFragment {
                     }
                 })
                 .build();
-
-        return dialog;
     }
 }
