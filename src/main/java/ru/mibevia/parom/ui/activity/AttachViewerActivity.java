@@ -31,7 +31,7 @@ public class AttachViewerActivity extends CmtAttachViewerActivity<AttachViewerIm
      * Indexed by Calendar.MONTH, so 0 is January. Genitive forms, because they follow the day
      * number.
      */
-    private final static String[] MONTHES_GENITIVE = new String[]{
+    private final static String[] MONTHS_GENITIVE = new String[]{
             "января",
             "февраля",
             "марта",
@@ -110,7 +110,7 @@ public class AttachViewerActivity extends CmtAttachViewerActivity<AttachViewerIm
                     + "</b>, "
                     + calendar.get(Calendar.DAY_OF_MONTH)
                     + " "
-                    + MONTHES_GENITIVE[calendar.get(Calendar.MONTH)]
+                    + MONTHS_GENITIVE[calendar.get(Calendar.MONTH)]
                     + " "
                     + sdf.format(((AttachComment) data.comment).dateTime * 1000L);
 

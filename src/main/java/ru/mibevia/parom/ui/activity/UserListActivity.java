@@ -148,19 +148,19 @@ public class UserListActivity extends PresenterActivity implements LoadCallback<
     }
 
     @Override
-    public void onError(String o, ErrorInfo errorInfo) {
+    public void onError(String regionId, ErrorInfo errorInfo) {
         loadingView.showError();
     }
 
     @Override
-    public void onSuccess(String o, Profile[] profiles) {
+    public void onSuccess(String regionId, Profile[] profiles) {
         // Replaces any earlier list. The adapter collapses anonymous profiles into one row.
         adapter.setData(Arrays.asList(profiles));
         loadingView.showContent();
     }
 
     @Override
-    public void onLoading(String o) {
+    public void onLoading(String regionId) {
         loadingView.showLoading();
     }
 

@@ -111,8 +111,8 @@ public class GRZKeyboardController
 				if (keyboardView.getChildAt(i) instanceof LinearLayout) {
 					LinearLayout linearLayout = (LinearLayout) keyboardView.getChildAt(i);
 
-					for (int a = 0; a < linearLayout.getChildCount(); a++) {
-						linearLayout.getChildAt(a).setOnClickListener(onClickListener);
+					for (int j = 0; j < linearLayout.getChildCount(); j++) {
+						linearLayout.getChildAt(j).setOnClickListener(onClickListener);
 					}
 				}
 			}

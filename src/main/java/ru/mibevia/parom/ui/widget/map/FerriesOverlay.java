@@ -256,11 +256,11 @@ public class FerriesOverlay extends BaseMapOverlay {
         /**
          * Turns map pixels into screen pixels and returns an icon-sized box placed by the anchor.
          */
-        RectF bound(Projection projection, PointF position, PointF anchor, int markerWidth, int markerHeigh) {
+        RectF bound(Projection projection, PointF position, PointF anchor, int markerWidth, int markerHeight) {
             PointF loc = projection.toPixels(position, null);
             float viewLeft = loc.x - (anchor.x * markerWidth);
-            float viewTop = loc.y - (anchor.y * markerHeigh);
-            return new RectF(viewLeft, viewTop, viewLeft + markerWidth, viewTop + markerHeigh);
+            float viewTop = loc.y - (anchor.y * markerHeight);
+            return new RectF(viewLeft, viewTop, viewLeft + markerWidth, viewTop + markerHeight);
         }
     }
 }
