@@ -19,7 +19,6 @@ import java.util.Locale;
 
 import ru.mibevia.parom.R;
 import ru.mibevia.parom.io.GA;
-import ru.mibevia.parom.model.cmt.AttachComment;
 import ru.mibevia.parom.model.cmt.AttachViewerImage;
 import ru.mibevia.parom.model.repository.ChatImagesRepo;
 
@@ -102,8 +101,8 @@ public class AttachViewerActivity extends CmtAttachViewerActivity<AttachViewerIm
                 bottomView.setVisibility(View.VISIBLE);
             }
             // dateTime holds seconds. The 1000L factor makes the product a long: 86 400 s becomes
-            // 86 400 000 ms. data.comment must be an AttachComment.
-            calendar.setTimeInMillis(((AttachComment) data.comment).dateTime * 1000L);
+            // 86 400 000 ms.
+            calendar.setTimeInMillis(data.comment.dateTime * 1000L);
             // Example: "<b>пн</b>, 5 января 14:30", with the weekday rendered bold by
             // Html.fromHtml.
             String dateTime = "<b>" + getDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK))
@@ -112,7 +111,7 @@ public class AttachViewerActivity extends CmtAttachViewerActivity<AttachViewerIm
                     + " "
                     + MONTHS_GENITIVE[calendar.get(Calendar.MONTH)]
                     + " "
-                    + sdf.format(((AttachComment) data.comment).dateTime * 1000L);
+                    + sdf.format(data.comment.dateTime * 1000L);
 
             userNameView.setText(data.getFullUserName());
             dateTimeView.setText(Html.fromHtml(dateTime));

@@ -396,9 +396,9 @@ public class ChatFragmentImpl extends ChatFragment<Comment, NewComment> {
             AttachViewerImage viewerImage = new AttachViewerImage();
             viewerImage.image = img;
             viewerImage.comment = new AttachComment();
-            ((AttachComment) viewerImage.comment).dateTime = comment.dateTime;
-            ((AttachComment) viewerImage.comment).name = comment.name;
-            ((AttachComment) viewerImage.comment).carNumber = comment.carNumber;
+            viewerImage.comment.dateTime = comment.dateTime;
+            viewerImage.comment.name = comment.name;
+            viewerImage.comment.carNumber = comment.carNumber;
 
             startActivity(AttachViewerActivity.newIntent(context, viewerImage));
         }
