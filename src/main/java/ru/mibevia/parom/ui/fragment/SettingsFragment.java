@@ -30,6 +30,7 @@ import ru.mibevia.parom.manager.SettingsManager;
 import ru.mibevia.parom.model.cmt.Profile;
 import ru.mibevia.parom.ui.activity.AgreementActivity;
 import ru.mibevia.parom.ui.activity.HelpActivity;
+import ru.mibevia.parom.util.Downloader;
 
 /**
  * Settings screen: push toggles, offline map download control and outbound links.
@@ -184,7 +185,7 @@ public class SettingsFragment extends PresenterFragment {
         switch (settings.getDownloadMapStatus()) {
             case 1:
                 // Progress here is the local file length against the fixed total.
-                bindProgress(settings.getLocalMapFile().length(), 33098482L);
+                bindProgress(settings.getLocalMapFile().length(), Downloader.TOTAL_SIZE);
                 break;
             case 3:
                 mapDownloadIcon.setImageResource(R.drawable.push_download);
@@ -200,7 +201,7 @@ public class SettingsFragment extends PresenterFragment {
                 break;
             default:
                 mapDownloadIcon.setImageResource(R.drawable.push_download);
-                mapDownloadInfo.setInfo(getString(R.string.available_offline_map, toMegabytes(33098482L)));
+                mapDownloadInfo.setInfo(getString(R.string.available_offline_map, toMegabytes(Downloader.TOTAL_SIZE)));
                 mapDownloadProgress.setVisibility(View.GONE);
                 break;
         }
@@ -272,7 +273,7 @@ public class SettingsFragment extends PresenterFragment {
         public void onReceive(Context context, Intent intent) {
             long currentDownloaded = intent.getLongExtra("current_downloaded", 0);
             // Falls back to the fixed map size when the total extra is missing.
-            long totalSize = intent.getLongExtra("total", 33098482L);
+            long totalSize = intent.getLongExtra("total", Downloader.TOTAL_SIZE);
             bindProgress(currentDownloaded, totalSize);
         }
     };
