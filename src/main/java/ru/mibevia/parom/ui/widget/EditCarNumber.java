@@ -268,8 +268,7 @@ public class EditCarNumber extends View
 	{
 		Parcelable superState = super.onSaveInstanceState();
 
-		SavedState ss = new SavedState(superState, carNumberRaw);
-		return ss;
+		return new SavedState(superState, carNumberRaw);
 	}
 
 	@Override protected void onRestoreInstanceState(Parcelable state)
