@@ -278,22 +278,22 @@ public class NewsAdapter extends EntryAdapter<NewsAdapter> {
 
         private String getNewsDateTime(News news) {
             // showTime is in seconds.
-            final long timeMills = news.showTime * 1000L;
-            return DateUtils.isToday(timeMills)
-                    ? "Сегодня, " + newsTimeFormat.format(new Date(timeMills))
-                    : isYesterday(timeMills)
-                    ? "Вчера, " + newsTimeFormat.format(new Date(timeMills))
-                    : newsDateFormat.format(new Date(timeMills));
+            final long timeMillis = news.showTime * 1000L;
+            return DateUtils.isToday(timeMillis)
+                    ? "Сегодня, " + newsTimeFormat.format(new Date(timeMillis))
+                    : isYesterday(timeMillis)
+                    ? "Вчера, " + newsTimeFormat.format(new Date(timeMillis))
+                    : newsDateFormat.format(new Date(timeMillis));
         }
 
         /**
          * Calendar arithmetic handles month and year boundaries. On 1 March, yesterday is the last
          * day of February.
          */
-        public boolean isYesterday(long timeMills) {
+        public boolean isYesterday(long timeMillis) {
             Calendar yesterday = Calendar.getInstance();
             Calendar messageCal = Calendar.getInstance();
-            messageCal.setTimeInMillis(timeMills);
+            messageCal.setTimeInMillis(timeMillis);
             yesterday.add(Calendar.DAY_OF_MONTH, -1);
             return yesterday.get(Calendar.YEAR) == messageCal.get(Calendar.YEAR)
                     && yesterday.get(Calendar.MONTH) == messageCal.get(Calendar.MONTH)
