@@ -150,10 +150,10 @@ public class MapHelper {
      * A positive pending id opens the matching POI once, then is set to -1 so later reloads do not
      * reopen it. If the id is missing from this load, it stays pending for the next one.
      */
-    private void showPoi(Poi[] poi) {
-        view.onShow(poi);
+    private void showPoi(Poi[] pois) {
+        view.onShow(pois);
         if (selectedPinId > 0) {
-            for (Poi poiItem : poi) {
+            for (Poi poiItem : pois) {
                 if (poiItem.id == selectedPinId) {
                     poiClick(poiItem);
                     selectedPinId = -1;

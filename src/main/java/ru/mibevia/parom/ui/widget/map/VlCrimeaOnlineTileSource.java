@@ -12,10 +12,10 @@ public class VlCrimeaOnlineTileSource extends WebSourceTileLayer {
     public static final int DEFAULT_ZOOM = 12;
     public static final BoundingBox AREA = new BoundingBox(46.088,   39.5593,   44.1468,    31.4873);
     public static final LatLng CENTER = new LatLng(45.3532,  36.6516);
-    private static final String VLM = "http://wms.map.example/tiles/crimea/{z}/{x}/{y}.png";
+    private static final String TILE_URL = "http://wms.map.example/tiles/crimea/{z}/{x}/{y}.png";
 
     public VlCrimeaOnlineTileSource() {
-        super("1", VLM);
+        super("1", TILE_URL);
         this.mMaximumZoomLevel = MAX_ZOOM;
         this.mMinimumZoomLevel = MIN_ZOOM;
         mBoundingBox = AREA;
