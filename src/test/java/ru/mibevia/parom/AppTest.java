@@ -37,7 +37,7 @@ public class AppTest {
         Host.endProcess();
     }
 
-    /** Job 1: the start asks the version server, makes the chat profile on the comments server,
+    /** The start asks the version server, makes the chat profile on the comments server,
      * connects the chat socket and starts the push sync; MainActivity opens in its drawer shell
      * on the map, and the help pager opens on the first run. */
     @Test

@@ -34,7 +34,7 @@ public class GcmServiceTest {
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final Host host = new Host();
 
-    /** Job 5: each push type posts its notification; feed opens the news afresh, mention the chat
+    /** Each push type posts its notification; feed opens the news afresh, mention the chat
      * at the comment, new_brother the chat, app_update the advertised app's download. */
     @Test
     public void pushesPostNotificationsOpeningTheirSection() throws Exception {
