@@ -224,7 +224,7 @@ public final class CmtStub {
                 return;
             }
         }
-        String spy = r.q("spy_key");
+        String spy = r.queryParam("spy_key");
         String route = r.method + " " + r.path;
         if (route.equals("GET /api/profile")) {
             r.json(ok("profile", profiles.get(spy)));
@@ -238,12 +238,12 @@ public final class CmtStub {
         } else if (route.equals("GET /api/profiles")) {
             List<Profile> list = new ArrayList<>();
             for (Profile p : profiles.values()) {
-                if (matches(p, r.q("where"))) {
+                if (matches(p, r.queryParam("where"))) {
                     list.add(p);
                 }
             }
-            if ("latestCommentDateTime".equals(r.q("sort"))) {
-                boolean desc = !"asc".equals(r.q("order"));
+            if ("latestCommentDateTime".equals(r.queryParam("sort"))) {
+                boolean desc = !"asc".equals(r.queryParam("order"));
                 // profiles without comments last in either order
                 list.sort(Comparator.comparing((Profile p) -> p.latestCommentDateTime == 0)
                         .thenComparing(p -> desc ? -p.latestCommentDateTime : p.latestCommentDateTime));
@@ -251,10 +251,10 @@ public final class CmtStub {
             r.json(ok("profiles", new ArrayList<>(list.subList(0, Math.min(list.size(), limit(r, list.size()))))));
         } else if (route.equals("GET /api/comments") || route.equals("GET /api/comments/count")) {
             boolean count = r.path.endsWith("count");
-            String from = r.q(count ? "afterId" : "fromId");
+            String from = r.queryParam(count ? "afterId" : "fromId");
             List<Comment> list = new ArrayList<>();
             for (Comment c : comments) {
-                if (matches(c, r.q("where")) && (from == null
+                if (matches(c, r.queryParam("where")) && (from == null
                         || (count ? c.id > Integer.parseInt(from) : c.id <= Integer.parseInt(from)))) {
                     list.add(c);
                 }
@@ -275,7 +275,7 @@ public final class CmtStub {
         } else if (route.equals("POST /api/images")) {
             r.json(upload(r));
         } else if (route.equals("GET /api/images/nearby")) {
-            r.json(nearby(Integer.parseInt(r.q("imageId")), Integer.parseInt(r.q("left")), Integer.parseInt(r.q("right"))));
+            r.json(nearby(Integer.parseInt(r.queryParam("imageId")), Integer.parseInt(r.queryParam("left")), Integer.parseInt(r.queryParam("right"))));
         } else {
             r.send(404, "text/plain", "not found");
         }
@@ -293,7 +293,7 @@ public final class CmtStub {
     }
 
     private static int limit(StubServer.Req r, int all) {
-        return r.q("limit") == null ? all : Integer.parseInt(r.q("limit"));
+        return r.queryParam("limit") == null ? all : Integer.parseInt(r.queryParam("limit"));
     }
 
     /** All fields of where (a JSON object) equal the entity's fields, compared as strings. */

@@ -114,7 +114,7 @@ final class MapStub {
             r.send(404, "text/plain", "not found");
             return;
         }
-        String partner = r.q("partner_id");
+        String partner = r.queryParam("partner_id");
         JsonObject all = s.json("gas_stations.json").getAsJsonObject();
         if (partner == null || !all.has(partner)) {
             r.json(StubServer.map("success", false, "code", 404, "message", "Неизвестный партнёр", "data", null));

@@ -34,8 +34,8 @@ public final class PushStub {
 
     void handle(StubServer.Req r) throws Exception {
         calls.add(r.path);
-        String token = r.q("device_token");
-        String appToken = r.q("auth_token");
+        String token = r.queryParam("device_token");
+        String appToken = r.queryParam("auth_token");
         String[] path = r.path.substring(1).split("/", 2);
         if (!"POST".equals(r.method) || token == null || token.isEmpty() || appToken == null || appToken.isEmpty()) {
             r.json(StubServer.map("result", "error", "message", "device_token and auth_token required"));
@@ -44,8 +44,8 @@ public final class PushStub {
         if (path[0].equals("register")) {
             Device d = devices.computeIfAbsent(token, Device::new);
             d.appToken = appToken;
-            d.userToken = r.q("user_auth");
-            d.userProvider = r.q("user_provider");
+            d.userToken = r.queryParam("user_auth");
+            d.userProvider = r.queryParam("user_provider");
         } else {
             Device d = devices.get(token);
             boolean list = path[0].equals("subscribe") || path[0].equals("unsubscribe");

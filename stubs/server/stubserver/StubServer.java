@@ -401,7 +401,7 @@ public final class StubServer {
             query = params(ex.getRequestURI().getRawQuery());
         }
 
-        String q(String key) {
+        String queryParam(String key) {
             return first(query, key);
         }
 
