@@ -86,7 +86,7 @@ public final class CmtStub {
         List<Integer> imageIds;
     }
 
-    private final StubServer s;
+    private final StubServer server;
     private final Map<String, Profile> profiles = new LinkedHashMap<>();
     private final List<Comment> comments = new ArrayList<>();
     private final Map<Integer, Image> images = new LinkedHashMap<>();
@@ -96,8 +96,8 @@ public final class CmtStub {
     private volatile boolean failComments;
     private volatile CountDownLatch uploadHold;
 
-    CmtStub(StubServer s) {
-        this.s = s;
+    CmtStub(StubServer server) {
+        this.server = server;
     }
 
     // ---- accessors for tests
@@ -454,7 +454,7 @@ public final class CmtStub {
         }
         loaded = true;
         try {
-            JsonObject seed = s.json("comments.json").getAsJsonObject();
+            JsonObject seed = server.json("comments.json").getAsJsonObject();
             Map<String, Profile> seeded = StubServer.GSON.fromJson(seed.get("profiles"),
                     new TypeToken<LinkedHashMap<String, Profile>>() { }.getType());
             for (Map.Entry<String, Profile> e : seeded.entrySet()) {

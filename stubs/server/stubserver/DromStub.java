@@ -19,14 +19,14 @@ import java.util.regex.Pattern;
  */
 final class DromStub {
 
-    private final StubServer s;
+    private final StubServer server;
     private String appId;
     private String salt;
     volatile boolean nonJsonNews;
     final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
 
-    DromStub(StubServer s) {
-        this.s = s;
+    DromStub(StubServer server) {
+        this.server = server;
     }
 
     void api(StubServer.Req r) throws Exception {
@@ -36,9 +36,9 @@ final class DromStub {
         } else if (!signed(r.query)) {
             r.json(envelope(false, 401, "Неверная подпись запроса", null));
         } else if (news && nonJsonNews) {
-            r.send(200, "text/html; charset=utf-8", s.data("non_json.html"));
+            r.send(200, "text/html; charset=utf-8", server.data("non_json.html"));
         } else {
-            r.json(envelope(true, 0, "", s.json(news ? "news.json" : "ports.json")));
+            r.json(envelope(true, 0, "", server.json(news ? "news.json" : "ports.json")));
         }
     }
 
@@ -60,7 +60,7 @@ final class DromStub {
 
     void schedule(StubServer.Req r) throws Exception {
         if (r.path.equals("/schedule-mobile-app-js-links/")) {
-            r.send(200, "text/html; charset=utf-8", s.data("schedule.html"));
+            r.send(200, "text/html; charset=utf-8", server.data("schedule.html"));
         } else {
             r.send(404, "text/plain", "not found");
         }

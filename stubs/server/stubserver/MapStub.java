@@ -47,7 +47,7 @@ final class MapStub {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private static final String MAP_FILE = "/crimea_20160316.db.zip";
 
-    private final StubServer s;
+    private final StubServer server;
     final List<JsonObject> posts = new CopyOnWriteArrayList<>();
     /** Last location per udid, as posted to the tracker. */
     private final Map<String, JsonObject> tracked = new ConcurrentHashMap<>();
@@ -57,19 +57,19 @@ final class MapStub {
     /** While set, an offline map download sends the whole file whatever Range asks for. */
     volatile boolean ignoreRange;
 
-    MapStub(StubServer s) {
-        this.s = s;
+    MapStub(StubServer server) {
+        this.server = server;
     }
 
     void api(StubServer.Req r) throws Exception {
         if (!"GET".equals(r.method)) {
             r.send(405, "text/plain", "method not allowed");
         } else if (r.path.equals("/crimea/ferries")) {
-            r.json(StubServer.map("ferries", s.json("ferries.json")));
+            r.json(StubServer.map("ferries", server.json("ferries.json")));
         } else if (r.path.equals("/crimea/poi")) {
-            r.json(s.json("poi.json"));
+            r.json(server.json("poi.json"));
         } else if (r.path.equals("/crimea/devices")) {
-            JsonArray devices = s.json("devices.json").getAsJsonArray();
+            JsonArray devices = server.json("devices.json").getAsJsonArray();
             long now = System.currentTimeMillis() / 1000;
             for (JsonObject loc : tracked.values()) {
                 JsonArray point = loc.getAsJsonArray("points").get(loc.getAsJsonArray("points").size() - 1).getAsJsonArray();
@@ -115,7 +115,7 @@ final class MapStub {
             return;
         }
         String partner = r.queryParam("partner_id");
-        JsonObject all = s.json("gas_stations.json").getAsJsonObject();
+        JsonObject all = server.json("gas_stations.json").getAsJsonObject();
         if (partner == null || !all.has(partner)) {
             r.json(StubServer.map("success", false, "code", 404, "message", "Неизвестный партнёр", "data", null));
         } else {
