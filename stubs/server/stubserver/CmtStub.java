@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Comments server as the comments client library calls it (/work/tools/cmt-api.md): REST under
+ * Comments server as the comments client library calls it: REST under
  * /api on https, kept in memory and seeded from comments.json, and a socket.io server that joins
  * rooms and broadcasts "comment created" for every comment added.
  */
