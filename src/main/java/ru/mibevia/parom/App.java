@@ -25,6 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import ru.mibevia.parom.interact.client.GasEndpoint;
 import ru.mibevia.parom.interact.client.MapEndpoint;
+import ru.mibevia.parom.io.service.GcmService;
 import ru.mibevia.parom.manager.ChatManagerImpl;
 import ru.mibevia.parom.manager.SettingsManager;
 import ru.mibevia.parom.model.cmt.CmtSocketCounter;
@@ -128,7 +129,7 @@ public class App extends Application {
                 .setAppName("DromParom")
                 .setDev(BuildConfig.UPDATE_DEV)
                 .setNotificationFactory(new DefaultNotificationFactory(
-                        4, R.drawable.ic_push,
+                        GcmService.NEED_UPDATE_PUSH_ID, R.drawable.ic_push,
                         ContextCompat.getColor(this, R.color.red))
                 )
                 .build());

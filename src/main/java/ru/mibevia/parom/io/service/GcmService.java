@@ -44,7 +44,7 @@ public class GcmService extends GcmListenerService {
 	public static final int NEW_APP_PUSH_ID = 1;
 	public static final int MENTION_PUSH_ID = 2;
 	public static final int NEW_BRO_PUSH_ID = 3;
-	public static final int NEED_UPADTE_PUSH_ID = 4;
+	public static final int NEED_UPDATE_PUSH_ID = 4;
 
 	/**
 	 * A missing or unknown "type" posts nothing. Any exception thrown while building a
