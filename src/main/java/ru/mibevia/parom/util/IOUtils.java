@@ -20,9 +20,9 @@ import java.util.zip.ZipInputStream;
 public class IOUtils {
 
     @SuppressLint("NewApi")
-    public static long calcAvailableSpace(File perform) {
+    public static long calcAvailableSpace(File dir) {
         try {
-            StatFs statFs = new StatFs(perform.getPath());
+            StatFs statFs = new StatFs(dir.getPath());
             long availableBlocks;
             long blockSize;
 
@@ -40,8 +40,8 @@ public class IOUtils {
 
     }
 
-    public static boolean isAvailableSpace(File perform, long bytes) {
-        return calcAvailableSpace(perform) > bytes;
+    public static boolean isAvailableSpace(File dir, long bytes) {
+        return calcAvailableSpace(dir) > bytes;
     }
 
 
