@@ -86,12 +86,12 @@ public class Downloader {
             fileOutputStream.close();
             inputStream.close();
             if (!isPaused) {
-                File targetDir = listener.onRequestFile();
+                File unpackedFile = listener.onRequestFile();
                 try {
-                    IOUtils.unpackZip(tempZipFile, targetDir);
+                    IOUtils.unpackZip(tempZipFile, unpackedFile);
                 } catch (Exception e) {
-                    if (targetDir != null && targetDir.exists())
-                        IOUtils.deleteQuietly(targetDir);
+                    if (unpackedFile != null && unpackedFile.exists())
+                        IOUtils.deleteQuietly(unpackedFile);
                     listener.onUnzipError();
                     return;
                 } finally {
