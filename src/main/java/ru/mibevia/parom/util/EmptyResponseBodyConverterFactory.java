@@ -22,9 +22,7 @@ public class EmptyResponseBodyConverterFactory extends Converter.Factory {
     @Override
     public Converter<?, RequestBody> requestBodyConverter(Type type,
                                                  Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
-        Converter<?, RequestBody> nextRequestBodyConverter =
-                retrofit.nextRequestBodyConverter(this, type, parameterAnnotations, methodAnnotations);
-        return nextRequestBodyConverter;
+        return retrofit.nextRequestBodyConverter(this, type, parameterAnnotations, methodAnnotations);
     }
 
     static class EmptyConverter<T> implements Converter<ResponseBody, T> {
