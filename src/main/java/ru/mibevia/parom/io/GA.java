@@ -7,6 +7,7 @@ import com.norlavia.android.commons.ApplicationHolder;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import ru.mibevia.parom.R;
@@ -31,7 +32,7 @@ public class GA {
      */
     private static boolean isAnalyticsAvailable() {
         // 0 means Google Play services are available
-        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ApplicationHolder.requireApplication()) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ApplicationHolder.requireApplication()) == ConnectionResult.SUCCESS;
     }
 
     /**
