@@ -60,17 +60,17 @@ public class Hex {
         sha.update(sb.toString().getBytes());
         final byte[] digest = sha.digest();
 
-        final StringBuilder sb2 = new StringBuilder();
+        final StringBuilder hex = new StringBuilder();
         for (byte b : digest) {
             final String h = Integer.toHexString(0xFF & b);
             // Same two-digit padding as md5, giving 64 hex digits.
             if (h.length() == 1) {
-                sb2.append('0');
+                hex.append('0');
             }
-            sb2.append(h);
+            hex.append(h);
         }
 
-        return sb2.toString();
+        return hex.toString();
     }
 
     private static StringBuilder implode(StringBuilder sb, String separator, List<String> value) {
