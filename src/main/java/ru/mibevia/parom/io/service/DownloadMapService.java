@@ -81,14 +81,14 @@ public class DownloadMapService extends IntentService implements Downloader.Down
 		// the service then does nothing.
 		int downloadMapStatus = settings.getDownloadMapStatus();
 		// 1 - loading, 3 - error: (re)start the download
-		if (downloadMapStatus == 1 || downloadMapStatus == 3) {
+		if (downloadMapStatus == SettingsManager.DOWNLOAD_PROGRESS || downloadMapStatus == SettingsManager.DOWNLOAD_ERROR) {
 			if (!IOUtils.isAvailableNetwork(this)) {
 				onNetworkError();
 			} else {
 				mDownloader = new Downloader(this, 200L);
 				// The reason is cleared on restart, so an earlier "net_error" or "no_space" does
 				// not outlive a new attempt.
-				settings.setDownloadMapStatus(1, "");
+				settings.setDownloadMapStatus(SettingsManager.DOWNLOAD_PROGRESS, "");
 				mDownloader.start();
 			}
 		}
@@ -118,7 +118,7 @@ public class DownloadMapService extends IntentService implements Downloader.Down
 
 	@Override
 	public void onNetworkError() {
-		settings.setDownloadMapStatus(3, "net_error");
+		settings.setDownloadMapStatus(SettingsManager.DOWNLOAD_ERROR, "net_error");
 		// State broadcasts carry no extras. Receivers have to read the status and reason back from
 		// SettingsManager.
 		Intent intent = new Intent(DOWNLOAD_STATE_ACTION);
@@ -127,21 +127,21 @@ public class DownloadMapService extends IntentService implements Downloader.Down
 
 	@Override
 	public void onSpaceNotAvailable() {
-		settings.setDownloadMapStatus(3, "no_space");
+		settings.setDownloadMapStatus(SettingsManager.DOWNLOAD_ERROR, "no_space");
 		Intent intent = new Intent(DOWNLOAD_STATE_ACTION);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	@Override
 	public void onUnzipError() {
-		settings.setDownloadMapStatus(3, "cant_unzip");
+		settings.setDownloadMapStatus(SettingsManager.DOWNLOAD_ERROR, "cant_unzip");
 		Intent intent = new Intent(DOWNLOAD_STATE_ACTION);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	@Override
 	public void onPaused() {
-		settings.setDownloadMapStatus(2, "");
+		settings.setDownloadMapStatus(SettingsManager.DOWNLOAD_PAUSE, "");
 		Intent intent = new Intent(DOWNLOAD_STATE_ACTION);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
@@ -149,7 +149,7 @@ public class DownloadMapService extends IntentService implements Downloader.Down
 	@Override
 	public void onComplete() {
 		GA.event(R.string.ga_category_settings, R.string.ga_settings_map_downloaded);
-		settings.setDownloadMapStatus(4, "");
+		settings.setDownloadMapStatus(SettingsManager.DOWNLOAD_COMPLETE, "");
 		Intent intent = new Intent(DOWNLOAD_STATE_ACTION);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
