@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
+import ru.mibevia.parom.entity.Pin;
 import ru.mibevia.parom.model.cmt.Profile;
 
 /**
@@ -162,14 +163,14 @@ public class SettingsManager {
         // saved unless passed to setSelectedLayers.
         if (selectedLayers == null) {
             Set<String> layers = prefs.getStringSet(SELECTED_LAYERS, new HashSet<String>() {{
-                add(String.valueOf(3));
-                add(String.valueOf(1));
-                add(String.valueOf(4));
-                add(String.valueOf(6));
-                add(String.valueOf(7));
-                add(String.valueOf(5));
-                add(String.valueOf(8));
-                add(String.valueOf(2));
+                add(String.valueOf(Pin.PORT_TYPE_ID));
+                add(String.valueOf(Pin.FERRY_TYPE_ID));
+                add(String.valueOf(Pin.COLLECTOR_TYPE_ID));
+                add(String.valueOf(Pin.ATTRACTIONS_TYPE_ID));
+                add(String.valueOf(Pin.GAS_TYPE_ID));
+                add(String.valueOf(Pin.INFO_TYPE_ID));
+                add(String.valueOf(Pin.OTHER_TYPE_ID));
+                add(String.valueOf(Pin.USER_TYPE_ID));
             }});
 
             selectedLayers = new HashSet<Integer>();
