@@ -107,12 +107,12 @@ public class DownloadMapService extends IntentService implements Downloader.Down
 	}
 
 	@Override
-	public void onProgress(long total, long max) {
+	public void onProgress(long downloaded, long total) {
 		Intent i = new Intent(DOWNLOAD_PROGRESS_ACTION);
-		// The "total" extra carries max, the expected size. The bytes downloaded so far go in
+		// The "total" extra carries total, the expected size. The bytes downloaded so far go in
 		// "current_downloaded".
-		i.putExtra("current_downloaded", total);
-		i.putExtra("total", max);
+		i.putExtra("current_downloaded", downloaded);
+		i.putExtra("total", total);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 	}
 
