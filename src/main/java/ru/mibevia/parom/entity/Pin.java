@@ -23,7 +23,7 @@ public class Pin extends TypedItem {
 
     public int typeId;
 
-    public Pin(int t) {
-        super(t);
+    public Pin(int type) {
+        super(type);
     }
 }

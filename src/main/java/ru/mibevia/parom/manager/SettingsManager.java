@@ -186,8 +186,8 @@ public class SettingsManager {
         // SharedPreferences only holds string sets.
         this.selectedLayers = selectedLayers;
         Set<String> toStore = new HashSet<>();
-        for (Integer str : selectedLayers) {
-            toStore.add(String.valueOf(str.intValue()));
+        for (Integer layer : selectedLayers) {
+            toStore.add(String.valueOf(layer.intValue()));
         }
         prefs.edit().putStringSet(SELECTED_LAYERS, toStore).apply();
     }
