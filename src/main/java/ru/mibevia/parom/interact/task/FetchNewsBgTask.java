@@ -10,6 +10,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
+import ru.mibevia.parom.exception.ErrCode;
 import ru.mibevia.parom.io.api.method.DromNewsApiMethod;
 import ru.mibevia.parom.model.DromResponse;
 import ru.mibevia.parom.model.ForceArgs;
@@ -34,9 +35,8 @@ public class FetchNewsBgTask extends BackgroundTask<ForceArgs, List<News>> {
         try {
             newsResponse = gson.fromJson(resp, NewsResponse.class);
         } catch (JsonSyntaxException e) {
-            // A Gson failure, caught as JsonSyntaxException, becomes ErrorInfo code 2, the same value as
-            // ErrCode.PARSE.
-            throw new ErrorInfoException(new ErrorInfo(2, ""), e);
+            // A Gson failure, caught as JsonSyntaxException, becomes ErrorInfo code ErrCode.PARSE.
+            throw new ErrorInfoException(new ErrorInfo(ErrCode.PARSE, ""), e);
         }
 
         // A server-reported failure keeps the server's code and message and has a null cause.
