@@ -12,6 +12,7 @@ import java.util.List;
 
 import retrofit2.Call;
 
+import ru.mibevia.parom.entity.Pin;
 import ru.mibevia.parom.entity.Poi;
 import ru.mibevia.parom.interact.client.GasEndpoint;
 import ru.mibevia.parom.interact.client.MapEndpoint;
@@ -57,20 +58,20 @@ public class FetchPoiBgTask extends BackgroundTask<Void, Poi[]> {
             for (Poi item : mapPoi) {
                 switch (item.typeId) {
                     case 131:
-                        item.typeId = 6;
+                        item.typeId = Pin.ATTRACTIONS_TYPE_ID;
                         break;
                     case 122:
-                        item.typeId = 4;
+                        item.typeId = Pin.COLLECTOR_TYPE_ID;
                         break;
                     case 132:
-                        item.typeId = 5;
+                        item.typeId = Pin.INFO_TYPE_ID;
                         break;
                     case 123:
                     case 124:
-                        item.typeId = 3;
+                        item.typeId = Pin.PORT_TYPE_ID;
                         break;
                     default:
-                        item.typeId = 8;
+                        item.typeId = Pin.OTHER_TYPE_ID;
                         break;
                 }
                 // Filters on type, not on the remapped typeId: entries with type 120 or 121 are
@@ -90,7 +91,7 @@ public class FetchPoiBgTask extends BackgroundTask<Void, Poi[]> {
                     poiItem.content = item.address;
                     poiItem.lat = item.lat;
                     poiItem.lng = item.lon;
-                    poiItem.typeId = 7;
+                    poiItem.typeId = Pin.GAS_TYPE_ID;
                     poiList.add(poiItem);
                 }
             }
