@@ -52,11 +52,11 @@ public class TutorialManager {
         return prefs.getBoolean(PREF_NEVER_SHOW, false);
     }
 
-    public void setRegionTutorialShown(boolean shouldShow) {
-        prefs.edit().putBoolean(PREF_IS_SHOWN_ONCE, shouldShow).apply();
+    public void setRegionTutorialShown(boolean shown) {
+        prefs.edit().putBoolean(PREF_IS_SHOWN_ONCE, shown).apply();
     }
 
-    public void setNeverShowRegionTutorial(boolean shouldShow) {
-        prefs.edit().putBoolean(PREF_NEVER_SHOW, shouldShow).apply();
+    public void setNeverShowRegionTutorial(boolean neverShow) {
+        prefs.edit().putBoolean(PREF_NEVER_SHOW, neverShow).apply();
     }
 }
