@@ -49,8 +49,8 @@ import okhttp3.Response;
 import okio.BufferedSink;
 
 /**
- * Static facade of the comments server: configuration, the per-install spy key and the REST calls
- * (described in tools/cmt-api.md). Every call throws CmtException for an error reply and
+ * Static facade of the comments server: configuration, the per-install spy key and the REST calls.
+ * Every call throws CmtException for an error reply and
  * SilentException for a transport failure.
  */
 public class Cmt {
